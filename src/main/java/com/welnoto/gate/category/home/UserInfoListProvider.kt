@@ -1,0 +1,10 @@
+package com.welnoto.gate.category.home
+
+import com.welnoto.gate.model.UserInfoModel
+
+internal object UserInfoListProvider : () -> List<UserInfoModel> {
+    /**
+     * Each call returns a new, empty mutable list.
+     */
+    override fun invoke(): List<UserInfoModel> = arrayListOf()
+}

@@ -1,0 +1,75 @@
+package com.welnoto.gate.view.cardsettings;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.welnoto.gate.R;
+import com.welnoto.gate.base.adapter.CommonRecyclerAdapter;
+import com.welnoto.gate.base.adapter.CommonRecyclerHolder;
+import com.welnoto.gate.model.ActionModel;
+import com.welnoto.gate.util.TimeUtil;
+
+/**
+ * Row adapter for action items. mSize picks the sizing: values 0 to 2 use a 130 avatar and a 20
+ * left margin, and 3 uses 120 and 10. Any other value binds nothing.
+ */
+public class CardSettingsAdapter extends CommonRecyclerAdapter<ActionModel.ActionItem> {
+    private static final String TAG = "CardSettingsAdapter";
+    private int mSize;
+
+    public CardSettingsAdapter(Context context,  int size) {
+        // Starts with a null data list.
+        super(context, null, R.layout.layout_card_settings_item);
+        mSize = size;
+    }
+
+    @Override
+    public void convert(CommonRecyclerHolder holder, ActionModel.ActionItem item) {
+        // A null item leaves a reused row showing whatever it was last bound to.
+        if (item != null) {
+            switch (mSize) {
+                case 0:
+                case 1:
+                case 2:
+                    LinearLayout llLayoutParents = (LinearLayout) holder.getView(R.id.ll_layout_parent);
+                    holder.setTextViewText(R.id.tv_date, TimeUtil.mills2String(item.ts));
+                    holder.setTextViewText(R.id.tv_message, item.mtext);
+
+                    ImageView iv_avatarl = (ImageView) holder.getView(R.id.iv_avatar);
+                    Glide.with(mContext).load(item.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square))
+                            .into(iv_avatarl);
+                    // The avatar's existing params are resized in place rather than replaced.
+                    final ViewGroup.LayoutParams layoutParam = iv_avatarl.getLayoutParams();
+                    layoutParam.width = (int) mContext.getResources().getDimension(R.dimen.x130_for_classbadge);
+                    layoutParam.height = (int) mContext.getResources().getDimension(R.dimen.x130_for_classbadge);
+
+                    // Copying from plain ViewGroup params keeps only width and height. The other
+                    // margins, weight and gravity reset, and only leftMargin is set.
+                    LinearLayout.LayoutParams layoutParames = new LinearLayout.LayoutParams(llLayoutParents.getLayoutParams());
+                    layoutParames.leftMargin = (int) mContext.getResources().getDimension(R.dimen.x20_for_classbadge);
+                    llLayoutParents.setLayoutParams(layoutParames);
+                    break;
+                case 3:
+                    LinearLayout llLayoutParent = (LinearLayout) holder.getView(R.id.ll_layout_parent);
+                    holder.setTextViewText(R.id.tv_date, TimeUtil.mills2String(item.ts));
+                    holder.setTextViewText(R.id.tv_message, item.mtext);
+
+                    ImageView ivAvatarl = (ImageView) holder.getView(R.id.iv_avatar);
+                    Glide.with(mContext).load(item.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square))
+                            .into(ivAvatarl);
+                    final ViewGroup.LayoutParams layoutParams = ivAvatarl.getLayoutParams();
+                    layoutParams.width = (int) mContext.getResources().getDimension(R.dimen.x120_for_classbadge);
+                    layoutParams.height = (int) mContext.getResources().getDimension(R.dimen.x120_for_classbadge);
+
+                    LinearLayout.LayoutParams layoutParame = new LinearLayout.LayoutParams(llLayoutParent.getLayoutParams());
+                    layoutParame.leftMargin = (int) mContext.getResources().getDimension(R.dimen.x10_for_classbadge);
+                    llLayoutParent.setLayoutParams(layoutParame);
+                    break;
+            }
+        }
+    }
+}
