@@ -472,7 +472,7 @@ public class UsbBase {
 	}
 
 	public String ReadSamidCmd() {
-		byte[] bCmd = new byte[] {};
+		byte[] bCmd = new byte[] { (byte) 0x12, (byte) 0xff };
 		if (SendCmd(bCmd, 2, 150, TIMEOUT) != 0x90) {
 			return "";
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class UsbSam extends UsbBase {
 	public int FindCardCmd() {
-		byte[] byteCmd = new byte[] {};
+		byte[] byteCmd = new byte[] { (byte) 0x20, (byte) 0x01 };
 		int delay_time = 100;
 
 		return SendCmd(byteCmd, 2, delay_time, TIMEOUT);
@@ -12,7 +12,7 @@ public class UsbSam extends UsbBase {
 
 	public int SelCardCmd() {
 
-		byte[] byteCmd = new byte[] {};
+		byte[] byteCmd = new byte[] { (byte) 0x20, (byte) 0x02 };
 		int delay_time = 100;
 
 		return SendCmd(byteCmd, 2, delay_time, TIMEOUT);
@@ -74,7 +74,7 @@ public class UsbSam extends UsbBase {
 	}
 
 	public int ReadApp(byte[] buff) {
-		byte[] byteCmd = new byte[] {};
+		byte[] byteCmd = new byte[] { (byte) 0x30, (byte) 0x03 };
 		return SendCmd(byteCmd, 2, 100, TIMEOUT);
 	}
 

@@ -3,6 +3,10 @@ package com.welnoto.gate;
 import android.app.Application;
 import android.content.Context;
 
+import net.ischool.isus.ISUS;
+
+import skin.support.SkinCompatManager;
+
 /**
  * 应用入口
  */
@@ -22,5 +26,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ISUS.Companion.init(this);
+        SkinCompatManager.init(this);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast
 class BaiduMscInitFailureRunnable(private val task: BaiduMscInitTask) : Runnable {
     override fun run() {
         // Uses the task's activity as the toast context.
-        Toast.makeText(task.activity, "语音预警初始化失败！", Toast.LENGTH_LONG).show()
+        Toast.makeText(task.ac, "语音预警初始化失败！", Toast.LENGTH_LONG).show()
     }
 
 }

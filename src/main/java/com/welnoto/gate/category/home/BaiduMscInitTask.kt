@@ -53,7 +53,7 @@ class BaiduMscInitTask(val ac: PadHomeActivity): (AnkoAsyncContext<PadHomeActivi
             Log.e("PadHomeActivity", "initBaiduMSC: 语音预警初始化失败！result:$result")
             // The failure handler is posted to the UI thread because this block runs in the
             // background.
-            ac.runOnUiThread(TtsInitFailureRunnable(this))
+            ac.runOnUiThread(BaiduMscInitFailureRunnable(this))
             ac.ttsIsReady = false
             return
         }

@@ -48,7 +48,8 @@ class GateAdapterStatusClickListener(
                 SyslogUtil.logE("设置闸机状态失败！${e.message}")
                 Log.e("PadHomeActivity", "onNext: 设置闸机状态失败！${e.message}")
                 ToastUtil.show("设置闸机状态失败！${e.message}")
-                // On failure the row is redrawn with beforeStatus so it shows the unchanged state.
+                // On failure the old status is restored and the row redrawn with it.
+                item.status = beforeStatus
                 adapter.setStatusNew(item, beforeStatus, tvGateName, holder, false)
                 // RxJava calls onError instead of onComplete, so loading must be dismissed here
                 // too.

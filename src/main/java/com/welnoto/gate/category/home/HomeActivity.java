@@ -456,6 +456,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     SyslogUtil.logI("闸机预警收到了推送广播，content:" + content);
                     Log.e(TAG, "闸机预警收到了推送广播，content:" + content);
                     UserInfoModel userInfoModel = new Gson().fromJson(content, UserInfoModel.class);
+                    if (userInfoModel == null) return;
                     if (userInfoModel.ts == 0) {
                         userInfoModel.time = TimeUtil.getNowTime("yyyy-MM-dd HH:mm:ss");
                     } else {
@@ -1001,6 +1002,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 break;
             case 9:
                 InfoUtilApi.unregisterSwingCard(hkCardReader);
+                EventBus.getDefault().unregister(this);
                 SmartDevMgr.getInstances(this).stopFaceTask();
                 SmartDevMgr.getInstances(this).destroy();
                 break;
@@ -1121,12 +1123,10 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
 
                 for (int i = 0 ; i < size ; i ++){
                     UserInfoModel model = (UserInfoModel)mACache.getAsObject(HomeActivity.class.getName()+"_CACHE_KEY" + i);
+                    if(model == null) continue;
                     boolean isNeedNew = true ;
 
                     for(GateInfoModel.GateInfoItem mGateInfoItem:mGateInfoItems){
-                        if(model == null){
-                            return;
-                        }
                         // A record whose tunnel_id matches a gate goes into that gate's list. A
                         // record that matches no gate goes into the quick list instead. Every
                         // record is also added to mAllUserData for the secondary screen.
@@ -1727,6 +1727,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     //当前为访客刷卡，刷卡对话框又被关闭后，注销定时器
                     if (!countDownDisposable.isDisposed()) {
                         countDownDisposable.dispose();
+                        readIdCardNow = false;
                     }
                 }
 
@@ -3210,6 +3211,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
      * 读卡操作
      */
     private void readIDCard() {
+        readIdCardNow = true;
         try {
             if (null == iDCardDevice) {
                 iDCardDevice = new publicSecurityIDCardLib(this);
@@ -3228,6 +3230,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 // firing, so polling goes on.
                 if (CardPro == 0)
                 {
+                    readIdCardNow = false;
                     iDCardDevice.IsFingerExist();
                     usbDeviceLib.demoBeepOn();
                     int[] bmp = iDCardDevice.convertByteToColor(iDCardDevice.getBmpfileData(pkName));
@@ -4134,8 +4137,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         // 添加访客身份证用户
         if (visitorFile == null) {
             ToastUtil.show("获取身份证照片失败了，请重试！");
-            return;
-        }
+        } else {
         SyslogUtil.logE("访客管理 => 用户刷身份证，添加身份证用户信息！");
         // This registers the ID-card person with a compressed copy of the photo as soon as the
         // dialog opens, separately from submitting. The returned id is only logged, and errors are
@@ -4166,6 +4168,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     public void onError(Throwable e) {
                     }
                 });
+        }
 
         view.findViewById(R.id.btn_commit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -5431,8 +5434,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     String substring = addZeroForNum(data, 8);
                     // The card number is the fixed prefix D5D6 followed by the padded data.
                     cardNum = "D5D6" + substring;
-                    SyslogUtil.logI("读IC卡成功！卡号为：$cardNum");
-                    Log.e("HomeActivity", "读IC卡成功！卡号为：$cardNum");
+                    SyslogUtil.logI("读IC卡成功！卡号为：" + cardNum);
+                    Log.e("HomeActivity", "读IC卡成功！卡号为：" + cardNum);
                     ToastUtil.show(cardNum);
                     if (cardAlarmDialog != null && cardAlarmDialog.isShowing()) {
                         cardAlarmDialog.dismiss();

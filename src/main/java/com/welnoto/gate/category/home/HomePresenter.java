@@ -145,6 +145,7 @@ public class HomePresenter implements HomeContract.Presenter {
                 SyslogUtil.logE("设置闸机状态失败！"+e.getMessage());
                 Log.e(TAG, "onNext: "+"设置闸机状态失败！"+e.getMessage());
                 ToastUtil.show("设置闸机状态失败！"+e.getMessage());
+                mView.dismissRequestLoading();
             }
 
             @Override
@@ -399,7 +400,7 @@ public class HomePresenter implements HomeContract.Presenter {
         AppService.getInstance().openGate(id,direct).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) throws Exception {
-                mView.dismissRequestLoading();
+                mView.showRequestLoading();
             }
         }).subscribe(new Observer<LslResponse>() {
             @Override

@@ -57,8 +57,8 @@ class IsusReceiver(private val owner: IsusReceiverFactory) : BroadcastReceiver()
                                 item.mUserInfoModels.add(0, userInfoModel)
                                 // Only the matching gate row and its header list are refreshed,
                                 // scrolled to the new top entry.
-                                owner.ac.gateHeadAdapterLongSparseArray[item.tunnel_id]?.insertData(0, userInfoModel)
-                                owner.ac.recyclerViewLongSparseArray[item.tunnel_id]?.scrollToPosition(0)
+                                owner.ac.gateHeadAdapterLongSparseArray[item.tunnel_id.toLong()]?.insertData(0, userInfoModel)
+                                owner.ac.recyclerViewLongSparseArray[item.tunnel_id.toLong()]?.scrollToPosition(0)
                                 owner.ac.gateAdapter.notifyItemRangeChanged(index, 1)
                             }
                         }

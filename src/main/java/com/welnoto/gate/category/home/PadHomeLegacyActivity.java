@@ -640,12 +640,12 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
                 for (int i = 0; i < size; i++) {                            // 遍历取出这些数据
                     UserInfoModel userInfoModel = (UserInfoModel) mACache.getAsObject("com.welnoto.gate.category.home.HomeActivity_CACHE_KEY" + i);
 
+                    if (userInfoModel == null) {
+                        continue;
+                    }
                     boolean is = true;
 
                     for (GateInfoModel.GateInfoItem gateInfoItem : mGateInfoItems) {        // 遍历闸机， 找到合适的，并加进列表，若没有找到，则加进快速进入
-                        if (userInfoModel == null) {
-                            return;
-                        }
                         if (gateInfoItem.tunnel_id == userInfoModel.tunnel_id) {// 如果闸口相等,添加进列表
                             // Inserting at index 0 reverses the cached order, so the entry with
                             // the highest cache index ends up first. For example, cached entries
@@ -760,6 +760,7 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
                         }
                     });
                     isReady = false;
+                    return;
                 }
 
                 Log.e("PadHomeLegacyActivity", "initBaiduMSC: 语音预警初始化成功！");
@@ -1165,7 +1166,7 @@ public void getAllGateInfoSuccess(List<GateInfoModel.GateInfoItem> listData) {
 @Override
 public void getSchool(Schoolinfo g) {
     if (g != null) {
-        String id = g.schoolid;
+        String id = String.valueOf(g.schoolid);
         String name = g.schoolname;
         Log.e("PadHomeLegacyActivity", "学校信息-->id:" + id + ",name:" + name);
     }
@@ -1476,6 +1477,9 @@ private void startNewLogic() {
 }
 
 private void startNewLogicSecond(final int type) {
+    if (mSpeechSynthesizer == null) {
+        return;
+    }
     // The listener is set before the first startNewVoiceLogicSecond call so that segment's start
     // and finish events arrive here.
     mSpeechSynthesizer.setSpeechSynthesizerListener(new SpeechSynthesizerListener() {
@@ -4111,7 +4115,7 @@ private void startNewLogicSecond(final int type) {
                     ll_out_school.setSelected(false);
                     ll_auto.setSelected(false);
                     if (null != mData.get(holder.position) && !TextUtils.isEmpty(mData.get(holder.position).name)) {
-                        String format = mData.get(holder.position).name + "(离校)";
+                        String format = mData.get(holder.position).name + "(常闭)";
                         tv_name.setText(format);
                         setLines(tv_name, 2, format);
                         tv_name.setTextColor(getResources().getColor(R.color.gate_status_enter_often));
@@ -4126,7 +4130,7 @@ private void startNewLogicSecond(final int type) {
                     ll_out_school.setSelected(false);
                     ll_auto.setSelected(false);
                     if (null != mData.get(holder.position) && !TextUtils.isEmpty(mData.get(holder.position).name)) {
-                        String format = mData.get(holder.position).name + "(常闭)";
+                        String format = mData.get(holder.position).name + "(进校)";
                         tv_name.setText(format);
                         setLines(tv_name, 2, format);
                         tv_name.setTextColor(getResources().getColor(R.color.gate_status_leave));
@@ -4142,7 +4146,7 @@ private void startNewLogicSecond(final int type) {
                     ll_out_school.setSelected(true);
                     ll_auto.setSelected(false);
                     if (null != mData.get(holder.position) && !TextUtils.isEmpty(mData.get(holder.position).name)) {
-                        String format = mData.get(holder.position).name + "(进校)";
+                        String format = mData.get(holder.position).name + "(离校)";
                         tv_name.setText(format);
                         setLines(tv_name, 2, format);
                         tv_name.setTextColor(getResources().getColor(R.color.gate_status_enter));

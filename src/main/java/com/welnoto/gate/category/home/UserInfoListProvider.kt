@@ -2,9 +2,9 @@ package com.welnoto.gate.category.home
 
 import com.welnoto.gate.model.UserInfoModel
 
-internal object UserInfoListProvider : () -> List<UserInfoModel> {
+internal object UserInfoListProvider : () -> MutableList<UserInfoModel> {
     /**
      * Each call returns a new, empty mutable list.
      */
-    override fun invoke(): List<UserInfoModel> = arrayListOf()
+    override fun invoke(): MutableList<UserInfoModel> = arrayListOf()
 }

@@ -245,7 +245,7 @@ public class SplashActivity extends BaseActivity implements SerialPortListener {
             StringBuilder serialNumberStr = new StringBuilder();
             // The anticollision buffer is turned into a string and its two-character pairs are
             // reversed, so "A1B2C3D4" becomes "D4C3B2A1". An odd length skips the loop, which
-            // leaves the number empty, and that empty number is still sent to checkSecurityPermit.
+            // leaves the number empty, so "D5D600000000" is still sent to checkSecurityPermit.
             String oriStr = new String(serialNumber);
             int len = oriStr.length();
             if (len % 2 == 0) {
@@ -256,7 +256,7 @@ public class SplashActivity extends BaseActivity implements SerialPortListener {
             }
             SyslogUtil.logI("读卡成功！卡号为：" + serialNumberStr.toString());
             Log.e(TAG, "读卡成功！卡号为：" + serialNumberStr.toString());
-            cardNum = serialNumberStr.toString();
+            cardNum = "D5D6" + addZeroForNum(serialNumberStr.toString(), 8);
             checkSecurityPermit();
         } else {
             readOurCardFail();

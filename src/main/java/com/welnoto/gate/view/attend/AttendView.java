@@ -391,7 +391,7 @@ public class AttendView extends RelativeLayout {
         LinearLayout.LayoutParams params7 = (LinearLayout.LayoutParams) btnBack.getLayoutParams();
         params6.width = 300;
         params7.width = 300;
-        layoutStep2.setLayoutParams(layoutParams);
+        layoutContent2.setLayoutParams(layoutParams);
     }
 
     /**

@@ -1,0 +1,12 @@
+package com.hikvision.smarteyes.smartdev.data;
+
+/**
+ * Stand-in for the Hikvision smart-device SDK (not served by any registry reachable here): the
+ * device info the manager is initialised with.
+ */
+public class DevInfo {
+
+    public int getDevType() {
+        return 0;
+    }
+}

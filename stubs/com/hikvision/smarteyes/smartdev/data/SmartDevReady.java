@@ -1,0 +1,9 @@
+package com.hikvision.smarteyes.smartdev.data;
+
+/**
+ * Stand-in for the Hikvision smart-device SDK (not served by any registry reachable here): told
+ * when the device has started.
+ */
+public interface SmartDevReady {
+    void onReady(int result);
+}

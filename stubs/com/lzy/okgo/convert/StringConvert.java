@@ -1,0 +1,11 @@
+// Stand-in for OkGo 3's StringConvert (not served by any registry here): the body as a String.
+package com.lzy.okgo.convert;
+
+import okhttp3.Response;
+
+public class StringConvert implements Converter<String> {
+    @Override
+    public String convertResponse(Response response) throws Throwable {
+        return response.body().string();
+    }
+}

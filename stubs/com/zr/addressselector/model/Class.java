@@ -1,0 +1,10 @@
+package com.zr.addressselector.model;
+
+/**
+ * Stand-in for the school fork of AddressSelector (not served by any registry reachable here): a
+ * class (班级) with its id.
+ */
+public class Class {
+    public long gid;
+    public String bj_name;
+}

@@ -1,0 +1,15 @@
+package com.zr.addressselector.model;
+
+/**
+ * Stand-in for the school fork of AddressSelector (not served by any registry reachable here): a
+ * student with its uid.
+ */
+public class Student {
+    public long uid;
+    public String name;
+
+    public Student(long uid, String name) {
+        this.uid = uid;
+        this.name = name;
+    }
+}
