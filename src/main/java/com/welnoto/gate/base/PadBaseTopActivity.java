@@ -1,5 +1,9 @@
 package com.welnoto.gate.base;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import butterknife.BindView;
@@ -16,8 +20,29 @@ public abstract class PadBaseTopActivity extends BaseActivity {
     @BindView(R.id.title_view)
     protected TitleView mTitleView;
 
+    /** 标题栏的时间与星期，每分钟刷新 */
+    private final BroadcastReceiver mTimeTickReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mTitleView.updateTime();
+        }
+    };
+
     @Override
     protected void init(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mTitleView.updateTime();
+        registerReceiver(mTimeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(mTimeTickReceiver);
     }
 
     public ACache getCache() {

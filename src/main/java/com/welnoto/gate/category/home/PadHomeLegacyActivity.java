@@ -375,13 +375,15 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
                     for (GateInfoModel.GateInfoItem item :
                             mGateInfoItems) {
                         // The alert goes to the first independent gate whose tunnel_id matches.
-                        // Both sparse arrays must hold an entry for that tunnel_id, otherwise get
-                        // returns null here.
+                        // A gate card not bound yet has no sparse-array entries; it shows the record
+                        // from mUserInfoModels when it binds.
                         if (item.tunnel_id == userInfoModel.tunnel_id && item.independent) {
                             isHasIndependentGate = true;
                             item.mUserInfoModels.add(0, userInfoModel);
-                            mGateHeadAdapterLongSparseArray.get(item.tunnel_id).insertData(0, userInfoModel);
-                            mRecyclerViewLongSparseArray.get(item.tunnel_id).scrollToPosition(0);
+                            if (mGateHeadAdapterLongSparseArray.get(item.tunnel_id) != null) {
+                                mGateHeadAdapterLongSparseArray.get(item.tunnel_id).insertData(0, userInfoModel);
+                                mRecyclerViewLongSparseArray.get(item.tunnel_id).scrollToPosition(0);
+                            }
                             break;
                         }
                     }
