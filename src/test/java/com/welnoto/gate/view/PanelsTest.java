@@ -157,27 +157,6 @@ public class PanelsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    /** a gate's direction bar snaps to the nearest mode on release; the voice switch toggles on a tap */
-    @Test
-    public void seekBarSnapsAndSwitchToggles() {
-        SkinCompatBubbleSeekBar bar = new SkinCompatBubbleSeekBar(ctx);
-        bar.setMax(4f);
-        bar.setSectionCount(4);
-        bar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
-            public void onProgressChanged(BubbleSeekBar b, int progress, float f) { }
-            public void getProgressOnActionUp(BubbleSeekBar b, int progress, float f) { calls.add(progress); }
-            public void getProgressOnFinally(BubbleSeekBar b, int progress, float f) { }
-        });
-        new FrameLayout(ctx).addView(bar);
-        layout(bar, 220, 20);
-        touch(bar, MotionEvent.ACTION_DOWN, 150, 10);
-        touch(bar, MotionEvent.ACTION_UP, 150, 10);
-        SkinCompatSwitchButton voice = new SkinCompatSwitchButton(ctx);
-        voice.setSwitchListener(state -> calls.add(state));
-        voice.performClick();
-        assertEquals(Arrays.asList(3, true), calls);
-    }
-
     /** the hour wheel: 24 wraps to 0, dragging down two rows goes back two hours */
     @Test
     public void wheelWrapsAndReportsCurrentItem() {

@@ -73,6 +73,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+import skin.support.content.res.SkinCompatResources;
 import skin.support.utils.SkinPreference;
 
 /** HomeActivity (display models 1 and 3) against the platform server stand-in (run/seed.json) */
@@ -657,6 +658,7 @@ public class HomeActivityTest {
         click(dlg, R.id.ll_white);
         click(dlg, R.id.ll_skin);
         assertEquals("white", SkinPreference.getInstance().getSkinName());
+        assertEquals(app.getColor(R.color.text_color_white), SkinCompatResources.getColor(app, R.color.text_color));
         assertFalse(dlg.isShown());
         click(R.id.btn_skin);
         View again = dialog(R.id.ll_skin);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.hdos.usbdevice.HdosUsbDeviceLib;
 import com.welnoto.gate.R;
 import com.welnoto.gate.platform.PlatformServer;
+import com.welnoto.gate.util.HostHelper;
 import com.welnoto.gate.util.SharedPreferencesHelper;
 
 import net.ischool.isus.activity.InitActivity;
@@ -34,6 +35,7 @@ public class SplashActivityTest {
     public void down() {
         if (server != null) server.stop();
         System.clearProperty("isus.settings");
+        System.clearProperty("serialport.path");
     }
 
     /** ISUS settings naming a platform server stand-in */
@@ -97,6 +99,24 @@ public class SplashActivityTest {
     public void guardCardOnHdosReaderUnlocks() throws Exception {
         HdosUsbDeviceLib.presentCard("4E61BC00".getBytes()); // the guard's D5D600BC614E, as the reader gives it
         assertEquals("HomeActivitynull", next(locked(2, 2)));
+    }
+
+    @Test
+    public void guardCardOnSerialReaderUnlocks() throws Exception {
+        settings(4, 2);
+        Robolectric.setupActivity(InitActivity.class); // the settings are in place when the reader opens
+        HostHelper.setDomain(null); // no earlier test's server: the reader answers before saveDeviceInfo
+        java.io.File port = java.io.File.createTempFile("ttyS", null);
+        Files.write(port.toPath(), "00BC614E\n".getBytes()); // the guard's D5D600BC614E, as the serial reader gives it
+        System.setProperty("serialport.path", port.getPath());
+        SharedPreferencesHelper.getInstance().put(SplashActivity.CONFIG_FIRST_CODE, 1);
+        SplashActivity a = start();
+        for (int i = 0; i < 100 && shadowOf(a).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("D5D600BC614E", ShadowToast.getTextOfLatestToast());
+        assertEquals("HomeActivitynull", next(a));
     }
 
     @Test
