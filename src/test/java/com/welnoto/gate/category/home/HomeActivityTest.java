@@ -260,9 +260,9 @@ public class HomeActivityTest {
 
         stop();
         state.add("tunnels", new JsonArray());
-        start(null);
+        start(null); // no gate column to wait for: wait for the answer to show the attendance panel
+        waitFor(() -> home.findViewById(R.id.view_attend).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.findViewById(R.id.view_alarm).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.view_attend).getVisibility());
     }
 
     /** the bar asks first: cancel keeps the direction, OK sends it; a failed send puts the bar back */
