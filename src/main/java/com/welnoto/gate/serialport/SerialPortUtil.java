@@ -34,15 +34,16 @@ public class SerialPortUtil {
      * 打开串口（只打开一次）并登记 listener；打不开时抛出异常
      */
     public static synchronized SerialPortUtil getInstance(SerialPortListener listener) throws IOException {
-        if (instance == null) {
-            File device = new File(System.getProperty("serialport.path", "/dev/ttyS4"));
-            if (!device.canRead()) {
-                throw new IOException("无法打开串口：" + device);
-            }
-            instance = new SerialPortUtil(device);
+        File device = new File(System.getProperty("serialport.path", "/dev/ttyS4"));
+        if (instance == null && !device.canRead()) {
+            throw new IOException("无法打开串口：" + device);
         }
+        // 先登记 listener：读线程一启动就可能读到卡号
         if (!listeners.contains(listener)) {
             listeners.add(listener);
+        }
+        if (instance == null) {
+            instance = new SerialPortUtil(device);
         }
         return instance;
     }
