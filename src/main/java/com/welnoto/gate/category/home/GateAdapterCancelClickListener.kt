@@ -2,10 +2,25 @@ package com.welnoto.gate.category.home
 
 import android.app.Dialog
 import android.view.View
+import android.widget.TextView
 
-class GateAdapterCancelClickListener(private val dialog: Dialog) : View.OnClickListener {
+import com.welnoto.gate.base.adapter.CommonRecyclerHolder
+import com.welnoto.gate.model.GateInfoModel
+
+class GateAdapterCancelClickListener(
+    private val adapter: PadHomeActivity.GateAdapter,
+    private val dialog: Dialog,
+    private val item: GateInfoModel.GateInfoItem,
+    private val holder: CommonRecyclerHolder,
+    private val beforeStatus: Int,
+    private val tvGateName: TextView
+) : View.OnClickListener {
     /**
-     * Only closes the dialog; no status change is sent.
+     * Closes the dialog and puts the mode from before back; no status change is sent.
      */
-    override fun onClick(v: View?) = dialog.dismiss()
+    override fun onClick(v: View?) {
+        dialog.dismiss()
+        item.status = beforeStatus
+        adapter.setStatusNew(item, beforeStatus, tvGateName, holder, false)
+    }
 }

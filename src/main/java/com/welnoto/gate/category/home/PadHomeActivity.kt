@@ -648,8 +648,8 @@ class PadHomeActivity : PadBaseTopActivity(), HomeContract.View, PadMoreRecordAd
             val view = LayoutInflater.from(activity).inflate(R.layout.pad_dialog_change_status, null, false)
             window.setContentView(view)
             view.findViewById<LinearLayout>(R.id.ll_ok).setOnClickListener(GateAdapterStatusClickListener(this, dialog, item, holder, beforeStatus, tvGateName))
-            view.findViewById<LinearLayout>(R.id.ll_cancel).setOnClickListener(GateAdapterCancelClickListener(dialog))
-            view.findViewById<View>(R.id.rl_exit).setOnClickListener(GateAdapterCancelClickListenerB(dialog))
+            view.findViewById<LinearLayout>(R.id.ll_cancel).setOnClickListener(GateAdapterCancelClickListener(this, dialog, item, holder, beforeStatus, tvGateName))
+            view.findViewById<View>(R.id.rl_exit).setOnClickListener(GateAdapterCancelClickListenerB(this, dialog, item, holder, beforeStatus, tvGateName))
         }
     }
 

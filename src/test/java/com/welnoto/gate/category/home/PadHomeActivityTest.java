@@ -214,6 +214,19 @@ public class PadHomeActivityTest {
     }
 
     @Test
+    public void cancelledOrClosedModeConfirmKeepsTheOldMode() throws Exception {
+        start();
+        click(card(0), R.id.ll_out);
+        click(dialogWith(R.id.ll_cancel).getWindow().getDecorView(), R.id.ll_cancel);
+        click(card(0), R.id.ll_close);
+        click(dialogWith(R.id.rl_exit).getWindow().getDecorView(), R.id.rl_exit);
+        assertEquals("entry", find("tunnels", "tunnel_id", "1").get("direct").getAsString());
+        assertEquals("东门(进校)", text(card(0), R.id.tv_gate_name));
+        assertTrue(card(0).findViewById(R.id.ll_in).isSelected());
+        assertFalse(card(0).findViewById(R.id.ll_close).isSelected());
+    }
+
+    @Test
     public void rejectedModeChangeRestoresTheOldMode() throws Exception {
         start();
         server.state().getAsJsonArray("tunnels").remove(0);
