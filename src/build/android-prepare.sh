@@ -9,18 +9,16 @@
 #  4. runs aapt: R.java for the app package and for every AAR package whose R class the AARs'
 #     bytecode uses (--extra-packages) into target/generated-sources/r, and the resource APK
 #     target/resources.ap_ that Robolectric loads (test_config.properties: android_resource_apk)
-#  5. copies the app's sources (src/main/java and stubs/) to target/app-src, less the excluded ones
-# Args: <target dir> <aapt> <framework-res.apk> <AndroidManifest.xml> <app res dir> <app assets dir>
-#       <excludes (space-separated paths below a source root)> <source root>...
+#  5. copies the app's sources (src/main/java and stubs/) to target/app-src
+# Args: <target dir> <aapt> <framework-res.apk> <AndroidManifest.xml> <app res dir> <app assets dir> <source root>...
 set -euo pipefail
-target=$1 aapt=$2 framework=$3 manifest=$4 appres=$5 assets=$6 excludes=${7#excludes:}
-shift 7
+target=$1 aapt=$2 framework=$3 manifest=$4 appres=$5 assets=$6
+shift 6
 
 rm -rf "$target/app-src"; mkdir -p "$target/app-src"
 for root in "$@"; do
   if [ -d "$root" ]; then cp -r "$root"/. "$target/app-src/"; fi
 done
-for ex in $excludes; do rm -rf "$target/app-src/$ex"; done
 
 explode() { # $1 scope (main|test), $2 classes output dir
   local scope=$1 classes=$2 aar dir lib

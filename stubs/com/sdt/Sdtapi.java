@@ -3,7 +3,7 @@ package com.sdt;
 import android.app.Activity;
 
 /**
- * Stand-in for the SDT ID-card reader library (not served by any registry reachable here): a
+ * Stand-in for the SDT ID-card reader library: a
  * reader with a working SAM that reads no card by itself; {@link #presentCard} puts an ID card
  * on it (256 bytes of text, 1024 of photo, fingerprint or null), read once.
  */

@@ -5,8 +5,8 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 
 /**
- * Stand-in for the INVS WLT photo decoder (a vendor native library, not served by any registry
- * reachable here): it cannot decode the card's photo, so it returns the BMP file of the decoded
+ * Stand-in for the INVS WLT photo decoder (a vendor native library): it cannot decode the card's
+ * photo, so it returns the BMP file of the decoded
  * size (102x126, 24-bit, 38862 bytes) filled with plain grey.
  */
 public class invswlt {

@@ -3,7 +3,7 @@ package com.hdos.usbdevice;
 import android.content.Context;
 
 /**
- * Stand-in for the HDOS USB card reader library (not served by any registry reachable here): it
+ * Stand-in for the HDOS USB card reader library: it
  * reads no card; {@link #presentCard(byte[])} puts a card on the reader, whose serial the next
  * anticollision returns (then the card is gone).
  */

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Stand-in for the Hikvision DMB SDK (not served by any registry reachable here): the swing-card
+ * Stand-in for the Hikvision DMB SDK: the swing-card
  * callback that InfoUtilApi hands each card to.
  */
 public interface SwingCardCallback extends IInterface {

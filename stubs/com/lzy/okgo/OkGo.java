@@ -1,4 +1,4 @@
-// Stand-in for OkGo 3 (com.lzy.net:okgo, not served by any registry here): only what AppService calls.
+// Stand-in for OkGo 3 (com.lzy.net:okgo): only what AppService calls.
 // Requests are sent for real through OkHttp.
 package com.lzy.okgo;
 

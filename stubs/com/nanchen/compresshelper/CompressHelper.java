@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 
 /**
- * Stand-in for CompressHelper (not served by any registry reachable here): scales an image down
+ * Stand-in for CompressHelper: scales an image down
  * to fit 720x960 and writes it as a JPEG (quality 80) to a new file in the cache dir.
  */
 public class CompressHelper {

@@ -3,7 +3,7 @@ package com.nanchen.wavesidebar;
 import net.sourceforge.pinyin4j.PinyinHelper;
 
 /**
- * Stand-in for WaveSideBar's FirstLetterUtil (not served by any registry reachable here): the
+ * Stand-in for WaveSideBar's FirstLetterUtil: the
  * upper-case first letter of a Latin name or of the pinyin (pinyin4j) of a Chinese name's first
  * character, "#" for anything else.
  */

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Stand-in for WaveSideBar's WaveSideBarView (not served by any registry reachable here): a
+ * Stand-in for WaveSideBar's WaveSideBarView: a
  * vertical index bar A-Z and "#" that reports the touched letter.
  */
 public class WaveSideBarView extends View {

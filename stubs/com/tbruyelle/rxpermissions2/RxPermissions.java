@@ -13,7 +13,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 /**
- * Stand-in for RxPermissions 2 (not served by any registry reachable here): request() emits
+ * Stand-in for RxPermissions 2: request() emits
  * whether all permissions are granted. Missing ones are asked of Android; the answer is read
  * again when the activity resumes after the permission dialog has paused it.
  */

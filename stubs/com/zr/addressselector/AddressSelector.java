@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the school fork of AddressSelector (not served by any registry reachable here): a
+ * Stand-in for the school fork of AddressSelector: a
  * view that walks school type -> grade -> class -> student. A row of tabs shows the choices made
  * (a tap goes back to that level); the list shows the current level. The host feeds each next
  * level from the listener's callbacks.

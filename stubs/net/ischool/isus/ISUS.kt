@@ -1,4 +1,4 @@
-// Stand-in for the ISUS device-management SDK entry (not served by any registry here): init keeps the
+// Stand-in for the ISUS device-management SDK entry: init keeps the
 // context for PreferenceManager; the push service does nothing by itself (a run or test sends the
 // "net.ischool.isus.command" broadcast as the SDK would).
 package net.ischool.isus

@@ -1,4 +1,4 @@
-// Stand-in for anko-commons' doAsync (not served by any registry reachable here): runs the task
+// Stand-in for anko-commons' doAsync: runs the task
 // on a background thread with an AnkoAsyncContext that holds a weak reference to the receiver.
 package org.jetbrains.anko
 

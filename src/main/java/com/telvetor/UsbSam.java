@@ -74,7 +74,7 @@ public class UsbSam extends UsbBase {
 	}
 
 	public int ReadApp(byte[] buff) {
-		byte[] byteCmd = new byte[] { (byte) 0x30, (byte) 0x03 };
+		byte[] byteCmd = new byte[] {};
 		return SendCmd(byteCmd, 2, 100, TIMEOUT);
 	}
 

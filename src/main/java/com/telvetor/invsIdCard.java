@@ -2,14 +2,7 @@ package com.telvetor;
 
 public class invsIdCard {
 	public String name = "";
-	public String sex = "";
-	public String nation = "";
-	public String birth = "";
-	public String address = "";
 	public String idNo = "";
-	public String department = "";
-	public String startDate = "";
-	public String endDate = "";
 	public String id;
 	public String id1;
 	public byte[] wlt = new byte[1024];

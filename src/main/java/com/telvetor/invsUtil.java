@@ -13,14 +13,7 @@ public class invsUtil {
 	public static invsIdCard IdCardByte2String(byte[] data, int iOffset, boolean bFinger) {
 		invsIdCard card = new invsIdCard();
 		card.name = text(data, iOffset, 30);
-		card.sex = text(data, iOffset + 30, 2);
-		card.nation = text(data, iOffset + 32, 4);
-		card.birth = text(data, iOffset + 36, 16);
-		card.address = text(data, iOffset + 52, 70);
 		card.idNo = text(data, iOffset + 122, 36);
-		card.department = text(data, iOffset + 158, 30);
-		card.startDate = text(data, iOffset + 188, 16);
-		card.endDate = text(data, iOffset + 204, 16);
 		System.arraycopy(data, iOffset + 256, card.wlt, 0, 1024);
 		if (bFinger) {
 			System.arraycopy(data, iOffset + 1280, card.finger, 0, 1024);

@@ -1,7 +1,7 @@
 package com.baidu.tts.auth;
 
 /**
- * Stand-in for Baidu TTS (not served by any registry reachable here): the result of auth().
+ * Stand-in for Baidu TTS: the result of auth().
  */
 public class AuthInfo {
 

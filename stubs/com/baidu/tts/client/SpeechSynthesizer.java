@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for Baidu TTS (not served by any registry reachable here): it plays no sound. It keeps
+ * Stand-in for Baidu TTS: it plays no sound. It keeps
  * every text it is asked to say in {@link #spoken} and tells the listener the speech started and
  * finished (on the main looper). auth needs the app id and key; initTts in MIX/OFFLINE mode also
  * needs the text and speech model file params.

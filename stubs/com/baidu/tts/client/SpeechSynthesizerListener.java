@@ -1,7 +1,7 @@
 package com.baidu.tts.client;
 
 /**
- * Stand-in for Baidu TTS (not served by any registry reachable here): the synthesizer's callbacks.
+ * Stand-in for Baidu TTS: the synthesizer's callbacks.
  */
 public interface SpeechSynthesizerListener {
     void onSynthesizeStart(String utteranceId);

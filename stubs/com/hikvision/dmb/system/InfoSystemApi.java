@@ -1,7 +1,7 @@
 package com.hikvision.dmb.system;
 
 /**
- * Stand-in for the Hikvision DMB SDK (not served by any registry reachable here): this is not
+ * Stand-in for the Hikvision DMB SDK: this is not
  * Hikvision hardware, so the system API throws as it does on other devices.
  */
 public class InfoSystemApi {

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the Hikvision DMB SDK (not served by any registry reachable here): it reads no
+ * Stand-in for the Hikvision DMB SDK: it reads no
  * card; {@link #presentCard(String)} hands a card to the registered callbacks as the device would.
  */
 public class InfoUtilApi {

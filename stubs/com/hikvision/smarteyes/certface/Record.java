@@ -3,7 +3,7 @@ package com.hikvision.smarteyes.certface;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the Hikvision smart-device SDK (not served by any registry reachable here): an ID
+ * Stand-in for the Hikvision smart-device SDK: an ID
  * card read by the device.
  */
 public class Record {

@@ -6,7 +6,7 @@ import com.hikvision.smarteyes.smartdev.data.DevInfo;
 import com.hikvision.smarteyes.smartdev.data.SmartDevReady;
 
 /**
- * Stand-in for the Hikvision smart-device SDK (not served by any registry reachable here): every
+ * Stand-in for the Hikvision smart-device SDK: every
  * step succeeds; cards come from SoloFrMgr's test hook.
  */
 public class SmartDevMgr {

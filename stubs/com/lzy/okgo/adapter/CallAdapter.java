@@ -1,4 +1,4 @@
-// Stand-in for OkGo 3's CallAdapter (not served by any registry here): turns a request into R.
+// Stand-in for OkGo 3's CallAdapter: turns a request into R.
 package com.lzy.okgo.adapter;
 
 import com.lzy.okgo.request.base.Request;

@@ -1,4 +1,4 @@
-// Stand-in for OkGo 3's Converter (not served by any registry here): turns an OkHttp response into T.
+// Stand-in for OkGo 3's Converter: turns an OkHttp response into T.
 package com.lzy.okgo.convert;
 
 import okhttp3.Response;

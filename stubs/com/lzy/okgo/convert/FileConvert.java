@@ -1,4 +1,4 @@
-// Stand-in for OkGo 3's FileConvert (not served by any registry here): writes the body to folder/name.
+// Stand-in for OkGo 3's FileConvert: writes the body to folder/name.
 package com.lzy.okgo.convert;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for OkGo 3's StringConvert (not served by any registry here): the body as a String.
+// Stand-in for OkGo 3's StringConvert: the body as a String.
 package com.lzy.okgo.convert;
 
 import okhttp3.Response;

@@ -1,4 +1,4 @@
-// Stand-in for OkGo 3's HttpParams (not served by any registry here): text fields and files; a null
+// Stand-in for OkGo 3's HttpParams: text fields and files; a null
 // String is dropped, a File makes a POST multipart.
 package com.lzy.okgo.model;
 

@@ -1,4 +1,4 @@
-// Stand-in for OkGo 3's GetRequest (not served by any registry here): params go into the query.
+// Stand-in for OkGo 3's GetRequest: params go into the query.
 package com.lzy.okgo.request;
 
 import com.lzy.okgo.request.base.Request;

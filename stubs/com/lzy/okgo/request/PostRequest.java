@@ -1,4 +1,4 @@
-// Stand-in for OkGo 3's PostRequest (not served by any registry here): a form body, or multipart when
+// Stand-in for OkGo 3's PostRequest: a form body, or multipart when
 // isMultipart(true) or a File param is present.
 package com.lzy.okgo.request;
 

@@ -1,4 +1,4 @@
-// Stand-in for okrx2's ObservableBody (com.lzy.net:okrx2, not served by any registry here): a cold
+// Stand-in for okrx2's ObservableBody (com.lzy.net:okrx2): a cold
 // Observable that sends the request on subscribe and emits the converted body; disposing cancels it.
 package com.lzy.okrx2.adapter;
 

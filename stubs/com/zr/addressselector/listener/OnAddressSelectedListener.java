@@ -6,7 +6,7 @@ import com.zr.addressselector.model.SchoolType;
 import com.zr.addressselector.model.Student;
 
 /**
- * Stand-in for the school fork of AddressSelector (not served by any registry reachable here):
+ * Stand-in for the school fork of AddressSelector:
  * the choice of each level, and the whole choice once a student is picked.
  */
 public interface OnAddressSelectedListener {

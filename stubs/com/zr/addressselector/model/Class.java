@@ -1,7 +1,7 @@
 package com.zr.addressselector.model;
 
 /**
- * Stand-in for the school fork of AddressSelector (not served by any registry reachable here): a
+ * Stand-in for the school fork of AddressSelector: a
  * class (班级) with its id.
  */
 public class Class {

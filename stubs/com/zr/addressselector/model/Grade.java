@@ -3,7 +3,7 @@ package com.zr.addressselector.model;
 import java.util.Objects;
 
 /**
- * Stand-in for the school fork of AddressSelector (not served by any registry reachable here): a
+ * Stand-in for the school fork of AddressSelector: a
  * grade, equal by name as hosts group classes under it in a map.
  */
 public class Grade {

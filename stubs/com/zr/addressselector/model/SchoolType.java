@@ -3,7 +3,7 @@ package com.zr.addressselector.model;
 import java.util.Objects;
 
 /**
- * Stand-in for the school fork of AddressSelector (not served by any registry reachable here): a
+ * Stand-in for the school fork of AddressSelector: a
  * school type (学段), equal by value as hosts group classes under it in a map.
  */
 public class SchoolType {

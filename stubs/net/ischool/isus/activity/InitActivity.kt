@@ -1,4 +1,4 @@
-// Stand-in for the ISUS SDK's InitActivity (not served by any registry here): applies the device
+// Stand-in for the ISUS SDK's InitActivity: applies the device
 // settings from the JSON file named by the system property "isus.settings" (else files/isus-settings.json)
 // to PreferenceManager; RESULT_OK, or RESULT_CANCELED when the file or its server is missing.
 package net.ischool.isus.activity
@@ -25,7 +25,7 @@ class InitActivity : Activity() {
             p.CMDB = s.optString("cmdb")
             p.token = s.optString("token")
             p.displayModel = s.optString("displayModel", "1")
-            p.cReaderType = s.optInt("cReaderType")
+            p.cReaderType = s.optInt("cReaderType", -1)
             p.lockScreen = s.optInt("lockScreen")
             p.tunnelId = s.optInt("tunnelId")
             p.initialized = true

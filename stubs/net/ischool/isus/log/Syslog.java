@@ -1,4 +1,4 @@
-// Stand-in for the ISUS SDK's Syslog (not served by any registry here): writes to logcat only.
+// Stand-in for the ISUS SDK's Syslog: writes to logcat only.
 package net.ischool.isus.log;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Stand-in for the ISUS SDK's PreferenceManager (not served by any registry here): the device settings,
+// Stand-in for the ISUS SDK's PreferenceManager: the device settings,
 // kept in SharedPreferences of the context given to ISUS.init; InitActivity fills them.
 package net.ischool.isus.preference
 
@@ -25,7 +25,7 @@ class PreferenceManager private constructor(context: Context) {
     var token: String get() = str("token"); set(value) = put("token", value)
     var displayModel: String get() = str("displayModel"); set(value) = put("displayModel", value)
     var lockScreen: Int get() = sp.getInt("lockScreen", 0); set(value) = put("lockScreen", value)
-    var cReaderType: Int get() = sp.getInt("cReaderType", 0); set(value) = put("cReaderType", value)
+    var cReaderType: Int get() = sp.getInt("cReaderType", -1); set(value) = put("cReaderType", value)
     var tunnelId: Int get() = sp.getInt("tunnelId", 0); set(value) = put("tunnelId", value)
 
     companion object {

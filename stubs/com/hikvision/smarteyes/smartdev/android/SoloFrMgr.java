@@ -8,7 +8,7 @@ import com.hikvision.smarteyes.smartdev.data.DevSmartDataEvent;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Stand-in for the Hikvision smart-device SDK (not served by any registry reachable here): it
+ * Stand-in for the Hikvision smart-device SDK: it
  * reads no card; {@link #presentIdCard(Record)} keeps a card's record and posts the ID-card event
  * (data type 4) as the device would.
  */

@@ -1,7 +1,7 @@
 package com.hikvision.smarteyes.smartdev.data;
 
 /**
- * Stand-in for the Hikvision smart-device SDK (not served by any registry reachable here): the
+ * Stand-in for the Hikvision smart-device SDK: the
  * device info the manager is initialised with.
  */
 public class DevInfo {

@@ -1,7 +1,7 @@
 package com.hikvision.smarteyes.smartdev.data;
 
 /**
- * Stand-in for the Hikvision smart-device SDK (not served by any registry reachable here): the
+ * Stand-in for the Hikvision smart-device SDK: the
  * EventBus event the device posts when it has data (type 4: an ID card, see SoloFrMgr).
  */
 public class DevSmartDataEvent {

@@ -1,7 +1,7 @@
 package com.hikvision.smarteyes.smartdev.data;
 
 /**
- * Stand-in for the Hikvision smart-device SDK (not served by any registry reachable here): told
+ * Stand-in for the Hikvision smart-device SDK: told
  * when the device has started.
  */
 public interface SmartDevReady {

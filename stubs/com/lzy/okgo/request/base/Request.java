@@ -1,4 +1,4 @@
-// Stand-in for OkGo 3's base request (not served by any registry here): url, params, headers and a
+// Stand-in for OkGo 3's base request: url, params, headers and a
 // converter; execute() sends it through OkHttp and converts the response.
 package com.lzy.okgo.request.base;
 

@@ -34,9 +34,6 @@ public class WheelView extends View {
     private final int mTouchSlop;
     private final Paint mPaint = new Paint();
     private final List<View> mItemViews = new ArrayList<>();
-    private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<>();
-    private final List<OnWheelScrollListener> mScrollingListeners = new ArrayList<>();
-    private final List<OnWheelClickedListener> mClickingListeners = new ArrayList<>();
 
     private final DataSetObserver mDataObserver = new DataSetObserver() {
         @Override
@@ -110,37 +107,9 @@ public class WheelView extends View {
             index = (index % count + count) % count;
         }
         if (index != mCurrentItem) {
-            int old = mCurrentItem;
             mCurrentItem = index;
-            for (OnWheelChangedListener listener : mChangingListeners) {
-                listener.onChanged(this, old, index);
-            }
             invalidate();
         }
-    }
-
-    public void addChangingListener(OnWheelChangedListener listener) {
-        mChangingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        mChangingListeners.remove(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        mScrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        mScrollingListeners.remove(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        mClickingListeners.add(listener);
-    }
-
-    public void removeClickingListener(OnWheelClickedListener listener) {
-        mClickingListeners.remove(listener);
     }
 
     private int getItemHeight() {
@@ -209,9 +178,6 @@ public class WheelView extends View {
             case MotionEvent.ACTION_MOVE:
                 if (!isScrolling && Math.abs(y - mDownY) > mTouchSlop) {
                     isScrolling = true;
-                    for (OnWheelScrollListener listener : mScrollingListeners) {
-                        listener.onScrollingStarted(this);
-                    }
                 }
                 if (isScrolling) {
                     scrollItems(y - mLastY);
@@ -224,18 +190,6 @@ public class WheelView extends View {
                     // 吸附到当前项
                     mOffset = 0;
                     invalidate();
-                    for (OnWheelScrollListener listener : mScrollingListeners) {
-                        listener.onScrollingFinished(this);
-                    }
-                } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                    int row = (int) Math.floor((y - (getHeight() - getItemHeight()) / 2f) / getItemHeight());
-                    int count = mAdapter.getItemsCount();
-                    int index = isCyclic ? ((mCurrentItem + row) % count + count) % count : mCurrentItem + row;
-                    if (index >= 0 && index < count) {
-                        for (OnWheelClickedListener listener : mClickingListeners) {
-                            listener.onItemClicked(this, index);
-                        }
-                    }
                 }
                 return true;
         }

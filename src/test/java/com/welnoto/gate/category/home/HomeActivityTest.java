@@ -461,7 +461,7 @@ public class HomeActivityTest {
         toast("通过卡号获取学生UID失败：卡号不存在：D5D600000001");
     }
 
-    /** type 9 reader, card settings panel: confirmed swipe direction, the owner, the tunnel event and track; then back to cameras */
+    /** type 9 reader, card settings panel: swipe direction (cancel keeps it, OK sets it), the owner, the tunnel event and track; then back to cameras */
     @Test
     public void cardSettingsPanel() throws Exception {
         pm.setCReaderType(9);
@@ -470,6 +470,9 @@ public class HomeActivityTest {
         View settings = home.findViewById(R.id.view_card_settings);
         assertEquals(View.VISIBLE, settings.getVisibility());
         assertEquals("进出刷卡通道设置", text(home.findViewById(R.id.btn_title), R.id.tv_title));
+        click(settings, R.id.ll_out);
+        click(dialog(R.id.ll_cancel), R.id.ll_cancel);
+        assertTrue(settings.findViewById(R.id.ll_in).isSelected());
         click(settings, R.id.ll_out);
         click(dialog(R.id.ll_ok), R.id.ll_ok);
         assertTrue(settings.findViewById(R.id.ll_out).isSelected());
@@ -517,11 +520,11 @@ public class HomeActivityTest {
         ViewGroup selector = d.findViewById(R.id.layout_select_view);
         waitFor(() -> selector.getChildCount() > 0);
         ListView list = (ListView) ((ViewGroup) selector.getChildAt(0)).getChildAt(1); // the selector's list under its tabs
-        for (String name : new String[]{"小学", "一年级级", "1班", "李小红"}) {
+        for (String name : new String[]{"小学", "1级", "1班", "李小红"}) {
             waitFor(() -> indexOf(list, name) >= 0);
             list.performItemClick(null, indexOf(list, name), 0);
         }
-        assertEquals("小学 一年级级 1班 李小红", text(d, R.id.tv_result));
+        assertEquals("小学 1级 1班 李小红", text(d, R.id.tv_result));
         click(d, R.id.btn_next);
         takePhoto();
         click(d, R.id.btn_commit);

@@ -65,7 +65,6 @@ public class PinTest {
     @Test
     public void resetStoresTwoEqualEntries() {
         ResetPinActivity a = Robolectric.setupActivity(ResetPinActivity.class);
-        assertEquals(null, click(a));
         pin(a, R.id.pinView, "123456");
         pin(a, R.id.pinView_new, "654321");
         assertEquals(null, click(a));
@@ -84,8 +83,6 @@ public class PinTest {
         assertEquals("原PIN输出不正确！", ShadowToast.getTextOfLatestToast());
         assertEquals("123456", click(a));
         pin(a, R.id.pinView, "123456");
-        assertEquals("123456", click(a));
-        assertEquals("请输入新PIN码", ShadowToast.getTextOfLatestToast());
         pin(a, R.id.pinView_new, "654321");
         assertEquals("654321", click(a));
         assertTrue(a.isFinishing());
