@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -73,7 +74,6 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
-import skin.support.content.res.SkinCompatResources;
 import skin.support.utils.SkinPreference;
 
 /** HomeActivity (display models 1 and 3) against the platform server stand-in (run/seed.json) */
@@ -658,14 +658,30 @@ public class HomeActivityTest {
         click(dlg, R.id.ll_white);
         click(dlg, R.id.ll_skin);
         assertEquals("white", SkinPreference.getInstance().getSkinName());
-        assertEquals(app.getColor(R.color.text_color_white), SkinCompatResources.getColor(app, R.color.text_color));
+        assertEquals(colors(R.color.main_bg_white, R.color.main_title_bg_white, R.color.text_color_white), skinColors());
         assertFalse(dlg.isShown());
+        stop();
+        start(null);
+        assertEquals(colors(R.color.main_bg_white, R.color.main_title_bg_white, R.color.text_color_white), skinColors());
         click(R.id.btn_skin);
         View again = dialog(R.id.ll_skin);
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_current_tips_white).getVisibility());
         click(again, R.id.ll_night);
         click(again, R.id.ll_skin);
         assertEquals("", SkinPreference.getInstance().getSkinName());
+        assertEquals(colors(R.color.main_bg, R.color.main_title_bg, R.color.text_color), skinColors());
+    }
+
+    private String colors(int background, int titleBar, int text) {
+        return app.getColor(background) + "," + app.getColor(titleBar) + "," + app.getColor(text);
+    }
+
+    /** the screen's background, its title bar's and the skin button's text colour */
+    private String skinColors() {
+        View root = ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        View titleBar = ((ViewGroup) home.findViewById(R.id.title_view)).getChildAt(0);
+        return ((ColorDrawable) root.getBackground()).getColor() + "," + ((ColorDrawable) titleBar.getBackground()).getColor()
+                + "," + ((TextView) home.findViewById(R.id.btn_skin)).getCurrentTextColor();
     }
 
     /** the title says so when the network goes */
