@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Stand-in for skin-support's SkinPreference (not served by any registry reachable here): the
+ * Stand-in for skin-support's SkinPreference: the
  * current skin name in SharedPreferences, "" for the default skin.
  */
 public class SkinPreference {

@@ -1,7 +1,7 @@
 package skin.support.widget;
 
 /**
- * Stand-in for skin-support's SkinCompatHelper (not served by any registry reachable here):
+ * Stand-in for skin-support's SkinCompatHelper:
  * framework resources (package 0x01) are not skinned, so their ids check out as 0.
  */
 public class SkinCompatHelper {

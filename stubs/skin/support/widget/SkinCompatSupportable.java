@@ -1,7 +1,7 @@
 package skin.support.widget;
 
 /**
- * Stand-in for skin-support's SkinCompatSupportable (not served by any registry reachable here):
+ * Stand-in for skin-support's SkinCompatSupportable:
  * SkinCompatManager calls applySkin() on such views when the skin changes.
  */
 public interface SkinCompatSupportable {

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 import skin.support.utils.SkinPreference;
 
 /**
- * Stand-in for skin-support's SkinCompatResources (not served by any registry reachable here):
+ * Stand-in for skin-support's SkinCompatResources:
  * with a skin "x" loaded, a resource resolves to the app's resource "<name>_x" of the same type
  * when one exists, otherwise to itself.
  */
