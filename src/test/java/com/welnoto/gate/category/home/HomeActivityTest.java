@@ -36,6 +36,7 @@ import com.google.gson.JsonParser;
 import com.hikvision.dmb.util.InfoUtilApi;
 import com.hikvision.smarteyes.certface.Record;
 import com.hikvision.smarteyes.smartdev.android.SoloFrMgr;
+import com.sdt.Sdtapi;
 import com.welnoto.gate.App;
 import com.welnoto.gate.R;
 import com.welnoto.gate.category.pin.revise.RevisePinActivity;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -606,6 +608,18 @@ public class HomeActivityTest {
         View wheels = dialog(R.id.wheel_hour);
         ((WheelView) wheels.findViewById(R.id.wheel_hour)).setCurrentItem(hour);
         click(wheels, R.id.btn_ok);
+    }
+
+    /** type 2 reader: an ID card on the SDT reader (name at byte 0, number at 122, UTF-16LE) -> form with its name and number */
+    @Test
+    public void visitorRegistrationBySdtIdCard() throws Exception {
+        pm.setCReaderType(2);
+        start(null);
+        click(R.id.btn_visitor);
+        Sdtapi.presentCard(String.format("%-61s%s", "访客己", "110101199001011234").getBytes(StandardCharsets.UTF_16LE), new byte[1024], null);
+        View form = dialog(R.id.ll_select);
+        assertEquals("访客姓名：访客己", text(form, R.id.tv_name));
+        assertEquals("身份证号：110101199001011234", text(form, R.id.tv_id_num));
     }
 
     /** records page by 10 with bounds; a row opens its detail, where the guard approves or refuses */
