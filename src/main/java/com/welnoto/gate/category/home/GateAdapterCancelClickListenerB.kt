@@ -2,25 +2,10 @@ package com.welnoto.gate.category.home
 
 import android.app.Dialog
 import android.view.View
-import android.widget.TextView
 
-import com.welnoto.gate.base.adapter.CommonRecyclerHolder
-import com.welnoto.gate.model.GateInfoModel
-
-class GateAdapterCancelClickListenerB(
-    private val adapter: PadHomeActivity.GateAdapter,
-    private val dialog: Dialog,
-    private val item: GateInfoModel.GateInfoItem,
-    private val holder: CommonRecyclerHolder,
-    private val beforeStatus: Int,
-    private val tvGateName: TextView
-) : View.OnClickListener {
+class GateAdapterCancelClickListenerB(private val dialog: Dialog) : View.OnClickListener {
     /**
-     * Same as GateAdapterCancelClickListener: closes the dialog and puts the mode from before back.
+     * Same as GateAdapterCancelClickListener: only closes the dialog.
      */
-    override fun onClick(v: View?) {
-        dialog.dismiss()
-        item.status = beforeStatus
-        adapter.setStatusNew(item, beforeStatus, tvGateName, holder, false)
-    }
+    override fun onClick(v: View?) = dialog.dismiss()
 }

@@ -649,7 +649,7 @@ class PadHomeActivity : PadBaseTopActivity(), HomeContract.View, PadMoreRecordAd
             window.setContentView(view)
             view.findViewById<LinearLayout>(R.id.ll_ok).setOnClickListener(GateAdapterStatusClickListener(this, dialog, item, holder, beforeStatus, tvGateName))
             view.findViewById<LinearLayout>(R.id.ll_cancel).setOnClickListener(GateAdapterCancelClickListener(this, dialog, item, holder, beforeStatus, tvGateName))
-            view.findViewById<View>(R.id.rl_exit).setOnClickListener(GateAdapterCancelClickListenerB(this, dialog, item, holder, beforeStatus, tvGateName))
+            view.findViewById<View>(R.id.rl_exit).setOnClickListener(GateAdapterCancelClickListener(this, dialog, item, holder, beforeStatus, tvGateName))
         }
     }
 
