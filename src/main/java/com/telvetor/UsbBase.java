@@ -123,7 +123,7 @@ public class UsbBase {
 			}
 			mUsbManager.requestPermission(mDevice,
 					PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0));
-
+			SystemClock.sleep(1000);
 		}
 		return 0;
 	}

@@ -514,7 +514,7 @@ public final class publicSecurityIDCardLib {
 	 * Reads into local buffers, so g_chmsg, g_pucPHMsg and g_cardType are untouched and the
 	 * getters do not see this card. Returns the SDT_ReadBaseMsg status, and the arrays are filled
 	 * only on 0x90. Minimum sizes: imageData 38556, Name 32, Address 72, GrantDept 32, Sex 6,
-	 * Nation 10, Birthday 18, IDCardNo 38, each date 18. A short imageData throws out of the
+	 * Nation 20, Birthday 18, IDCardNo 38, each date 18. A short imageData throws out of the
 	 * method. A short field array throws inside the try, and the fields after it stay unwritten.
 	 */
 	public  int ReadBaseMsgToStr(String packagename, byte[] imageData,
@@ -597,13 +597,13 @@ public final class publicSecurityIDCardLib {
 				System.arraycopy(temp, 32, nationstring, 0, 4);
 
 				// This keeps the low byte of each UTF-16LE digit, so 30 00 31 00 becomes "01" and
-				// parses to 1. A non-digit code throws NumberFormatException. A code outside 1 to
-				// 56 leaves stringtemp2 null, so the next copy throws. Either way the catch ends
-				// the filling, and Nation and every later field stay unwritten.
+				// parses to 1. A code outside 1 to 56, blank or not a number, is named by
+				// GetNationFromCode, e.g. "97" gives "其他" and a blank field "未知".
 				for (i = 0; i < 2; i++) {
 					stringtemp[i] = nationstring[i * 2];
 				}
-				switch (Integer.parseInt(new String(stringtemp))) {
+				String nationCode = new String(stringtemp);
+				switch (nationCode.matches("\\d+") ? Integer.parseInt(nationCode) : 0) {
 				case 1:
 					stringtemp2 = "汉".getBytes("Unicode");
 					break;
@@ -773,7 +773,7 @@ public final class publicSecurityIDCardLib {
 					stringtemp2 = "基诺".getBytes("Unicode");
 					break;
 				default:
-					stringtemp2 = null;
+					stringtemp2 = GetNationFromCode(nationCode).getBytes("Unicode");
 					break;
 				}
 				System.arraycopy(stringtemp2, 0, Nation, 0,
@@ -1002,7 +1002,8 @@ public final class publicSecurityIDCardLib {
 				for(int i=0;i<2;i++){
 					stringtemp[i] = nationstring[i*2];
 				}
-				switch (Integer.parseInt(new String(stringtemp))) {
+				String nationCode = new String(stringtemp);
+				switch (nationCode.matches("\\d+") ? Integer.parseInt(nationCode) : 0) {
 		        case 1 : 
 		            stringtemp2= "汉".getBytes("Unicode");
 		            break; 
@@ -1172,7 +1173,7 @@ public final class publicSecurityIDCardLib {
 		        	stringtemp2 = "基诺".getBytes("Unicode");
 		            break; 
 		        default :
-		        	stringtemp2 = null;
+		        	stringtemp2 = GetNationFromCode(nationCode).getBytes("Unicode");
 		            break;
 		        } 
 		        System.arraycopy(stringtemp2,0,Nation,0,stringtemp2.length);

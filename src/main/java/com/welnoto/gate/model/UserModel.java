@@ -14,7 +14,6 @@ public class UserModel implements Serializable {
     public String toString() {
         return "UserModel{" +
                 "name='" + username + '\'' +
-                ", passwd='" + passwd + '\'' +
                 '}';
     }
 }

@@ -60,6 +60,7 @@ public class SplashActivity extends BaseActivity implements SerialPortListener {
     private StringBuilder cardBuilder = new StringBuilder();
     TextView tvDesc;
     private boolean isSerialInit = false;
+    private Handler handler = new Handler();
 
     /**
      * Receives card data from the swing-card service while reader type 9 is registered. It is
@@ -109,6 +110,10 @@ public class SplashActivity extends BaseActivity implements SerialPortListener {
     }
 
     private void check2Activity() {
+        // Routing runs once: a later resume finds the dialog already shown or the splash closing.
+        if (dialog != null || isFinishing()) {
+            return;
+        }
         if (!PreferenceManager.Companion.getInstance().getInitialized()) {
             SyslogUtil.logI("设备进入初始化页面！");
             Log.e(TAG, "设备进入初始化页面！");
@@ -127,8 +132,8 @@ public class SplashActivity extends BaseActivity implements SerialPortListener {
         super.onResume();
         Log.e(TAG, "程序到了闪屏页面！");
         // The 1.5 s delay keeps the splash visible before routing. It is posted on every resume,
-        // including the return from InitActivity.
-        new Handler().postDelayed(new Runnable() {
+        // including the return from InitActivity, and check2Activity returns once routing is done.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 check2Activity();
@@ -327,10 +332,10 @@ public class SplashActivity extends BaseActivity implements SerialPortListener {
 
     /**
      * Polls again after 1 s. Each failure schedules another attempt, so the loop ends only when a
-     * card is read.
+     * card is read or the splash is destroyed.
      */
     private void readOurCardFail() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 readOurCard();
@@ -620,6 +625,7 @@ public class SplashActivity extends BaseActivity implements SerialPortListener {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        handler.removeCallbacksAndMessages(null);
         releaseCardReader();
         super.onDestroy();
         Log.e(TAG, "onDestroy");

@@ -65,6 +65,8 @@ public class PinTest {
     @Test
     public void resetStoresTwoEqualEntries() {
         ResetPinActivity a = Robolectric.setupActivity(ResetPinActivity.class);
+        assertEquals(null, click(a)); // nothing entered: no PIN, no home screen
+        assertNull(shadowOf(a).getNextStartedActivity());
         pin(a, R.id.pinView, "123456");
         pin(a, R.id.pinView_new, "654321");
         assertEquals(null, click(a));
@@ -83,6 +85,8 @@ public class PinTest {
         assertEquals("原PIN输出不正确！", ShadowToast.getTextOfLatestToast());
         assertEquals("123456", click(a));
         pin(a, R.id.pinView, "123456");
+        assertEquals("123456", click(a)); // no new PIN yet: the old one stays
+        assertFalse(a.isFinishing());
         pin(a, R.id.pinView_new, "654321");
         assertEquals("654321", click(a));
         assertTrue(a.isFinishing());

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,12 +31,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private PlatformServer server;
+    private ActivityController<SplashActivity> splash;
 
     @After
     public void down() {
         if (server != null) server.stop();
         System.clearProperty("isus.settings");
         System.clearProperty("serialport.path");
+        HdosUsbDeviceLib.presentCard(null);
     }
 
     /** ISUS settings naming a platform server stand-in */
@@ -48,7 +51,8 @@ public class SplashActivityTest {
 
     /** a first start runs InitActivity and gets its result */
     private SplashActivity start() {
-        SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity a = splash.get();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         Intent init = shadowOf(a).peekNextStartedActivity();
         if (init != null && init.getComponent().getClassName().equals(InitActivity.class.getName())) {
@@ -99,6 +103,19 @@ public class SplashActivityTest {
     public void guardCardOnHdosReaderUnlocks() throws Exception {
         HdosUsbDeviceLib.presentCard("4E61BC00".getBytes()); // the guard's D5D600BC614E, as the reader gives it
         assertEquals("HomeActivitynull", next(locked(2, 2)));
+    }
+
+    @Test
+    public void hdosLockDialogStaysOneOnWakeAndStopsPollingWhenClosed() throws Exception {
+        SplashActivity a = locked(2, 2); // no card on the reader: it polls
+        android.app.Dialog shown = a.dialog;
+        splash.pause().resume(); // screen wake
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertSame(shown, a.dialog);
+        splash.pause().stop().destroy();
+        HdosUsbDeviceLib.presentCard("4E61BC00".getBytes());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, new HdosUsbDeviceLib(a).PICC_Reader_Request()); // the card is still there: nothing polls
     }
 
     @Test

@@ -56,7 +56,7 @@ public class ResetPinActivity extends BaseTopActivity {
     // 事件处理方法定义区域：
     @OnClick(R.id.btn_reset)
     public void onViewClicked() {
-        if (!TextUtils.equals(pin1, pin2)) {
+        if (pin1 == null || !TextUtils.equals(pin1, pin2)) {
             Toast.makeText(getApplicationContext(), "两次输入的PIN码不一致！", Toast.LENGTH_SHORT).show();
             mPinViewNew.clearValue();
             mPinViewOld.clearValue();

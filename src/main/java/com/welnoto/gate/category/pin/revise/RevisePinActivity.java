@@ -82,6 +82,10 @@ public class RevisePinActivity extends BaseTopActivity {
             mPinViewOld.clearValue();
             return;
         }
+        if (pinNew == null) {
+            ToastUtil.show("请输入新PIN码");
+            return;
+        }
         Syslog.logI("PIN码修改成功！");
         mPreferences.edit().putString("com.welnoto.gate.config.GlobalConfig.PIN_KEY", pinNew).apply();
         finish();
