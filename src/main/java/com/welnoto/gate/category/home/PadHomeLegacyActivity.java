@@ -321,11 +321,11 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
     private HomePresenter mPresenter;
 
     Dialog lossCardDialog;
+    CameraDialog mCameraDialog;
 
     // 记录点击更多记录双击的时间
     /**
-     * These timestamps belong to the activity and are shared by every GateHeadAdapter, while
-     * isDouble is kept per adapter.
+     * Used by the "more" dialog's record title. Each GateHeadAdapter keeps its own pair.
      */
     long startTime = 0, endTime = 0;
     /**
@@ -1112,6 +1112,9 @@ protected void onDestroy() {
 
     unregisterReceiver(mISUSReceiver);
     unregisterReceiver(mBatteryReceiver);
+    if (mPlayer != null) {
+        mPlayer.release();
+    }
 
     SyslogUtil.logN("应用被关闭，推送已停止！");
     // stop() comes before release(). The field is nulled so later null checks see the synthesizer
@@ -1143,6 +1146,9 @@ public void dismissRequestLoading() {
 @Override
 public void getAllGateInfoSuccess(List<GateInfoModel.GateInfoItem> listData) {
     mGateInfoItems.clear();
+    if (listData != null) {
+        mGateInfoItems.addAll(listData);
+    }
     // 获取摄像头信息
     if (mGateInfoItems.size() > 0 && mGateInfoItems.size() < 8) {
         alarmView.setGateSize(mGateInfoItems.size());
@@ -1405,17 +1411,17 @@ private void startMissTime() {
         mTimer.purge();
         mTimer = null;
     }
-    mTimer = new Timer();
+    final Timer timer = mTimer = new Timer();
     // Runs once on the Timer's own thread after 10000 ms. lossCardDialog must be non-null by then.
-    // The timer then cancels itself.
+    // The timer then cancels itself, not a newer one that a later call put in mTimer.
     mTimer.schedule(new TimerTask() {
         @Override
         public void run() {
             if (lossCardDialog.isShowing()) {
                 lossCardDialog.dismiss();
             }
-            mTimer.cancel();
-            mTimer.purge();
+            timer.cancel();
+            timer.purge();
         }
     }, 10000);
 }
@@ -2369,11 +2375,15 @@ private void startNewLogicSecond(final int type) {
                     ToastUtil.show("请输入访问人数！");
                     return;
                 }
-                // Integer.valueOf throws NumberFormatException on text that is not a plain int,
-                // including values past int range such as "99999999999". The check below only
-                // rejects zero and negatives.
-                if (Integer.valueOf(personNum) <= 0) {
-                    ToastUtil.show("访问人数不能小于0！");
+                // Text that is not a plain int, including values past int range such as
+                // "99999999999", is rejected like zero and negatives.
+                try {
+                    if (Integer.valueOf(personNum) <= 0) {
+                        ToastUtil.show("访问人数不能小于0！");
+                        return;
+                    }
+                } catch (NumberFormatException e) {
+                    ToastUtil.show("请输入正确的访问人数！");
                     return;
                 }
 
@@ -3269,17 +3279,16 @@ private void startNewLogicSecond(final int type) {
     }
 
     /**
-     * Each call constructs a new CameraDialog for the given camera list and shows it.
+     * Each call constructs a new CameraDialog for the given camera list and shows it, closing the
+     * one an earlier call left showing.
      */
     private void showCameraDialog(List<CameraModel> mCameraModels) {
         SyslogUtil.logI("摄像头 => 显示摄像头对话框！");
 
-        CameraDialog mCameraDialog = new CameraDialog(this, mCameraModels);
-
-        if (mCameraDialog.isShowing()) {
+        if (mCameraDialog != null && mCameraDialog.isShowing()) {
             mCameraDialog.dismiss();
-            mCameraDialog = new CameraDialog(this, mCameraModels);
         }
+        mCameraDialog = new CameraDialog(this, mCameraModels);
 
         mCameraDialog.show();
     }
@@ -3904,6 +3913,8 @@ private void startNewLogicSecond(final int type) {
             GateHeadAdapter adapter = new GateHeadAdapter(mContext);
             recyclerView.setAdapter(adapter);
 
+            // A recycled card keeps the listener of its earlier bind, so that one is dropped first.
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -3940,6 +3951,8 @@ private void startNewLogicSecond(final int type) {
                 setNoGateStatus(item.status - 1, tvGateName, holder);
                 return;
             }
+            // A card recycled from a gate-less item has its button row hidden.
+            holder.setViewVisible(View.VISIBLE, R.id.ll_gate_btn);
             // The auto button is shown only for gates with time-based direction.
             if (item.timebasedDirect) {
                 auto.setVisibility(View.VISIBLE);
@@ -4327,6 +4340,8 @@ private void startNewLogicSecond(final int type) {
          * True means the next entry/exit press is the first of a pair.
          */
         boolean isDouble = true;
+        // This list's own press times: a press in another gate's list never completes a pair here
+        long startTime = 0, endTime = 0;
 
         public GateHeadAdapter(Context mContext) {
             super(mContext, null, R.layout.layout_pad_item_gate_head);

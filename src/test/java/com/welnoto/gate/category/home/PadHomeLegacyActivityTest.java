@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
@@ -28,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.google.gson.JsonArray;
 import com.welnoto.gate.R;
+import com.welnoto.gate.model.GateInfoModel;
 import com.welnoto.gate.model.UserInfoModel;
 import com.welnoto.gate.platform.PlatformServer;
 import com.welnoto.gate.util.ACache;
@@ -45,12 +47,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -171,6 +175,36 @@ public class PadHomeLegacyActivityTest {
     }
 
     @Test
+    public void gateListFromThePresenterIsShown() {
+        start(false);
+        GateInfoModel.GateInfoItem g = new GateInfoModel.GateInfoItem();
+        g.tunnel_id = 2;
+        g.name = "西门";
+        g.status = 3;
+        g.independent = g.hasGate = true;
+        a.getAllGateInfoSuccess(new ArrayList<>(List.of(g)));
+        assertEquals(1, a.mRecyclerView.getAdapter().getItemCount());
+        until(() -> gate(0) != null && "西门(双向)".equals(text(gate(0), R.id.tv_gate_name)));
+    }
+
+    @Test
+    public void gateCardsRecycledFromGatelessOnesKeepTheirButtons() {
+        for (int t = 0; t < 2; t++) tunnels().get(t).getAsJsonObject().addProperty("hasGate", false);
+        for (int id = 4; id <= 11; id++) tunnels().add(com.google.gson.JsonParser.parseString("{\"tunnel_id\":" + id
+                + ",\"name\":\"门" + id + "\",\"direct\":\"entry\",\"independent\":true,\"hasGate\":" + (id >= 8) + "}"));
+        start(false);
+        assertEquals(10, a.mRecyclerView.getAdapter().getItemCount());
+        for (int step = 0; step < 40; step++) {
+            a.mRecyclerView.scrollBy(200, 0);
+            shadowOf(getMainLooper()).idle();
+            for (int pos = 6; pos < 10; pos++) {
+                if (gate(pos) != null) assertEquals(View.VISIBLE, gate(pos).findViewById(R.id.ll_gate_btn).getVisibility());
+            }
+        }
+        assertNotNull(gate(9));
+    }
+
+    @Test
     public void sixModeButtonsChangeDirectionAfterConfirm() {
         start(false);
         int[] ids = {R.id.ll_open, R.id.ll_close, R.id.ll_in, R.id.ll_out, R.id.ll_auto, R.id.ll_two_dire};
@@ -280,6 +314,25 @@ public class PadHomeLegacyActivityTest {
         click(row, R.id.btn_pass);
         until(() -> "闸机单次放行失败！通道不存在：1".equals(toast()));
         assertEquals(2, opens.size());
+    }
+
+    @Test
+    public void aPressInAnotherGatesListDoesNotCompleteADoublePress() throws Exception {
+        start(false);
+        pushUser(101, "张小明", 1, false);
+        pushUser(102, "李小红", 2, false);
+        until(() -> rows(0).getChildCount() == 1 && rows(1).getChildCount() == 1);
+        click(rows(0).getChildAt(0), R.id.btn_pass);
+        Thread.sleep(400);
+        click(rows(1).getChildAt(0), R.id.btn_pass);
+        click(rows(0).getChildAt(0), R.id.btn_pass);
+        click(rows(1).getChildAt(0), R.id.btn_pass);
+        until(() -> "闸机单次放行成功！方向：进校".equals(toast()));
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        JsonArray opens = server.state().getAsJsonArray("gateOpens");
+        assertEquals(1, opens.size());
+        assertEquals(2, opens.get(0).getAsJsonObject().get("tunnel_id").getAsInt());
     }
 
     @Test
@@ -449,5 +502,15 @@ public class PadHomeLegacyActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_center).getVisibility());
         network(NetworkInfo.State.CONNECTED);
         assertEquals(View.GONE, a.findViewById(R.id.tv_center).getVisibility());
+    }
+
+    @Test
+    public void destroyReleasesTheAlarmSoundPlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        start(false);
+        MediaPlayer player = a.mPlayer;
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
