@@ -394,6 +394,7 @@ public class AlarmView extends RelativeLayout implements AlarmAdapter.OnclickAla
                 this.mRecy.setAdapter(this.mAdapter);
                 break;
             case 6:
+                mGataCurrentSize = 6;
                 mRecy.setLayoutManager(new WrapContentGridLayoutManager(this.mContext, 3));
                 itemDecoration = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
                 itemDecoration.setDrawable(mContext.getResources().getDrawable(R.drawable.alarm_divider_bg));
@@ -402,8 +403,9 @@ public class AlarmView extends RelativeLayout implements AlarmAdapter.OnclickAla
                 this.mRecy.setAdapter(this.mAdapter);
                 break;
             case 7:
-                // Only size 7 writes this field and nothing here resets it. Every data setter and
-                // callBack reads it to choose between the "02" panel and the regular panel.
+                // Only sizes 6 and 7 write this field and nothing here resets it. Every data setter
+                // and callBack reads it to choose between the "02" panel and the regular panel, and
+                // setTextColor to keep the compact "more" background of size 6.
                 mGataCurrentSize = 7;
                 mRecy.setLayoutManager(new WrapContentGridLayoutManager(this.mContext, 1));
                 itemDecoration = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
@@ -522,7 +524,8 @@ public class AlarmView extends RelativeLayout implements AlarmAdapter.OnclickAla
      * two selects the "02" panel. Alert records get the fixed red color and red "more" background
      * from plain resources. Other records get colors through SkinCompatResources, so they follow
      * the active skin. In the regular panel the name uses the name color and the other texts use
-     * the role color. In the "02" panel every text uses the name color.
+     * the role color, and at size 6 the "more" button keeps its compact background. In the "02"
+     * panel every text uses the name color.
      */
     private void setTextColor(boolean two, UserInfoModel datas) {
         if (two) {
@@ -560,7 +563,7 @@ public class AlarmView extends RelativeLayout implements AlarmAdapter.OnclickAla
                 mContactPre.setTextColor(SkinCompatResources.getColor(mContext,R.color.color_main_alarm_role));
                 mContact.setTextColor(SkinCompatResources.getColor(mContext,R.color.color_main_alarm_role));
                 mTvMsg.setTextColor(SkinCompatResources.getColor(mContext,R.color.color_main_alarm_role));
-                mLayoutMore.setBackground(getResources().getDrawable(R.mipmap.more_bg));
+                mLayoutMore.setBackground(getResources().getDrawable(mGataCurrentSize == 6 ? R.mipmap.more_bg_02 : R.mipmap.more_bg));
             }
 
         }

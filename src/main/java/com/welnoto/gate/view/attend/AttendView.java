@@ -414,7 +414,9 @@ public class AttendView extends RelativeLayout {
 
             @Override
             public void onSubscribe(Disposable d) {
-
+                if (mListener != null) {
+                    mListener.addAttendanceViewDisposable(d);
+                }
             }
 
             @Override
@@ -543,8 +545,9 @@ public class AttendView extends RelativeLayout {
                                 });
                     }
                 });
-                // The selector view is added only once the class list has arrived. If the request
-                // fails, the panel stays empty.
+                // The selector view is added only once the class list has arrived, in place of an
+                // earlier one. If the request fails, the panel stays as it was.
+                frameLayout.removeAllViews();
                 frameLayout.addView(selector.getView());
             }
 

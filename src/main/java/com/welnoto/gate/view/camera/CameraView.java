@@ -278,12 +278,14 @@ public class CameraView extends RelativeLayout implements CameraAdapter.OnclickC
         if (model != null) {
             ToastUtil.show("选择了" + model.name + "区域监控！");
             // Shown before switching streams so the old frame stays covered until onPrepared hides
-            // it.
+            // it. A camera without url plays nothing and stays covered.
             mEmptyBg.setVisibility(VISIBLE);
             if (mVideo != null) {
-                mUri = Uri.parse(model.url);
-                mVideo.setVideoURI(mUri);
-                mVideo.start();
+                if (!TextUtils.isEmpty(model.url)) {
+                    mUri = Uri.parse(model.url);
+                    mVideo.setVideoURI(mUri);
+                    mVideo.start();
+                }
                 if (!TextUtils.isEmpty(model.name)) {
                     mArea.setText(model.name);
                 }

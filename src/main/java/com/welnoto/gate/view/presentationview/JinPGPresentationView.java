@@ -181,8 +181,8 @@ public class JinPGPresentationView extends RelativeLayout implements JinPGAlarmA
                 mImgAux.setVisibility(View.GONE);
             }
             mName.setText(mCurrentUser.username);
-            mClass.setText(mCurrentUser.group);
-            mContact.setText(mCurrentUser.contact);
+            mClass.setText("班级：" + mCurrentUser.group);
+            mContact.setText("联系人：" + mCurrentUser.contact);
             message.setText(mCurrentUser.message);
             setTextColor(mCurrentUser);
         }

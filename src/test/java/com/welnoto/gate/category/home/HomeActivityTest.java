@@ -513,6 +513,20 @@ public class HomeActivityTest {
         assertEquals("东门摄像头", text(picker, R.id.tv_area));
     }
 
+    /** a camera without url: a tap on it covers the video and plays nothing */
+    @Test
+    public void cameraWithoutUrl() throws Exception {
+        state.getAsJsonArray("cameras").add(JsonParser.parseString("{\"id\":3,\"name\":\"操场摄像头\"}"));
+        start(null);
+        View panel = home.findViewById(R.id.view_camera);
+        RecyclerView rows = panel.findViewById(R.id.recycler);
+        waitFor(() -> rows.getChildCount() == 3);
+        click(rows.getChildAt(2), R.id.ll_camera_item);
+        toast("选择了操场摄像头区域监控！");
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.rl_camera_bg).getVisibility());
+        assertEquals("操场摄像头", text(panel, R.id.tv_area));
+    }
+
     /** missed attendance: class -> student -> photo -> in -> commit -> result; a failed class list closes it */
     @Test
     public void missedAttendance() throws Exception {
@@ -540,6 +554,28 @@ public class HomeActivityTest {
         server.stop();
         click(R.id.btn_attendance);
         toast("获取班级列表失败！");
+    }
+
+    /** six gates: the attendance panel takes its narrowest size, and step 2 opens compact for the picked student */
+    @Test
+    public void attendPanelForSixGates() throws Exception {
+        JsonArray tunnels = new JsonArray();
+        for (int i = 1; i <= 6; i++) {
+            tunnels.add(JsonParser.parseString("{\"tunnel_id\":" + i + ",\"name\":\"门" + i + "\",\"type\":1,\"direct\":\"entry\",\"independent\":true,\"hasGate\":true,\"timebasedDirect\":false}"));
+        }
+        state.add("tunnels", tunnels);
+        start(null);
+        View attend = home.findViewById(R.id.view_attend);
+        ViewGroup selector = attend.findViewById(R.id.layout_select_view);
+        waitFor(() -> selector.getChildCount() > 0);
+        ListView list = (ListView) ((ViewGroup) selector.getChildAt(0)).getChildAt(1);
+        for (String name : new String[]{"小学", "1级", "1班", "李小红"}) {
+            waitFor(() -> indexOf(list, name) >= 0);
+            list.performItemClick(null, indexOf(list, name), 0);
+        }
+        click(attend, R.id.btn_next);
+        waitFor(() -> attend.findViewById(R.id.iv_avatar).getWidth() == 200);
+        assertEquals(10, attend.findViewById(R.id.layout_content2).getLeft());
     }
 
     private static int indexOf(ListView list, String name) {
