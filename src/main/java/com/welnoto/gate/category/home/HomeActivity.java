@@ -386,6 +386,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     Dialog lossCardDialog;
     //访客记录列表
     Dialog visitorRecordDialog;
+    CameraDialog cameraDialog;
     VisitorRecordAdapter visitorAdapter;
     TextView btnVisitorBefore;
     TextView btnVisitorNext;
@@ -409,7 +410,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     NetworkConnectChangedReceiver mReceiver = new NetworkConnectChangedReceiver();
     private Timer baiduTimer;
     private BaiduMSCTimerTask baiduTimerTask;
-    private InvsIdCardHandler mInvsHandler;
+    private volatile InvsIdCardHandler mInvsHandler;
     private static final int INVSIDCARD_TIME_MSG_CODE = 0x1009;
     private Timer mInvsTimer;
     private boolean isInitSuccess = false;
@@ -2560,6 +2561,10 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             mSpeechSynthesizer.release();
             mSpeechSynthesizer = null;
         }
+        if (null != mPlayer) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         releaseCardReader();
         // Only a visible camera view is paused. Hidden views, for example with 4 or more gates,
         // are skipped.
@@ -2581,6 +2586,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         // keeping only independent tunnels.
         if(tunnelItems!=null){
             mGateInfoItems.clear();
+            isIndependent = false;
+            isQuick = false;
             if (tunnelItems.size()>=1) {
                 for (int i=0; i<tunnelItems.size(); i++) {
                     GateInfoModel.GateInfoItem gateInfoItem = new GateInfoModel.GateInfoItem();
@@ -3350,6 +3357,12 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         mAttendanceFile = null;
         ivAvatar = null;
         final Dialog dialog = new Dialog(this, R.style.DialogNoBg);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                isAttendance = false;
+            }
+        });
         dialog.show();
         Window window = dialog.getWindow();
 
@@ -3556,11 +3569,12 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 @Override
                 public void onClick(View view) {
                     // Tapping the result toggles between the picker and the Next button, so a
-                    // choice can be changed before moving on.
+                    // choice can be changed before moving on. Next shows only once a student is
+                    // picked.
                     if (frameLayout.getVisibility() == View.GONE) {
                         frameLayout.setVisibility(View.VISIBLE);
                         btnNext.setVisibility(View.GONE);
-                    } else {
+                    } else if (mAttendanceUid != 0) {
                         btnNext.setVisibility(View.VISIBLE);
                         frameLayout.setVisibility(View.GONE);
                     }
@@ -3711,7 +3725,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         AppService.getInstance().leave(leaveInfoId).subscribe(new Observer<LeaveInfo>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                addDisposable(d);
             }
 
             @Override
@@ -3729,7 +3743,10 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 }
             }
             @Override
-            public void onError(Throwable e) { }
+            public void onError(Throwable e) {
+                SyslogUtil.logE("获取请假列表失败！" + e.getMessage());
+                ToastUtil.show("获取请假列表失败！" + e.getMessage());
+            }
             @Override
             public void onComplete() { }
         });
@@ -4070,12 +4087,12 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         visitorStartTime = String.format(Locale.getDefault(), "%02d:%02d", hour, minute);
         tvTimeStart.setText(visitorStartTime);
         visitorStartTime = TimeUtil.getNowTime("yyyy-MM-dd ") + visitorStartTime + ":00";
-        // The end time is one hour after the start and wraps past midnight with % 24, but it keeps
-        // today's date. At 23:30 the end becomes "<today> 00:30:00", which is earlier than the
-        // start, so the check before submit rejects it until a time is picked.
-        visitorEndTime = String.format(Locale.getDefault(), "%02d:%02d", (hour + 1) % 24, minute);
+        // The end time is one hour after the start, with its own date: at 23:30 the end becomes
+        // "<tomorrow> 00:30:00".
+        calendar.add(Calendar.HOUR_OF_DAY, 1);
+        visitorEndTime = String.format(Locale.getDefault(), "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), minute);
         tvTimeEnd.setText(visitorEndTime);
-        visitorEndTime = TimeUtil.getNowTime("yyyy-MM-dd ") + visitorEndTime + ":00";
+        visitorEndTime = String.format(Locale.getDefault(), "%tF ", calendar) + visitorEndTime + ":00";
 
         tvName.setText(String.format("访客姓名：%s", visitorName));
         tvIdNum.setText(String.format("身份证号：%s", visitorIdNum));
@@ -4208,9 +4225,14 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     return;
                 }
                 // Integer.valueOf throws NumberFormatException if the text is not a valid int, for
-                // example more than ten digits. Zero is rejected here too.
-                if (Integer.valueOf(personNum) <= 0) {
-                    ToastUtil.show("访问人数不能小于0！");
+                // example more than ten digits; that is rejected as well as zero.
+                try {
+                    if (Integer.valueOf(personNum) <= 0) {
+                        ToastUtil.show("访问人数不能小于0！");
+                        return;
+                    }
+                } catch (NumberFormatException e) {
+                    ToastUtil.show("请输入正确的访问人数！");
                     return;
                 }
                 String desc = editContent.getText().toString().trim();
@@ -4312,6 +4334,9 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         Button btnOk = view.findViewById(R.id.btn_ok);
         FrameLayout frameLayout = view.findViewById(R.id.layout_select);
         WaveSideBarView waveSideBarView = view.findViewById(R.id.wave_side_bar);
+        // The teacher the form shows, put back if the dialog is closed with exit.
+        final long shownTeacherUid = mTeacherUid;
+        final String shownTeacherName = teacherName;
         // 设置adapter
         final ContactsAdapter mContactsAdapter = new ContactsAdapter(contacts);
         // 设置item点击事件！
@@ -4322,7 +4347,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 // order must match the list's.
                 TeacherModel teacherModel = contacts.get(position);
                 // The choice is written to the activity fields at once, not on OK. Closing with
-                // exit keeps mTeacherUid set while tv_select still shows its earlier text.
+                // exit puts back the teacher the form shows.
                 mTeacherUid = teacherModel.uid;
                 teacherName = teacherModel.username;
                 tvName.setText(teacherModel.username);
@@ -4392,6 +4417,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         view.findViewById(R.id.btn_exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mTeacherUid = shownTeacherUid;
+                teacherName = shownTeacherName;
                 dialog.dismiss();
             }
         });
@@ -5156,11 +5183,10 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
      */
     private void showCameraDialog(List<CameraModel> list) {
         SyslogUtil.logI("摄像头 => 显示摄像头对话框！");
-        CameraDialog cameraDialog = new CameraDialog(this, list);
-        if (cameraDialog.isShowing()) {
+        if (cameraDialog != null && cameraDialog.isShowing()) {
             cameraDialog.dismiss();
-            cameraDialog = new CameraDialog(this, list);
         }
+        cameraDialog = new CameraDialog(this, list);
         cameraDialog.show();
 
     }
@@ -5412,6 +5438,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             isSerialInit = true;
         } catch (Exception e) {
             isSerialInit = false;
+            SyslogUtil.logE(getResources().getString(R.string.open_device_error) + "：" + e.getMessage());
         }
     }
 
@@ -5526,10 +5553,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     private class InvsIdCardTimerTask extends TimerTask
     {
         public void run() {
-            if(mInvsHandler != null)
+            InvsIdCardHandler handler = mInvsHandler;
+            if(handler != null)
             {
 
-                mInvsHandler.sendEmptyMessage(0x1009);
+                handler.sendEmptyMessage(0x1009);
             }
         }
     }
@@ -5928,13 +5956,13 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 // The alert rule is the same as for students: red text on all four fields.
                 if (!model.alert) {
                     nameText.setTextColor(SkinCompatResources.getColor(App.getAppContext(),
-                            R.color.color_main_gate_is_resident_student_text));
+                            R.color.color_main_gate_not_resident_student_text));
                     classText.setTextColor(SkinCompatResources.getColor(App.getAppContext(),
-                            R.color.color_main_gate_is_resident_student_text));
+                            R.color.color_main_gate_not_resident_student_text));
                     messageText.setTextColor(SkinCompatResources.getColor(App.getAppContext(),
-                            R.color.color_main_gate_is_resident_student_text));
+                            R.color.color_main_gate_not_resident_student_text));
                     roleText.setTextColor(SkinCompatResources.getColor(App.getAppContext(),
-                            R.color.color_main_gate_is_resident_student_text));
+                            R.color.color_main_gate_not_resident_student_text));
                 } else {
                     nameText.setTextColor(SkinCompatResources.getColor(App.getAppContext(),
                             R.color.text_color_red_ff584c));
@@ -6460,10 +6488,10 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                         // A copy is needed because direct is reassigned in the switch, and the
                         // anonymous observer can only capture an effectively final local.
                         String finalDirect = direct;
-                        // The tunnel id and the map key are read from holder.position when each
-                        // callback runs, not when the dialog opened. If the holder is rebound to
-                        // another row first, the logs and the map follow the new position.
-                        AppService.getInstance().changeTunnelDirect(mData.get(holder.position).tunnel_id, direct)
+                        // The row is taken when OK is tapped, so the logs and the map keep to it
+                        // even if the holder is rebound to another row before the reply.
+                        int position = holder.position;
+                        AppService.getInstance().changeTunnelDirect(mData.get(position).tunnel_id, direct)
                                 .doOnSubscribe(new Consumer<Disposable>() {
                                     @Override
                                     public void accept(Disposable disposable) throws Exception {
@@ -6482,13 +6510,13 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                                     @Override
                                     public void onNext(LslResponse lslResponse) {
                                         Log.e("HomeActivity", "response:" + lslResponse.toString());
-                                        SyslogUtil.logI("设置闸机状态成功！闸机ID：" + mData.get(holder.position).tunnel_id + ",dir:" + finalDirect);
-                                        Log.e("HomeActivity", "onNext: 设置闸机状态成功！闸机ID：" + mData.get(holder.position).tunnel_id + ",dir:" + finalDirect);
+                                        SyslogUtil.logI("设置闸机状态成功！闸机ID：" + mData.get(position).tunnel_id + ",dir:" + finalDirect);
+                                        Log.e("HomeActivity", "onNext: 设置闸机状态成功！闸机ID：" + mData.get(position).tunnel_id + ",dir:" + finalDirect);
                                         // The map is written only after the server accepts the
                                         // change. Cancel, close and a failed request all read this
                                         // value back, so it must always hold the last status the
                                         // gate really has.
-                                        map.put(holder.position, progress);
+                                        map.put(position, progress);
                                     }
 
                                     @Override
