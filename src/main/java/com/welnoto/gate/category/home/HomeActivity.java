@@ -2019,13 +2019,15 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
 
                     }
 
-                    // On error, loading is dismissed but card reading is not restarted.
+                    // On error, loading is dismissed and card reading restarts, as for a card
+                    // with no user.
                     @Override
                     public void onError(Throwable e) {
                         SyslogUtil.logE("通过卡号获取学生UID失败：" + e.getMessage());
                         Log.e("HomeActivity", "onError:通过卡号获取学生UID失败：" + e.getMessage());
                         ToastUtil.show("通过卡号获取学生UID失败：" + e.getMessage());
                         dismissLoading();
+                        startCard(false, null, mIcContent);
 
                     }
 
@@ -2251,9 +2253,10 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                         }
                         @Override
                         public void onError(Throwable e) {
-                            // On error only the loading indicator is closed. Card reading is not
-                            // restarted here.
+                            // On error the loading indicator is closed and card reading restarts,
+                            // as after a success.
                             dismissLoading();
+                            startCard(false, null, mIcContent);
                         }
 
                         @Override
@@ -2950,8 +2953,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
 
     private void startNewLogic() {
         Log.e("HomeActivity", "startNewLogic: voiceIsPlaying:"+voiceIsPlaying );
-        // While speech is playing, the listener is swapped for one that does nothing, so the
-        // current utterance no longer pulls the next queued item when it finishes.
+        // While speech is playing, the listener is swapped for one that, when the current
+        // utterance ends, clears the flag and goes on with this queue, not the second logic's.
         if (voiceIsPlaying) {
             mSpeechSynthesizer.setSpeechSynthesizerListener(new SpeechSynthesizerListener() {
                 @Override
@@ -2981,12 +2984,13 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
 
                 @Override
                 public void onSpeechFinish(String utteranceId) {
-
+                    voiceIsPlaying = false;
+                    startNewLogic();
                 }
 
                 @Override
                 public void onError(String utteranceId, SpeechError error) {
-
+                    voiceIsPlaying = false;
                 }
             });
         }
@@ -3191,7 +3195,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             //播放文字
             msg = "住校生" + infoModel.username + "出校门";
             Log.e("HomeActivity", "startNewVoiceLogic: isReady：" + isReady);
-            Log.e("HomeActivity", "startNewVoiceLogic: MP3是否在播放:" + mPlayer.isPlaying());
+            Log.e("HomeActivity", "startNewVoiceLogic: MP3是否在播放:" + (mPlayer != null && mPlayer.isPlaying()));
             // A B item is spoken only when the synthesizer is ready and the beep clip is idle;
             // otherwise it is dropped. The next item is then started only by the synthesizer's
             // listener, not from here.
@@ -5996,6 +6000,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
             GateHeadAdapter adapter = new GateHeadAdapter(mContext, mSeekBar, parameter);
             recyclerView.setAdapter(adapter);
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -6022,6 +6027,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             if (item.hasGate) {
                 RelativeLayout rlOld = holder.getView(R.id.rl_old);
                 rlOld.setVisibility(View.GONE);
+                holder.setViewVisible(View.VISIBLE, R.id.rl_new, R.id.btn_pass, R.id.btn_pass_out, R.id.tv_switch);
                 // Time-based direction adds a sixth mode. Max 5 with 5 sections gives stops 0 to 5
                 // and shows the sixth label; otherwise the stops run 0 to 4 and that label is
                 // hidden.

@@ -41,8 +41,8 @@ public class VisitorRecordAdapter extends CommonRecyclerAdapter<VisitorRecordMod
         holder.setTextViewText(R.id.tv_start_time, item.start);
         holder.setTextViewText(R.id.tv_end_time, item.end);
 
-        // Only statuses -2, 1, 3 and 4 set the label and colour. Any other value leaves tv_status
-        // as last bound, which on a recycled row is another record's status.
+        // Statuses -2, 1, 2, 3 and 4 set the label and colour; any other value clears the label, so
+        // a recycled row never keeps another record's status.
         switch (item.status) {
             case -2:
                 holder.setTextViewText(R.id.tv_status, "审批拒绝");
@@ -54,6 +54,7 @@ public class VisitorRecordAdapter extends CommonRecyclerAdapter<VisitorRecordMod
                 holder.setTextViewText(R.id.tv_status, "待审批");
                 holder.setTextColor(R.color.visitor_record_status_need, R.id.tv_status);
                 break;
+            case 2:
             case 3:
                 holder.setTextViewText(R.id.tv_status, "正在访问");
                 holder.setTextColor(R.color.visitor_record_status_visiting, R.id.tv_status);
@@ -61,6 +62,9 @@ public class VisitorRecordAdapter extends CommonRecyclerAdapter<VisitorRecordMod
             case 4:
                 holder.setTextViewText(R.id.tv_status, "已访问");
                 holder.setTextColor(R.color.visitor_record_status_visited, R.id.tv_status);
+                break;
+            default:
+                holder.setTextViewText(R.id.tv_status, "");
                 break;
         }
 

@@ -34,6 +34,7 @@ import com.baidu.tts.client.SpeechSynthesizer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hdos.usbdevice.HdosUsbDeviceLib;
 import com.hikvision.dmb.util.InfoUtilApi;
 import com.hikvision.smarteyes.certface.Record;
 import com.hikvision.smarteyes.smartdev.android.SoloFrMgr;
@@ -267,6 +268,31 @@ public class HomeActivityTest {
         assertEquals(View.GONE, home.findViewById(R.id.view_alarm).getVisibility());
     }
 
+    /** more columns than fit: scrolled, a gate column bound where a column without gate was shows its bar and buttons, its list one scroll listener */
+    @Test
+    public void gateColumnsRecycledByScrolling() throws Exception {
+        JsonArray tunnels = new JsonArray();
+        for (int i = 1; i <= 24; i++) {
+            tunnels.add(JsonParser.parseString("{\"tunnel_id\":" + i + ",\"name\":\"门" + i + "\",\"direct\":\"duplex\",\"independent\":true,\"hasGate\":" + (i > 3) + "}"));
+        }
+        state.add("tunnels", tunnels);
+        controller = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        home = controller.get();
+        waitFor(() -> gates().getAdapter().getItemCount() == 24 && gates().getChildCount() > 0);
+        for (int i = 0; i < 15; i++) {
+            gates().scrollBy(220, 0);
+            idle();
+        }
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        for (int i = 0; i < gates().getChildCount(); i++) {
+            View column = gates().getChildAt(i);
+            assertEquals(View.VISIBLE, column.findViewById(R.id.rl_new).getVisibility());
+            assertEquals(View.VISIBLE, column.findViewById(R.id.btn_pass).getVisibility());
+            assertEquals(1, ((List<?>) listeners.get(column.findViewById(R.id.recyclerView))).size());
+        }
+    }
+
     /** the bar asks first: cancel keeps the direction, OK sends it; a failed send puts the bar back */
     @Test
     public void changeDirectionBySeekBar() throws Exception {
@@ -495,6 +521,27 @@ public class HomeActivityTest {
         click(pop, R.id.rl_content);
         assertEquals(View.GONE, settings.getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.view_camera).getVisibility());
+    }
+
+    /** type 2 reader, card settings panel: reading goes on after a card the platform doesn't know and after a failed tunnel event */
+    @Test
+    public void cardSettingsReadsOnAfterFailures() throws Exception {
+        pm.setCReaderType(2);
+        pm.setTunnelId(9); // a tunnel the platform doesn't know: the tunnel event fails
+        start(null);
+        View settings = home.findViewById(R.id.view_card_settings);
+        hdosCard("01000000", () -> "通过卡号获取学生UID失败：卡号不存在：D5D600000001".equals(ShadowToast.getTextOfLatestToast()));
+        hdosCard("78563412", () -> "张小明".equals(text(settings, R.id.tv_name))); // D5D612345678
+        hdosCard("21436587", () -> "李小红".equals(text(settings, R.id.tv_name))); // D5D687654321
+    }
+
+    /** a card (serial as the HDOS reader gives it) lies on the reader, which polls every second, until done */
+    private static void hdosCard(String serial, Callable<Boolean> done) throws Exception {
+        HdosUsbDeviceLib.presentCard(serial.getBytes());
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            return done.call();
+        });
     }
 
     /** cameras fill the panel (retry after a failed load) and the picker dialog */
