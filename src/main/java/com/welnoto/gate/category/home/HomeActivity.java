@@ -426,9 +426,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
      */
     private String tunnelSwipeDire = EVENT_ENTERY;
     /**
-     * startTime and endTime belong to the activity, not to a row. The two-tap timing is therefore
-     * shared by every gate row and by both the entry and exit buttons, and the second tap decides
-     * which gate opens and in which direction.
+     * startTime and endTime belong to the activity, not to a row. The two-tap timing is shared by
+     * every gate row and by both the entry and exit buttons; a pair counts only on one button.
      */
     long startTime = 0, endTime = 0;
     private static final int SPECIAL_SIZE = 273;
@@ -4510,7 +4509,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 } else {
                     visitorEndTime = String.format(Locale.getDefault(), "%02d:%02d", hour.getCurrentItem(), mins.getCurrentItem());
                     tvTimeEnd.setText(visitorEndTime);
-                    visitorEndTime = TimeUtil.getNowTime("yyyy-MM-dd ") + visitorEndTime + ":00";
+                    // An end earlier in the day than the start falls on the next day: with a start
+                    // of 23:30, the default 00:30 becomes "<tomorrow> 00:30:00".
+                    Calendar endDay = Calendar.getInstance();
+                    if (visitorEndTime.compareTo(visitorStartTime.substring(11, 16)) < 0) endDay.add(Calendar.DAY_OF_MONTH, 1);
+                    visitorEndTime = String.format(Locale.getDefault(), "%tF ", endDay) + visitorEndTime + ":00";
                     SyslogUtil.logI("访客管理 => 用户选择的结束时间是：" + visitorEndTime);
                 }
 
@@ -5993,6 +5996,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
          * partner. There is one flag for the whole adapter, so it spans all rows.
          */
         boolean isDouble = true;
+        /** The row and direction of the tap waiting for its partner. */
+        String firstTap;
 
         /**
          * The list is passed as null, so items must be supplied after construction.
@@ -6136,17 +6141,19 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         private void openGate(CommonRecyclerHolder holder, int dir) {
 
 
-            // The gate opens only on a second tap within 350 ms of the first
-            if (isDouble) {
+            // The gate opens only on a second tap on the same button within 350 ms of the first;
+            // any other tap starts a new pair.
+            if (isDouble || System.currentTimeMillis() - startTime > 350 || !(holder.position + "/" + dir).equals(firstTap)) {
                 startTime = System.currentTimeMillis();
+                firstTap = holder.position + "/" + dir;
                 isDouble = false;
                 return;
             } else {
                 endTime = System.currentTimeMillis();
                 isDouble = true;
             }
-            // With taps at 0, 500 and 600 ms, the first pair fails this test and the tap at 600
-            // starts a new pair. Only a fourth tap before 950 ms then opens the gate.
+            // With taps at 0, 500 and 600 ms, the tap at 500 starts a new pair and the tap at 600
+            // opens the gate.
             if (endTime - startTime <= 350) {
 
                 AppService.getInstance().openGateOnce(mData.get(holder.position).id, dir)
@@ -6196,9 +6203,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         private void openGateNew(CommonRecyclerHolder holder, String dir) {
 
 
-            // The gate opens only on a second tap within 350 ms of the first
-            if (isDouble) {
+            // The gate opens only on a second tap on the same button within 350 ms of the first;
+            // any other tap starts a new pair.
+            if (isDouble || System.currentTimeMillis() - startTime > 350 || !(holder.position + "/" + dir).equals(firstTap)) {
                 startTime = System.currentTimeMillis();
+                firstTap = holder.position + "/" + dir;
                 isDouble = false;
                 return;
             } else {

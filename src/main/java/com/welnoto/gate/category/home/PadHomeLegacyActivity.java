@@ -2259,13 +2259,12 @@ private void startNewLogicSecond(final int type) {
         // as "14:05" and kept as "<today> 14:05:00".
         visitorStartTime = TimeUtil.getNowTime("yyyy-MM-dd ") + visitorStartTime + ":00";
 
-        // The end time defaults to one hour after the start and wraps past midnight while the date
-        // stays today's. For example, a start of 23:30 gives an end of 00:30 on the same date,
-        // which the start/end check at commit rejects until new times are picked.
-        hour = (hour + 1) % 24;
-        visitorEndTime = String.format(Locale.getDefault(), "%02d:%02d", hour, minute);
+        // The end time defaults to one hour after the start, with its own date: a start of 23:30
+        // gives an end of "<tomorrow> 00:30:00".
+        calendar.add(Calendar.HOUR_OF_DAY, 1);
+        visitorEndTime = String.format(Locale.getDefault(), "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), minute);
         tvTimeEnd.setText(visitorEndTime);
-        visitorEndTime = TimeUtil.getNowTime("yyyy-MM-dd ") + visitorEndTime + ":00";
+        visitorEndTime = String.format(Locale.getDefault(), "%tF ", calendar) + visitorEndTime + ":00";
 
         tvName.setText(String.format("访客姓名：%s", visitorName));
         tvIdNum.setText(String.format("身份证号：%s", visitorIdNum));
@@ -2646,7 +2645,11 @@ private void startNewLogicSecond(final int type) {
                 } else {
                     visitorEndTime = String.format(Locale.getDefault(), "%02d:%02d", hour.getCurrentItem(), mins.getCurrentItem());
                     tvTimeEnd.setText(visitorEndTime);
-                    visitorEndTime = TimeUtil.getNowTime("yyyy-MM-dd ") + visitorEndTime + ":00";
+                    // An end earlier in the day than the start falls on the next day: with a start
+                    // of 23:30, the default 00:30 becomes "<tomorrow> 00:30:00".
+                    Calendar endDay = Calendar.getInstance();
+                    if (visitorEndTime.compareTo(visitorStartTime.substring(11, 16)) < 0) endDay.add(Calendar.DAY_OF_MONTH, 1);
+                    visitorEndTime = String.format(Locale.getDefault(), "%tF ", endDay) + visitorEndTime + ":00";
                     SyslogUtil.logI("访客管理 => 用户选择的结束时间是：" + visitorEndTime);
                 }
                 dialog.dismiss();
