@@ -550,11 +550,11 @@ public class SplashActivity extends BaseActivity implements SerialPortListener {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {//松开事件
-                        // Only KEYCODE_0 to KEYCODE_9 (16 is KEYCODE_9) add a digit. Any other key
+                        // Only KEYCODE_0 to KEYCODE_9 add a digit. Any other key
                         // released ends the number, for example the ENTER the reader sends after
                         // the digits.
                         if ((keyCode >= KeyEvent.KEYCODE_0) && (keyCode
-                                <= 16)) //0 - 9
+                                <= KeyEvent.KEYCODE_9)) //0 - 9
                         {
                             cardBuilder.append((char) ('0' + (keyCode - KeyEvent.KEYCODE_0)));
                         } else {
