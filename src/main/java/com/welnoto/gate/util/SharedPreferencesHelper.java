@@ -1,5 +1,6 @@
 package com.welnoto.gate.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welnoto.gate.App;
@@ -16,7 +17,7 @@ public class SharedPreferencesHelper {
     }
 
     private SharedPreferences preferences() {
-        return App.getAppContext().getSharedPreferences("com.welnoto.gate.config", 0);
+        return App.getAppContext().getSharedPreferences("com.welnoto.gate.config", Context.MODE_PRIVATE);
     }
 
     public void put(String key, Object value) {

@@ -54,7 +54,7 @@ public class InputPinActivity extends BaseTopActivity implements PinView.PinView
     @Override
     public void onDataEntered(PinView pinView, boolean isEmpty) {
         String pin = pinView.getValue();
-        SharedPreferences preferences = getSharedPreferences("com.welnoto.gate.config.GlobalConfig.PREFERENCES_KEY", 0);
+        SharedPreferences preferences = getSharedPreferences("com.welnoto.gate.config.GlobalConfig.PREFERENCES_KEY", MODE_PRIVATE);
         String existedPin = preferences.getString("com.welnoto.gate.config.GlobalConfig.PIN_KEY", null);
         if (TextUtils.equals(existedPin, pin)) {
             hideKeyboard();

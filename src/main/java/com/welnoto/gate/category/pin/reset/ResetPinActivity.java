@@ -66,7 +66,7 @@ public class ResetPinActivity extends BaseTopActivity {
         // 关闭键盘
         hideKeyboard();
         // 将输入的PIN码存储起来
-        SharedPreferences preferences = getSharedPreferences("com.welnoto.gate.config.GlobalConfig.PREFERENCES_KEY", 0);
+        SharedPreferences preferences = getSharedPreferences("com.welnoto.gate.config.GlobalConfig.PREFERENCES_KEY", MODE_PRIVATE);
         preferences.edit().putString("com.welnoto.gate.config.GlobalConfig.PIN_KEY", pin1).apply();
         Syslog.logI("PIN码设置成功！准备进入到主页！");
         startActivity(new Intent(this, HomeActivity.class));

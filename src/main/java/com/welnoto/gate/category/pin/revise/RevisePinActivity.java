@@ -42,7 +42,7 @@ public class RevisePinActivity extends BaseTopActivity {
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         Syslog.logI("进到到修改Pin码页面！");
-        mPreferences = getSharedPreferences("com.welnoto.gate.config.GlobalConfig.PREFERENCES_KEY", 0);
+        mPreferences = getSharedPreferences("com.welnoto.gate.config.GlobalConfig.PREFERENCES_KEY", MODE_PRIVATE);
         trueValue = mPreferences.getString("com.welnoto.gate.config.GlobalConfig.PIN_KEY", "");
         mPinViewOld.setPinViewEventListener(new PinView.PinViewEventListener() {
             @Override
