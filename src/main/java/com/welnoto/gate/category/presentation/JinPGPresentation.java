@@ -56,16 +56,16 @@ public class JinPGPresentation extends Presentation implements IPresentation {
         // showPresentation() is called; the IPresentation methods must only run after that.
         setContentView(R.layout.presentation_jinpingguo_home);
 
-        mSchoolIcon = (ImageView) findViewById(R.id.iv_schoolicon);
-        mSchoolName = (TextView) findViewById(R.id.tv_schoolname);
-        mJinPGView = (JinPGPresentationView) findViewById(R.id.view_alarm);
-        mContentView = (LinearLayout) findViewById(R.id.ll_content_view);
+        mSchoolIcon = findViewById(R.id.iv_schoolicon);
+        mSchoolName = findViewById(R.id.tv_schoolname);
+        mJinPGView = findViewById(R.id.view_alarm);
+        mContentView = findViewById(R.id.ll_content_view);
 
-        mLayoutLockScreen = (RelativeLayout) findViewById(R.id.rl_lock_screen);
-        mLockLogo = (ImageView) findViewById(R.id.iv_lockscreen_logo);
-        mClock = (TimeView) findViewById(R.id.tv_clock);
-        mClock2 = (TextClock) findViewById(R.id.tv_clock02);
-        mBottomText = (TextView) findViewById(R.id.tv_bottom);
+        mLayoutLockScreen = findViewById(R.id.rl_lock_screen);
+        mLockLogo = findViewById(R.id.iv_lockscreen_logo);
+        mClock = findViewById(R.id.tv_clock);
+        mClock2 = findViewById(R.id.tv_clock02);
+        mBottomText = findViewById(R.id.tv_bottom);
 
         // 数字时钟的时间变化时同步到表盘时钟
         mClock2.addTextChangedListener(new TextWatcher() {

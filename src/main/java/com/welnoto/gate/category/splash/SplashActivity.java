@@ -365,16 +365,16 @@ public class SplashActivity extends BaseActivity implements SerialPortListener {
         window.setAttributes(attributes);
         window.setGravity(Gravity.CENTER);
         View view = LayoutInflater.from(this).inflate(R.layout.card_alarm_dialog, null, false);
-        final LinearLayout layoutCard = (LinearLayout) view.findViewById(R.id.ll_card);
-        final LinearLayout layoutEdit = (LinearLayout) view.findViewById(R.id.ll_edit);
-        final EditText card = (EditText) view.findViewById(R.id.et_card);
-        Button button = (Button) view.findViewById(R.id.login);
-        final EditText contentEt = (EditText) view.findViewById(R.id.et_ic_content);
+        final LinearLayout layoutCard = view.findViewById(R.id.ll_card);
+        final LinearLayout layoutEdit = view.findViewById(R.id.ll_edit);
+        final EditText card = view.findViewById(R.id.et_card);
+        Button button = view.findViewById(R.id.login);
+        final EditText contentEt = view.findViewById(R.id.et_ic_content);
         // TYPE_NULL keeps the soft keyboard away while the hidden field still receives the
         // reader's key events.
         contentEt.setInputType(InputType.TYPE_NULL);
         window.setContentView(view);
-        tvDesc = (TextView) view.findViewById(R.id.tv_desc);
+        tvDesc = view.findViewById(R.id.tv_desc);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
