@@ -218,8 +218,8 @@ public class AppService {
                 .map(new Function<LslResponse<GateInfoModel>, List<GateInfoModel.GateInfoItem>>() {
                     // A missing data object throws inside map and is delivered as onError.
                     @Override
-                    public List<GateInfoModel.GateInfoItem> apply(@NonNull LslResponse<GateInfoModel> gateMoelResponse) throws Exception {
-                        return gateMoelResponse.data.items;
+                    public List<GateInfoModel.GateInfoItem> apply(@NonNull LslResponse<GateInfoModel> gateModelResponse) throws Exception {
+                        return gateModelResponse.data.items;
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -438,8 +438,8 @@ public class AppService {
                 .adapt(new ObservableBody<LslResponse<SecurityCardModel>>())
                 .map(new Function<LslResponse<SecurityCardModel>, SecurityCardModel>() {
                     @Override
-                    public SecurityCardModel apply(@NonNull LslResponse<SecurityCardModel> uidModelLslResponse) throws Exception {
-                        return uidModelLslResponse.data;
+                    public SecurityCardModel apply(@NonNull LslResponse<SecurityCardModel> securityCardModelLslResponse) throws Exception {
+                        return securityCardModelLslResponse.data;
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -523,8 +523,8 @@ public class AppService {
                 .adapt(new ObservableBody<LslResponse<StudentListModel>>())
                 .map(new Function<LslResponse<StudentListModel>, List<StudentListModel.StudentModel>>() {
                     @Override
-                    public List<StudentListModel.StudentModel> apply(@NonNull LslResponse<StudentListModel> classModelLslResponse) throws Exception {
-                        return classModelLslResponse.data.list;
+                    public List<StudentListModel.StudentModel> apply(@NonNull LslResponse<StudentListModel> studentListModelLslResponse) throws Exception {
+                        return studentListModelLslResponse.data.list;
                     }
                 })
                 .subscribeOn(Schedulers.io())
