@@ -637,25 +637,25 @@ public class SplashActivity extends BaseActivity implements SerialPortListener {
      * @desc 登录成功，既可以登录接口成功，也可以保安登录成功
      */
     private void loginSuccess() {
-        // Display models "1" to "4" map to cases 0 to 3. Any other value leaves i at -1, so
+        // Display models "1" to "4" map to cases 0 to 3. Any other value leaves modelIndex at -1, so
         // nothing starts and the splash stays open.
-        int i = -1;
+        int modelIndex = -1;
 
         switch (PreferenceManager.Companion.getInstance().getDisplayModel()) {
             case "1":
-                i = 0;
+                modelIndex = 0;
                 break;
             case "2":
-                i = 1;
+                modelIndex = 1;
                 break;
             case "3":
-                i = 2;
+                modelIndex = 2;
                 break;
             case "4":
-                i = 3;
+                modelIndex = 3;
                 break;
         }
-        switch (i) {
+        switch (modelIndex) {
             case 0:
                 startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                 overridePendingTransition(R.anim.screen_zoom_in, R.anim.screen_zoom_out);
