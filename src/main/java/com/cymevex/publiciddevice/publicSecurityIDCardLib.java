@@ -526,14 +526,14 @@ public final class publicSecurityIDCardLib {
 		int ret = -200;
 		int[] text_Len = new int[1];
 		int[] photo_Len = new int[1];
-		byte[] temp = new byte[256];
-		byte[] temp2 = new byte[1024];
-		ret = sdta.SDT_ReadBaseMsg(temp, text_Len, temp2, photo_Len);
+		byte[] textData = new byte[256];
+		byte[] photoData = new byte[1024];
+		ret = sdta.SDT_ReadBaseMsg(textData, text_Len, photoData, photo_Len);
 		if (ret == 0x90) {
 			byte[] wltdata = new byte[1025];
 			byte[] redata = new byte[40000];
 			Arrays.fill(wltdata, (byte) 0);
-			System.arraycopy(temp2, 0, wltdata, 0, 1024);
+			System.arraycopy(photoData, 0, wltdata, 0, 1024);
 			redata = this.HdosIdUnpackRelease("/data/data/" + packagename
 					+ "/lib/libwlt2bmp.so", wltdata, redata);
 
@@ -583,9 +583,9 @@ public final class publicSecurityIDCardLib {
 				// with its own byte order.
 				nametemp[0] = (byte) 0xff;
 				nametemp[1] = (byte) 0xfe;
-				System.arraycopy(temp, 0, nametemp, 2, 30);
+				System.arraycopy(textData, 0, nametemp, 2, 30);
 				System.arraycopy(nametemp, 0, Name, 0, 32);
-				System.arraycopy(temp, 30, stringtemp, 0, 2);
+				System.arraycopy(textData, 30, stringtemp, 0, 2);
 				if (stringtemp[0] == 0x31) {
 					stringtemp2 = "男".getBytes("Unicode");
 				} else if (stringtemp[0] == 0x32) {
@@ -594,7 +594,7 @@ public final class publicSecurityIDCardLib {
 					stringtemp2 = "其他".getBytes("Unicode");
 				}
 				System.arraycopy(stringtemp2, 0, Sex, 0, stringtemp2.length);
-				System.arraycopy(temp, 32, nationstring, 0, 4);
+				System.arraycopy(textData, 32, nationstring, 0, 4);
 
 				// This keeps the low byte of each UTF-16LE digit, so 30 00 31 00 becomes "01" and
 				// parses to 1. A code outside 1 to 56, blank or not a number, is named by
@@ -779,7 +779,7 @@ public final class publicSecurityIDCardLib {
 				System.arraycopy(stringtemp2, 0, Nation, 0,
 						stringtemp2.length);
 
-				System.arraycopy(temp, 36, String_birthday, 0, 16);
+				System.arraycopy(textData, 36, String_birthday, 0, 16);
 				// Taking every second byte turns the 16-byte UTF-16LE field into 8 one-byte
 				// characters. Only the low byte survives, so this holds for ASCII digits only.
 				for (i = 0; i < 8; i++) {
@@ -791,10 +791,10 @@ public final class publicSecurityIDCardLib {
 						stringtemp2.length);
 				addresstempBOM[0] = (byte) 0xff;
 				addresstempBOM[1] = (byte) 0xfe;
-				System.arraycopy(temp, 52, addresstempBOM, 2, 70);
+				System.arraycopy(textData, 52, addresstempBOM, 2, 70);
 				System.arraycopy(addresstempBOM, 0, Address, 0, 72);
 
-				System.arraycopy(temp, 122, String_IDCardNo, 0, 36);
+				System.arraycopy(textData, 122, String_IDCardNo, 0, 36);
 				for (i = 0; i < 18; i++) {
 					IDCardNo_temp[i] = String_IDCardNo[i * 2];
 				}
@@ -803,10 +803,10 @@ public final class publicSecurityIDCardLib {
 						stringtemp2.length);
 				departmennt_temp[0] = (byte) 0xff;
 				departmennt_temp[1] = (byte) 0xfe;
-				System.arraycopy(temp, 158, departmennt_temp, 2, 30);
+				System.arraycopy(textData, 158, departmennt_temp, 2, 30);
 				System.arraycopy(departmennt_temp, 0, GrantDept, 0, 32);
 
-				System.arraycopy(temp, 188, String_UserLifeBegin, 0, 16);
+				System.arraycopy(textData, 188, String_UserLifeBegin, 0, 16);
 				for (i = 0; i < 8; i++) {
 					String_UserLifeBegin_temp[i] = String_UserLifeBegin[i * 2];
 				}
@@ -814,7 +814,7 @@ public final class publicSecurityIDCardLib {
 						.getBytes("Unicode");
 				System.arraycopy(stringtemp2, 0, UserLifeBegin, 0,
 						stringtemp2.length);
-				System.arraycopy(temp, 204, String_UserLifeEnd, 0, 16);
+				System.arraycopy(textData, 204, String_UserLifeEnd, 0, 16);
 				for (i = 0; i < 8; i++) {
 					String_UserLifeEnd_temp[i] = String_UserLifeEnd[i * 2];
 				}
@@ -857,13 +857,13 @@ public final class publicSecurityIDCardLib {
 	}
 
 	public int ID_ReadBaseMsg() {
-		int[] btPLen = new int[1];
-		int[] pLen = new int[1];
+		int[] text_Len = new int[1];
+		int[] photo_Len = new int[1];
 		// The buffers are cleared first so a short read leaves zeros, not text or photo from the
 		// previous card.
 		Arrays.fill(g_chmsg, (byte) 0);
 		Arrays.fill(g_pucPHMsg, (byte) 0);
-		int _iRctRead = sdta.SDT_ReadBaseMsg(g_chmsg,btPLen, g_pucPHMsg, pLen);
+		int _iRctRead = sdta.SDT_ReadBaseMsg(g_chmsg,text_Len, g_pucPHMsg, photo_Len);
 		return _iRctRead;
 	}
 
@@ -933,15 +933,15 @@ public final class publicSecurityIDCardLib {
 		int[] text_Len={0};
 		int[] photo_Len={0};
 		int[] fp_Len={0};
-		byte[]temp=new byte[256];
-		byte[]temp2 =new byte[1024];
-		byte[]FPtemp =new byte[1024];
-		ret = sdta.SDT_ReadBaseFPMsg(temp,text_Len,temp2,photo_Len,FPtemp,fp_Len);
+		byte[]textData=new byte[256];
+		byte[]photoData =new byte[1024];
+		byte[]fpData =new byte[1024];
+		ret = sdta.SDT_ReadBaseFPMsg(textData,text_Len,photoData,photo_Len,fpData,fp_Len);
 		if(ret==0x90){
 			byte[] wltdata=new byte[1025];
 			byte[] redata=new byte[40000];
 		 	Arrays.fill(wltdata,(byte)0);
-		 	System.arraycopy(temp2,0,wltdata,0,1024);
+		 	System.arraycopy(photoData,0,wltdata,0,1024);
 		 	redata = this.HdosIdUnpackRelease("/data/data/"+packagename+"/lib/libwlt2bmp.so",wltdata,redata);
 		   	if (redata!=null) {
 		   		// Same vertical flip as in getBmpfileData: 126 rows of 306 bytes, row r moves to
@@ -966,7 +966,7 @@ public final class publicSecurityIDCardLib {
 		   		} 
 		   		System.arraycopy(redata,0,imageData,0,38556);
 		   	}
-		   	System.arraycopy(FPtemp,0,Fingeroutdata,0,1024);
+		   	System.arraycopy(fpData,0,Fingeroutdata,0,1024);
 			try{
 				byte[] nametemp = new  byte[32];
 	         	byte[] stringtemp =new byte[2];
@@ -984,9 +984,9 @@ public final class publicSecurityIDCardLib {
 				byte[] String_UserLifeEnd_temp =new byte[8];
 				nametemp[0]=(byte)0xff;
 				nametemp[1]=(byte)0xfe;
-				System.arraycopy(temp,0,nametemp,2,30);
+				System.arraycopy(textData,0,nametemp,2,30);
 	         	System.arraycopy(nametemp,0,Name,0,32);
-				System.arraycopy(temp,30,stringtemp,0,2);
+				System.arraycopy(textData,30,stringtemp,0,2);
 				if(stringtemp[0] == 0x31){
 					stringtemp2 = "男".getBytes("Unicode");
 				}
@@ -997,7 +997,7 @@ public final class publicSecurityIDCardLib {
 					stringtemp2 = "其他".getBytes("Unicode");
 				}
 				System.arraycopy(stringtemp2,0,Sex,0,stringtemp2.length);
-				System.arraycopy(temp,32,nationstring,0,4);
+				System.arraycopy(textData,32,nationstring,0,4);
 
 				for(int i=0;i<2;i++){
 					stringtemp[i] = nationstring[i*2];
@@ -1178,7 +1178,7 @@ public final class publicSecurityIDCardLib {
 		        } 
 		        System.arraycopy(stringtemp2,0,Nation,0,stringtemp2.length);
 
-				System.arraycopy(temp,36,String_birthday,0,16);
+				System.arraycopy(textData,36,String_birthday,0,16);
 					for(int i=0;i<8;i++){
 						birthday[i] = String_birthday[i*2];
 					}
@@ -1186,10 +1186,10 @@ public final class publicSecurityIDCardLib {
 		        System.arraycopy(stringtemp2,0,Birthday,0,stringtemp2.length);
 				addresstempBOM[0]=(byte) 0xff;
 				addresstempBOM[1]=(byte) 0xfe;
-				System.arraycopy(temp,52,addresstempBOM,2,70);
+				System.arraycopy(textData,52,addresstempBOM,2,70);
 	        	System.arraycopy(addresstempBOM,0,Address,0,72);
 
-				System.arraycopy(temp,122,String_IDCardNo,0,36);
+				System.arraycopy(textData,122,String_IDCardNo,0,36);
 				for(int i=0;i<18;i++){
 					IDCardNo_temp[i] = String_IDCardNo[i*2];
 				}
@@ -1197,17 +1197,17 @@ public final class publicSecurityIDCardLib {
 	        	System.arraycopy(stringtemp2,0,IDCardNo,0,stringtemp2.length);
 	        	departmennt_temp[0]=(byte)0xff;
 	        	departmennt_temp[1]=(byte)0xfe;
-	        	System.arraycopy(temp,158,departmennt_temp,2,30);
+	        	System.arraycopy(textData,158,departmennt_temp,2,30);
 				System.arraycopy(departmennt_temp,0,GrantDept,0,32);	
 				
-				System.arraycopy(temp,188,String_UserLifeBegin,0,16);
+				System.arraycopy(textData,188,String_UserLifeBegin,0,16);
 				for(int i=0;i<8;i++){
 					String_UserLifeBegin_temp[i] = String_UserLifeBegin[i*2];
 				}
 				stringtemp2 = (new String(String_UserLifeBegin_temp)).getBytes("Unicode");
 				System.arraycopy(stringtemp2,0,UserLifeBegin,0,stringtemp2.length);
 
-				System.arraycopy(temp,204,String_UserLifeEnd,0,16);
+				System.arraycopy(textData,204,String_UserLifeEnd,0,16);
 				for(int i=0;i<8;i++){
 					String_UserLifeEnd_temp[i] = String_UserLifeEnd[i*2];
 				}
