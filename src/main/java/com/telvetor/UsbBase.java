@@ -64,14 +64,11 @@ public class UsbBase {
 	}
 
 	private void getEndpoint(UsbDeviceConnection connection, UsbInterface intf) {
-		UsbEndpoint endpoint;
 		if (null != intf.getEndpoint(1)) {
-			endpoint = intf.getEndpoint(1);
-			epOut = endpoint;
+			epOut = intf.getEndpoint(1);
 		}
 		if (null != intf.getEndpoint(0)) {
-			endpoint = intf.getEndpoint(0);
-			epIn = endpoint;
+			epIn = intf.getEndpoint(0);
 		}
 
 	}

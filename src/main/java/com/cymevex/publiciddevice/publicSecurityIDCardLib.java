@@ -863,8 +863,7 @@ public final class publicSecurityIDCardLib {
 		// previous card.
 		Arrays.fill(g_chmsg, (byte) 0);
 		Arrays.fill(g_pucPHMsg, (byte) 0);
-		int _iRctRead = sdta.SDT_ReadBaseMsg(g_chmsg,text_Len, g_pucPHMsg, photo_Len);
-		return _iRctRead;
+		return sdta.SDT_ReadBaseMsg(g_chmsg,text_Len, g_pucPHMsg, photo_Len);
 	}
 
 	public int ID_ReadBaseMsg_FP() {
