@@ -394,7 +394,7 @@ public class UsbBase {
 			}
 
 			if ((iDataLen == 0) && (dwRecvBytes > 7)) {
-				iDataLen = (int) ((mData[5] & 0xff) * 256 + (mData[6] & 0xff));
+				iDataLen = (mData[5] & 0xff) * 256 + (mData[6] & 0xff);
 				m_iDataLen = iDataLen;
 				if (iDataLen + 7 > mData.length) {
 					return 0;

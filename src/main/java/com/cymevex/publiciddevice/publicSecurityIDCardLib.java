@@ -95,7 +95,7 @@ public final class publicSecurityIDCardLib {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
-				UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");
+				UsbDevice device = intent.getParcelableExtra("device");
 				String deviceName = device.getDeviceName();
 				if (device != null && device.equals(deviceName)) {
 					Message message = new Message();
