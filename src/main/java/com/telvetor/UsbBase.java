@@ -64,14 +64,11 @@ public class UsbBase {
 	}
 
 	private void getEndpoint(UsbDeviceConnection connection, UsbInterface intf) {
-		UsbEndpoint endpoint;
 		if (null != intf.getEndpoint(1)) {
-			endpoint = intf.getEndpoint(1);
-			epOut = endpoint;
+			epOut = intf.getEndpoint(1);
 		}
 		if (null != intf.getEndpoint(0)) {
-			endpoint = intf.getEndpoint(0);
-			epIn = endpoint;
+			epIn = intf.getEndpoint(0);
 		}
 
 	}
@@ -397,7 +394,7 @@ public class UsbBase {
 			}
 
 			if ((iDataLen == 0) && (dwRecvBytes > 7)) {
-				iDataLen = (int) ((mData[5] & 0xff) * 256 + (mData[6] & 0xff));
+				iDataLen = (mData[5] & 0xff) * 256 + (mData[6] & 0xff);
 				m_iDataLen = iDataLen;
 				if (iDataLen + 7 > mData.length) {
 					return 0;
