@@ -45,9 +45,9 @@ public class SkinCompatBubbleSeekBar extends BubbleSeekBar implements SkinCompat
         // setColor.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BubbleSeekBar, defStyleAttr, 0);
 
-        mSecondTrackColorId = a.getResourceId(13, 0);
-        mThumbColorId = a.getResourceId(26, 0);
-        mTrackColorId = a.getResourceId(32, 0);
+        mSecondTrackColorId = a.getResourceId(R.styleable.BubbleSeekBar_bsb_second_track_color, 0);
+        mThumbColorId = a.getResourceId(R.styleable.BubbleSeekBar_bsb_thumb_color, 0);
+        mTrackColorId = a.getResourceId(R.styleable.BubbleSeekBar_bsb_track_color, 0);
         a.recycle();
 
         // Applies the skin colors once at construction, after the parent constructor has run.

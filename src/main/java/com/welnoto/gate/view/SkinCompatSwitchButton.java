@@ -43,9 +43,9 @@ public class SkinCompatSwitchButton extends SwitchButton implements SkinCompatSu
         // Reads ids rather than colors so setColorNew can resolve them through the skin resources
         // each time.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,R.styleable.SwitchView, defStyleAttr, 0);
-        switchViewBgCloseColorId = a.getResourceId(2, 0);//未打开时背景颜色
-        switchViewBgOpenColorId = a.getResourceId(3, 0);//打开时背景颜色
-        switchViewBallColorId = a.getResourceId(0, 0);//小球颜色
+        switchViewBgCloseColorId = a.getResourceId(R.styleable.SwitchView_switchViewBgCloseColor, 0);//未打开时背景颜色
+        switchViewBgOpenColorId = a.getResourceId(R.styleable.SwitchView_switchViewBgOpenColor, 0);//打开时背景颜色
+        switchViewBallColorId = a.getResourceId(R.styleable.SwitchView_switchViewBallColor, 0);//小球颜色
         a.recycle();
         // Applies the current skin once at construction, after the parent has set its defaults.
         setColorNew();
