@@ -35,11 +35,11 @@ public class CardSettingsAdapter extends CommonRecyclerAdapter<ActionModel.Actio
                 case 0:
                 case 1:
                 case 2:
-                    LinearLayout llLayoutParents = (LinearLayout) holder.getView(R.id.ll_layout_parent);
+                    LinearLayout llLayoutParents = holder.getView(R.id.ll_layout_parent);
                     holder.setTextViewText(R.id.tv_date, TimeUtil.mills2String(item.ts));
                     holder.setTextViewText(R.id.tv_message, item.mtext);
 
-                    ImageView iv_avatarl = (ImageView) holder.getView(R.id.iv_avatar);
+                    ImageView iv_avatarl = holder.getView(R.id.iv_avatar);
                     Glide.with(mContext).load(item.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square))
                             .into(iv_avatarl);
                     // The avatar's existing params are resized in place rather than replaced.
@@ -54,11 +54,11 @@ public class CardSettingsAdapter extends CommonRecyclerAdapter<ActionModel.Actio
                     llLayoutParents.setLayoutParams(layoutParames);
                     break;
                 case 3:
-                    LinearLayout llLayoutParent = (LinearLayout) holder.getView(R.id.ll_layout_parent);
+                    LinearLayout llLayoutParent = holder.getView(R.id.ll_layout_parent);
                     holder.setTextViewText(R.id.tv_date, TimeUtil.mills2String(item.ts));
                     holder.setTextViewText(R.id.tv_message, item.mtext);
 
-                    ImageView ivAvatarl = (ImageView) holder.getView(R.id.iv_avatar);
+                    ImageView ivAvatarl = holder.getView(R.id.iv_avatar);
                     Glide.with(mContext).load(item.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square))
                             .into(ivAvatarl);
                     final ViewGroup.LayoutParams layoutParams = ivAvatarl.getLayoutParams();

@@ -83,36 +83,36 @@ public class CardSettingsView extends LinearLayout implements View.OnClickListen
     }
 
     private void initView(View view) {
-        mLayoutParent = (LinearLayout) view.findViewById(R.id.ll_layout_parent);
-        mLayoutContent = (LinearLayout) view.findViewById(R.id.ll_content);
-        mInfo = (LinearLayout) view.findViewById(R.id.ll_info);
-        mAvatar = (ImageView) view.findViewById(R.id.iv_avatar);
-        mName = (TextView) view.findViewById(R.id.tv_name);
-        mCard = (TextView) view.findViewById(R.id.tv_card_num);
-        mMsg = (TextView) view.findViewById(R.id.tv_msg);
-        mRole = (TextView) view.findViewById(R.id.tv_role);
-        mContact = (TextView) view.findViewById(R.id.tv_contact);
-        mRecy = (RecyclerView) view.findViewById(R.id.recycler);
-        mIn = (LinearLayout) view.findViewById(R.id.ll_in);
-        mOut = (LinearLayout) view.findViewById(R.id.ll_out);
-        mArrive = (LinearLayout) view.findViewById(R.id.ll_arrive);
-        mAuto = (LinearLayout) view.findViewById(R.id.ll_auto);
-        mLayout1 = (LinearLayout) view.findViewById(R.id.ll_status_01);
+        mLayoutParent = view.findViewById(R.id.ll_layout_parent);
+        mLayoutContent = view.findViewById(R.id.ll_content);
+        mInfo = view.findViewById(R.id.ll_info);
+        mAvatar = view.findViewById(R.id.iv_avatar);
+        mName = view.findViewById(R.id.tv_name);
+        mCard = view.findViewById(R.id.tv_card_num);
+        mMsg = view.findViewById(R.id.tv_msg);
+        mRole = view.findViewById(R.id.tv_role);
+        mContact = view.findViewById(R.id.tv_contact);
+        mRecy = view.findViewById(R.id.recycler);
+        mIn = view.findViewById(R.id.ll_in);
+        mOut = view.findViewById(R.id.ll_out);
+        mArrive = view.findViewById(R.id.ll_arrive);
+        mAuto = view.findViewById(R.id.ll_auto);
+        mLayout1 = view.findViewById(R.id.ll_status_01);
 
-        mInfo_02 = (LinearLayout) view.findViewById(R.id.ll_info_02);
-        mName_02 = (TextView) view.findViewById(R.id.tv_name_02);
-        mCard_02 = (TextView) view.findViewById(R.id.tv_card_num_02);
-        mMsg_02 = (TextView) view.findViewById(R.id.tv_msg_02);
-        mRole_02 = (TextView) view.findViewById(R.id.tv_role_02);
-        mContact_02 = (TextView) view.findViewById(R.id.tv_contact_02);
-        mLayout2 = (LinearLayout) view.findViewById(R.id.ll_status_02);
-        mIn2 = (LinearLayout) view.findViewById(R.id.ll_in_02);
-        mOut2 = (LinearLayout) view.findViewById(R.id.ll_out_02);
-        mArrive2 = (LinearLayout) view.findViewById(R.id.ll_arrive_02);
-        mAuto2 = (LinearLayout) view.findViewById(R.id.ll_auto_02);
+        mInfo_02 = view.findViewById(R.id.ll_info_02);
+        mName_02 = view.findViewById(R.id.tv_name_02);
+        mCard_02 = view.findViewById(R.id.tv_card_num_02);
+        mMsg_02 = view.findViewById(R.id.tv_msg_02);
+        mRole_02 = view.findViewById(R.id.tv_role_02);
+        mContact_02 = view.findViewById(R.id.tv_contact_02);
+        mLayout2 = view.findViewById(R.id.ll_status_02);
+        mIn2 = view.findViewById(R.id.ll_in_02);
+        mOut2 = view.findViewById(R.id.ll_out_02);
+        mArrive2 = view.findViewById(R.id.ll_arrive_02);
+        mAuto2 = view.findViewById(R.id.ll_auto_02);
 
-        mContentEmpty = (ListEmptyView) view.findViewById(R.id.content_emptyview);
-        mListEmpty = (ListEmptyView) view.findViewById(R.id.list_emptyView);
+        mContentEmpty = view.findViewById(R.id.content_emptyview);
+        mListEmpty = view.findViewById(R.id.list_emptyView);
         setOnclick();
         //初始状态选中进
         mIn.setSelected(true);

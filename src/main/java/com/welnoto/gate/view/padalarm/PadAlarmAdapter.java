@@ -39,10 +39,10 @@ public class PadAlarmAdapter extends CommonRecyclerAdapter<UserInfoModel> implem
             // 记录报警的用户信息
             Log.d(TAG, "userInfoModel:,time:" + userInfoModel.time + ",alert:" + userInfoModel.alert + ",name:" + userInfoModel.username);
 
-            LinearLayout mLayout = (LinearLayout) holder.getView(R.id.ll_alarm_item);
-            ImageView mImg = (ImageView) holder.getView(R.id.img_small);
-            TextView mName = (TextView) holder.getView(R.id.tv_name);
-            TextView mTime = (TextView) holder.getView(R.id.tv_date);
+            LinearLayout mLayout = holder.getView(R.id.ll_alarm_item);
+            ImageView mImg = holder.getView(R.id.img_small);
+            TextView mName = holder.getView(R.id.tv_name);
+            TextView mTime = holder.getView(R.id.tv_date);
 
             // The default square shows while the image loads and when it fails to load.
             Glide.with(mContext)

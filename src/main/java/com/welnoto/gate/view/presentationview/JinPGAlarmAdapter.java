@@ -34,11 +34,11 @@ public class JinPGAlarmAdapter extends CommonRecyclerAdapter<UserInfoModel> impl
     public void convert(CommonRecyclerHolder holder, final UserInfoModel userInfoModel) {
         if (userInfoModel != null) {
             Log.d(TAG, "userInfoModel:" + "" + ",time:" + userInfoModel.time + ",alert:" + userInfoModel.alert + ",name:" + userInfoModel.username);
-            LinearLayout llAlarmItem = (LinearLayout) holder.getView(R.id.ll_alarm_item);
-            final ImageView imgMain = (ImageView) holder.getView(R.id.img_main);
-            final ImageView imgAux = (ImageView) holder.getView(R.id.img_aux);
-            TextView name = (TextView) holder.getView(R.id.tv_name);
-            TextView date = (TextView) holder.getView(R.id.tv_date);
+            LinearLayout llAlarmItem = holder.getView(R.id.ll_alarm_item);
+            final ImageView imgMain = holder.getView(R.id.img_main);
+            final ImageView imgAux = holder.getView(R.id.img_aux);
+            TextView name = holder.getView(R.id.tv_name);
+            TextView date = holder.getView(R.id.tv_date);
             Glide.with(mContext).load(userInfoModel.image).apply(new RequestOptions().error(R.mipmap.default_square)
                     .placeholder(R.mipmap.default_square)).into(imgMain);
             Glide.with(mContext).load(userInfoModel.aux_image).apply(new RequestOptions().error(R.mipmap.default_square)

@@ -65,13 +65,13 @@ public class JinPGPresentationView extends RelativeLayout implements JinPGAlarmA
     }
 
     private void initView(View view) {
-        mRecy = (RecyclerView) view.findViewById(R.id.recycler);
-        mImgMain = (ImageView) view.findViewById(R.id.img_main);
-        mImgAux = (ImageView) view.findViewById(R.id.img_aux);
-        mName = (TextView) view.findViewById(R.id.tv_name);
-        mClass = (TextView) view.findViewById(R.id.tv_class);
-        mContact = (TextView) view.findViewById(R.id.tv_contact);
-        message = (TextView) view.findViewById(R.id.tv_message);
+        mRecy = view.findViewById(R.id.recycler);
+        mImgMain = view.findViewById(R.id.img_main);
+        mImgAux = view.findViewById(R.id.img_aux);
+        mName = view.findViewById(R.id.tv_name);
+        mClass = view.findViewById(R.id.tv_class);
+        mContact = view.findViewById(R.id.tv_contact);
+        message = view.findViewById(R.id.tv_message);
         mEmptyView = view.findViewById(R.id.emptyView);
         mBottomEmptyView = view.findViewById(R.id.bottom_emptyView);
 
