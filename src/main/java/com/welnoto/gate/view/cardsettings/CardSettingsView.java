@@ -32,7 +32,7 @@ public class CardSettingsView extends LinearLayout implements View.OnClickListen
     private static final String TAG = "CardSettingsView";
 
     private Context mContext;
-    private LinearLayout mLayoutParent,mLayoutContent,mInfo,mLayout1,mLayout2;
+    private LinearLayout mLayoutParent,mLayoutContent,mInfo,mLayoutStatus01,mLayoutStatus02;
     private LinearLayout mInfo_02;
     private LinearLayout mIn,mOut,mArrive,mAuto,mIn2,mOut2,mArrive2,mAuto2;
     private TextView mCard,mMsg,mRole,mContact;
@@ -97,7 +97,7 @@ public class CardSettingsView extends LinearLayout implements View.OnClickListen
         mOut = view.findViewById(R.id.ll_out);
         mArrive = view.findViewById(R.id.ll_arrive);
         mAuto = view.findViewById(R.id.ll_auto);
-        mLayout1 = view.findViewById(R.id.ll_status_01);
+        mLayoutStatus01 = view.findViewById(R.id.ll_status_01);
 
         mInfo_02 = view.findViewById(R.id.ll_info_02);
         mName_02 = view.findViewById(R.id.tv_name_02);
@@ -105,7 +105,7 @@ public class CardSettingsView extends LinearLayout implements View.OnClickListen
         mMsg_02 = view.findViewById(R.id.tv_msg_02);
         mRole_02 = view.findViewById(R.id.tv_role_02);
         mContact_02 = view.findViewById(R.id.tv_contact_02);
-        mLayout2 = view.findViewById(R.id.ll_status_02);
+        mLayoutStatus02 = view.findViewById(R.id.ll_status_02);
         mIn2 = view.findViewById(R.id.ll_in_02);
         mOut2 = view.findViewById(R.id.ll_out_02);
         mArrive2 = view.findViewById(R.id.ll_arrive_02);
@@ -142,12 +142,12 @@ public class CardSettingsView extends LinearLayout implements View.OnClickListen
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mLayoutParent.getLayoutParams());
             params.width = (int)getResources().getDimension(R.dimen.x640_for_classbadge);
             params.height = (int)getResources().getDimension(R.dimen.x990_for_classbadge);
-            ViewGroup.LayoutParams layoutParams = mAvatar.getLayoutParams();
-            layoutParams.width = (int)getResources().getDimension(R.dimen.x300_for_classbadge);
-            layoutParams.height = (int)getResources().getDimension(R.dimen.x400_for_classbadge);
-            ViewGroup.LayoutParams layoutParams1 = mContentEmpty.getLayoutParams();
-            layoutParams1.width = (int)getResources().getDimension(R.dimen.x640_for_classbadge);
-            layoutParams1.height = (int)getResources().getDimension(R.dimen.x400_for_classbadge);
+            ViewGroup.LayoutParams avatarParams = mAvatar.getLayoutParams();
+            avatarParams.width = (int)getResources().getDimension(R.dimen.x300_for_classbadge);
+            avatarParams.height = (int)getResources().getDimension(R.dimen.x400_for_classbadge);
+            ViewGroup.LayoutParams contentEmptyParams = mContentEmpty.getLayoutParams();
+            contentEmptyParams.width = (int)getResources().getDimension(R.dimen.x640_for_classbadge);
+            contentEmptyParams.height = (int)getResources().getDimension(R.dimen.x400_for_classbadge);
 
             mLayoutParent.setLayoutParams(params);
             mRecy.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.HORIZONTAL,false));
@@ -156,8 +156,8 @@ public class CardSettingsView extends LinearLayout implements View.OnClickListen
             mAdapter = new CardSettingsAdapter(mContext,size);
             mRecy.setAdapter(mAdapter);
 
-            mLayout1.setVisibility(VISIBLE);
-            mLayout2.setVisibility(GONE);
+            mLayoutStatus01.setVisibility(VISIBLE);
+            mLayoutStatus02.setVisibility(GONE);
 
             mContentEmpty.setEmptyViewType(3);
             mContentEmpty.setEmptyText("暂时没有更多数据");
@@ -171,26 +171,26 @@ public class CardSettingsView extends LinearLayout implements View.OnClickListen
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mLayoutParent.getLayoutParams());
             params.width = (int)getResources().getDimension(R.dimen.x420_for_classbadge);
             params.height = (int)getResources().getDimension(R.dimen.x990_for_classbadge);
-            ViewGroup.LayoutParams layoutParams = mAvatar.getLayoutParams();
-            layoutParams.width = (int)getResources().getDimension(R.dimen.x200_for_classbadge);
-            layoutParams.height = (int)getResources().getDimension(R.dimen.x267_for_classbadge);
-            ViewGroup.LayoutParams layoutParams1 = mContentEmpty.getLayoutParams();
-            layoutParams1.width = (int)getResources().getDimension(R.dimen.x420_for_classbadge);
-            layoutParams1.height = (int)getResources().getDimension(R.dimen.x267_for_classbadge);
+            ViewGroup.LayoutParams avatarParams = mAvatar.getLayoutParams();
+            avatarParams.width = (int)getResources().getDimension(R.dimen.x200_for_classbadge);
+            avatarParams.height = (int)getResources().getDimension(R.dimen.x267_for_classbadge);
+            ViewGroup.LayoutParams contentEmptyParams = mContentEmpty.getLayoutParams();
+            contentEmptyParams.width = (int)getResources().getDimension(R.dimen.x420_for_classbadge);
+            contentEmptyParams.height = (int)getResources().getDimension(R.dimen.x267_for_classbadge);
 
             // This copies the current params of mInfo_02 and adds a left and top margin, which is
             // only done for the multi layout.
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(mInfo_02.getLayoutParams());
-            params2.setMargins((int)getResources().getDimension(R.dimen.x12_for_classbadge),(int)getResources().getDimension(R.dimen.x30_for_classbadge),0,0);
-            mInfo_02.setLayoutParams(params2);
+            LinearLayout.LayoutParams info02Params = new LinearLayout.LayoutParams(mInfo_02.getLayoutParams());
+            info02Params.setMargins((int)getResources().getDimension(R.dimen.x12_for_classbadge),(int)getResources().getDimension(R.dimen.x30_for_classbadge),0,0);
+            mInfo_02.setLayoutParams(info02Params);
 
             mLayoutParent.setLayoutParams(params);
             mRecy.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.HORIZONTAL,false));
             mAdapter = new CardSettingsAdapter(mContext,size);
             mRecy.setAdapter(mAdapter);
 
-            mLayout1.setVisibility(GONE);
-            mLayout2.setVisibility(VISIBLE);
+            mLayoutStatus01.setVisibility(GONE);
+            mLayoutStatus02.setVisibility(VISIBLE);
 
             mContentEmpty.setEmptyViewType(3);
             mContentEmpty.setEmptyText("暂时没有更多数据");
@@ -362,10 +362,10 @@ public class CardSettingsView extends LinearLayout implements View.OnClickListen
 
 
     /**
-     * The value is "entry", "exit", "arrive" or an empty string, and every call from onClick
-     * passes 25 as the duration.
+     * The direction is "entry", "exit", "arrive" or an empty string, and every call from onClick
+     * passes 25 as the tunnel id.
      */
     public interface CardSettingsListener {
-        void setStatus(String value , int duration);
+        void setStatus(String direction , int tunnelId);
     }
 }
