@@ -35,39 +35,39 @@ public class CardSettingsAdapter extends CommonRecyclerAdapter<ActionModel.Actio
                 case 0:
                 case 1:
                 case 2:
-                    LinearLayout llLayoutParents = holder.getView(R.id.ll_layout_parent);
-                    holder.setTextViewText(R.id.tv_date, TimeUtil.mills2String(item.ts));
-                    holder.setTextViewText(R.id.tv_message, item.mtext);
-
-                    ImageView iv_avatarl = holder.getView(R.id.iv_avatar);
-                    Glide.with(mContext).load(item.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square))
-                            .into(iv_avatarl);
-                    // The avatar's existing params are resized in place rather than replaced.
-                    final ViewGroup.LayoutParams layoutParam = iv_avatarl.getLayoutParams();
-                    layoutParam.width = (int) mContext.getResources().getDimension(R.dimen.x130_for_classbadge);
-                    layoutParam.height = (int) mContext.getResources().getDimension(R.dimen.x130_for_classbadge);
-
-                    // Copying from plain ViewGroup params keeps only width and height. The other
-                    // margins, weight and gravity reset, and only leftMargin is set.
-                    LinearLayout.LayoutParams layoutParames = new LinearLayout.LayoutParams(llLayoutParents.getLayoutParams());
-                    layoutParames.leftMargin = (int) mContext.getResources().getDimension(R.dimen.x20_for_classbadge);
-                    llLayoutParents.setLayoutParams(layoutParames);
-                    break;
-                case 3:
                     LinearLayout llLayoutParent = holder.getView(R.id.ll_layout_parent);
                     holder.setTextViewText(R.id.tv_date, TimeUtil.mills2String(item.ts));
                     holder.setTextViewText(R.id.tv_message, item.mtext);
 
-                    ImageView ivAvatarl = holder.getView(R.id.iv_avatar);
+                    ImageView ivAvatar = holder.getView(R.id.iv_avatar);
                     Glide.with(mContext).load(item.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square))
-                            .into(ivAvatarl);
-                    final ViewGroup.LayoutParams layoutParams = ivAvatarl.getLayoutParams();
-                    layoutParams.width = (int) mContext.getResources().getDimension(R.dimen.x120_for_classbadge);
-                    layoutParams.height = (int) mContext.getResources().getDimension(R.dimen.x120_for_classbadge);
+                            .into(ivAvatar);
+                    // The avatar's existing params are resized in place rather than replaced.
+                    final ViewGroup.LayoutParams avatarParams = ivAvatar.getLayoutParams();
+                    avatarParams.width = (int) mContext.getResources().getDimension(R.dimen.x130_for_classbadge);
+                    avatarParams.height = (int) mContext.getResources().getDimension(R.dimen.x130_for_classbadge);
 
-                    LinearLayout.LayoutParams layoutParame = new LinearLayout.LayoutParams(llLayoutParent.getLayoutParams());
-                    layoutParame.leftMargin = (int) mContext.getResources().getDimension(R.dimen.x10_for_classbadge);
-                    llLayoutParent.setLayoutParams(layoutParame);
+                    // Copying from plain ViewGroup params keeps only width and height. The other
+                    // margins, weight and gravity reset, and only leftMargin is set.
+                    LinearLayout.LayoutParams parentParams = new LinearLayout.LayoutParams(llLayoutParent.getLayoutParams());
+                    parentParams.leftMargin = (int) mContext.getResources().getDimension(R.dimen.x20_for_classbadge);
+                    llLayoutParent.setLayoutParams(parentParams);
+                    break;
+                case 3:
+                    LinearLayout llLayoutParent02 = holder.getView(R.id.ll_layout_parent);
+                    holder.setTextViewText(R.id.tv_date, TimeUtil.mills2String(item.ts));
+                    holder.setTextViewText(R.id.tv_message, item.mtext);
+
+                    ImageView ivAvatar02 = holder.getView(R.id.iv_avatar);
+                    Glide.with(mContext).load(item.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square))
+                            .into(ivAvatar02);
+                    final ViewGroup.LayoutParams avatarParams02 = ivAvatar02.getLayoutParams();
+                    avatarParams02.width = (int) mContext.getResources().getDimension(R.dimen.x120_for_classbadge);
+                    avatarParams02.height = (int) mContext.getResources().getDimension(R.dimen.x120_for_classbadge);
+
+                    LinearLayout.LayoutParams parentParams02 = new LinearLayout.LayoutParams(llLayoutParent02.getLayoutParams());
+                    parentParams02.leftMargin = (int) mContext.getResources().getDimension(R.dimen.x10_for_classbadge);
+                    llLayoutParent02.setLayoutParams(parentParams02);
                     break;
             }
         }
