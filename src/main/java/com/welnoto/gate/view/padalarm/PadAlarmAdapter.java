@@ -39,10 +39,10 @@ public class PadAlarmAdapter extends CommonRecyclerAdapter<UserInfoModel> implem
             // 记录报警的用户信息
             Log.d(TAG, "userInfoModel:,time:" + userInfoModel.time + ",alert:" + userInfoModel.alert + ",name:" + userInfoModel.username);
 
-            LinearLayout mLayout = holder.getView(R.id.ll_alarm_item);
-            ImageView mImg = holder.getView(R.id.img_small);
-            TextView mName = holder.getView(R.id.tv_name);
-            TextView mTime = holder.getView(R.id.tv_date);
+            LinearLayout layout = holder.getView(R.id.ll_alarm_item);
+            ImageView img = holder.getView(R.id.img_small);
+            TextView name = holder.getView(R.id.tv_name);
+            TextView time = holder.getView(R.id.tv_date);
 
             // The default square shows while the image loads and when it fails to load.
             Glide.with(mContext)
@@ -50,10 +50,10 @@ public class PadAlarmAdapter extends CommonRecyclerAdapter<UserInfoModel> implem
                     .apply(new RequestOptions()
                             .error(R.mipmap.default_square)
                             .placeholder(R.mipmap.default_square))
-                    .into(mImg);
-            setTextColor(userInfoModel.alert, mName, mTime);
-            mTime.setText(userInfoModel.time);
-            mName.setText(userInfoModel.username);
+                    .into(img);
+            setTextColor(userInfoModel.alert, name, time);
+            time.setText(userInfoModel.time);
+            name.setText(userInfoModel.username);
             holder.setOnClickListener(this, R.id.ll_alarm_item);
         }
     }
@@ -71,13 +71,13 @@ public class PadAlarmAdapter extends CommonRecyclerAdapter<UserInfoModel> implem
      * Both branches set a colour because rows are recycled. Setting only the alert colour would
      * leave red text on later non-alert rows.
      */
-    private void setTextColor(boolean isAlarm, TextView mName, TextView mTime) {
+    private void setTextColor(boolean isAlarm, TextView name, TextView time) {
         if (isAlarm) {
-            mTime.setTextColor(Color.parseColor("#ff584c"));
-            mName.setTextColor(Color.parseColor("#ff584c"));
+            time.setTextColor(Color.parseColor("#ff584c"));
+            name.setTextColor(Color.parseColor("#ff584c"));
         } else {
-            mTime.setTextColor(Color.parseColor("#ffffff"));
-            mName.setTextColor(Color.parseColor("#ffffff"));
+            time.setTextColor(Color.parseColor("#ffffff"));
+            name.setTextColor(Color.parseColor("#ffffff"));
         }
     }
 
