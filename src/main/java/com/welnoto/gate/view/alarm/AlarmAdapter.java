@@ -174,9 +174,9 @@ public class AlarmAdapter extends CommonRecyclerAdapter<UserInfoModel> implement
                     params8.height = 110; //高度
                     // The copy starts with zero margins, as in the other cases, and only the left
                     // margin is then set to 53 pixels.
-                    LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(linearLayout8.getLayoutParams());
-                    mLayoutParams.setMargins(53, 0, 0, 0);
-                    linearLayout8.setLayoutParams(mLayoutParams);
+                    LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(linearLayout8.getLayoutParams());
+                    itemParams.setMargins(53, 0, 0, 0);
+                    linearLayout8.setLayoutParams(itemParams);
                     holder.setOnClickListener(this, R.id.ll_alarm_item);
                     break;
                 default:
@@ -201,13 +201,13 @@ public class AlarmAdapter extends CommonRecyclerAdapter<UserInfoModel> implement
      * before a skin switch keep the old colours until they are bound again. An alert row uses the
      * error colour for both texts; otherwise the name and the date each get their own colour.
      */
-    private void setTextColor(boolean alert, TextView name1, TextView date1) {
+    private void setTextColor(boolean alert, TextView name, TextView date) {
         if (alert) {
-            date1.setTextColor(SkinCompatResources.getColor(mContext, R.color.color_alarm_item_error_text));
-            name1.setTextColor(SkinCompatResources.getColor(mContext, R.color.color_alarm_item_error_text));
+            date.setTextColor(SkinCompatResources.getColor(mContext, R.color.color_alarm_item_error_text));
+            name.setTextColor(SkinCompatResources.getColor(mContext, R.color.color_alarm_item_error_text));
         } else {
-            date1.setTextColor(SkinCompatResources.getColor(mContext, R.color.color_alarm_item_date_text));
-            name1.setTextColor(SkinCompatResources.getColor(mContext, R.color.color_alarm_item_name_text));
+            date.setTextColor(SkinCompatResources.getColor(mContext, R.color.color_alarm_item_date_text));
+            name.setTextColor(SkinCompatResources.getColor(mContext, R.color.color_alarm_item_name_text));
         }
     }
 
