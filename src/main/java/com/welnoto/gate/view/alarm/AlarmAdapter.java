@@ -61,9 +61,9 @@ public class AlarmAdapter extends CommonRecyclerAdapter<UserInfoModel> implement
                     Log.e(TAG, "date:" + userInfoModel.time);
                     // These values are written into the image's existing params object and are not
                     // set again, so they only apply at the image's next layout pass.
-                    ViewGroup.LayoutParams params2 = imgSmall.getLayoutParams();
-                    params2.width = 130; //宽度
-                    params2.height = 130; //高度
+                    ViewGroup.LayoutParams params = imgSmall.getLayoutParams();
+                    params.width = 130; //宽度
+                    params.height = 130; //高度
                     // The copy is made through a ViewGroup.LayoutParams reference, so only width
                     // and height carry over. Margins and weight from the layout are reset to zero
                     // on every bind.
@@ -79,9 +79,9 @@ public class AlarmAdapter extends CommonRecyclerAdapter<UserInfoModel> implement
                     name1.setText(userInfoModel.username);
                     Glide.with(mContext).load(userInfoModel.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square)).into(imgSmall1);
                     date1.setText(userInfoModel.time);
-                    ViewGroup.LayoutParams params3 = imgSmall1.getLayoutParams();
-                    params3.width = 123; //宽度
-                    params3.height = 123; //高度
+                    ViewGroup.LayoutParams params1 = imgSmall1.getLayoutParams();
+                    params1.width = 123; //宽度
+                    params1.height = 123; //高度
                     linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(linearLayout1.getLayoutParams()));
                     holder.setOnClickListener(this, R.id.ll_alarm_item);
                     break;
@@ -94,13 +94,43 @@ public class AlarmAdapter extends CommonRecyclerAdapter<UserInfoModel> implement
                     name2.setText(userInfoModel.username);
                     Glide.with(mContext).load(userInfoModel.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square)).into(imgSmall2);
                     date2.setText(userInfoModel.time);
-                    ViewGroup.LayoutParams params4 = imgSmall2.getLayoutParams();
-                    params4.width = 110; //宽度
-                    params4.height = 110; //高度
+                    ViewGroup.LayoutParams params2 = imgSmall2.getLayoutParams();
+                    params2.width = 110; //宽度
+                    params2.height = 110; //高度
                     linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(linearLayout2.getLayoutParams()));
                     holder.setOnClickListener(this, R.id.ll_alarm_item);
                     break;
                 case 3:
+                    LinearLayout linearLayout3 = holder.getView(R.id.ll_alarm_item);
+                    ImageView imgSmall3 = holder.getView(R.id.img_small);
+                    TextView name3 = holder.getView(R.id.tv_name);
+                    TextView date3 = holder.getView(R.id.tv_date);
+                    setTextColor(userInfoModel.alert, name3, date3);
+                    name3.setText(userInfoModel.username);
+                    Glide.with(mContext).load(userInfoModel.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square)).into(imgSmall3);
+                    date3.setText(userInfoModel.time);
+                    ViewGroup.LayoutParams params3 = imgSmall3.getLayoutParams();
+                    params3.width = 110; //宽度
+                    params3.height = 110; //高度
+                    linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(linearLayout3.getLayoutParams()));
+                    holder.setOnClickListener(this, R.id.ll_alarm_item);
+                    break;
+                case 4:
+                    LinearLayout linearLayout4 = holder.getView(R.id.ll_alarm_item);
+                    ImageView imgSmall4 = holder.getView(R.id.img_small);
+                    TextView name4 = holder.getView(R.id.tv_name);
+                    TextView date4 = holder.getView(R.id.tv_date);
+                    setTextColor(userInfoModel.alert, name4, date4);
+                    name4.setText(userInfoModel.username);
+                    Glide.with(mContext).load(userInfoModel.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square)).into(imgSmall4);
+                    date4.setText(userInfoModel.time);
+                    ViewGroup.LayoutParams params4 = imgSmall4.getLayoutParams();
+                    params4.width = 122; //宽度
+                    params4.height = 122; //高度
+                    linearLayout4.setLayoutParams(new LinearLayout.LayoutParams(linearLayout4.getLayoutParams()));
+                    holder.setOnClickListener(this, R.id.ll_alarm_item);
+                    break;
+                case 5:
                     LinearLayout linearLayout5 = holder.getView(R.id.ll_alarm_item);
                     ImageView imgSmall5 = holder.getView(R.id.img_small);
                     TextView name5 = holder.getView(R.id.tv_name);
@@ -115,22 +145,7 @@ public class AlarmAdapter extends CommonRecyclerAdapter<UserInfoModel> implement
                     linearLayout5.setLayoutParams(new LinearLayout.LayoutParams(linearLayout5.getLayoutParams()));
                     holder.setOnClickListener(this, R.id.ll_alarm_item);
                     break;
-                case 4:
-                    LinearLayout linearLayout3 = holder.getView(R.id.ll_alarm_item);
-                    ImageView imgSmall3 = holder.getView(R.id.img_small);
-                    TextView name3 = holder.getView(R.id.tv_name);
-                    TextView date3 = holder.getView(R.id.tv_date);
-                    setTextColor(userInfoModel.alert, name3, date3);
-                    name3.setText(userInfoModel.username);
-                    Glide.with(mContext).load(userInfoModel.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square)).into(imgSmall3);
-                    date3.setText(userInfoModel.time);
-                    ViewGroup.LayoutParams params6 = imgSmall3.getLayoutParams();
-                    params6.width = 122; //宽度
-                    params6.height = 122; //高度
-                    linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(linearLayout3.getLayoutParams()));
-                    holder.setOnClickListener(this, R.id.ll_alarm_item);
-                    break;
-                case 5:
+                case 6:
                     LinearLayout linearLayout6 = holder.getView(R.id.ll_alarm_item);
                     ImageView imgSmall6 = holder.getView(R.id.img_small);
                     TextView name6 = holder.getView(R.id.tv_name);
@@ -139,13 +154,13 @@ public class AlarmAdapter extends CommonRecyclerAdapter<UserInfoModel> implement
                     name6.setText(userInfoModel.username);
                     Glide.with(mContext).load(userInfoModel.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square)).into(imgSmall6);
                     date6.setText(userInfoModel.time);
-                    ViewGroup.LayoutParams params7 = imgSmall6.getLayoutParams();
-                    params7.width = 110; //宽度
-                    params7.height = 110; //高度
+                    ViewGroup.LayoutParams params6 = imgSmall6.getLayoutParams();
+                    params6.width = 109; //宽度
+                    params6.height = 109; //高度
                     linearLayout6.setLayoutParams(new LinearLayout.LayoutParams(linearLayout6.getLayoutParams()));
                     holder.setOnClickListener(this, R.id.ll_alarm_item);
                     break;
-                case 6:
+                case 7:
                     LinearLayout linearLayout7 = holder.getView(R.id.ll_alarm_item);
                     ImageView imgSmall7 = holder.getView(R.id.img_small);
                     TextView name7 = holder.getView(R.id.tv_name);
@@ -154,29 +169,14 @@ public class AlarmAdapter extends CommonRecyclerAdapter<UserInfoModel> implement
                     name7.setText(userInfoModel.username);
                     Glide.with(mContext).load(userInfoModel.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square)).into(imgSmall7);
                     date7.setText(userInfoModel.time);
-                    ViewGroup.LayoutParams params11 = imgSmall7.getLayoutParams();
-                    params11.width = 109; //宽度
-                    params11.height = 109; //高度
-                    linearLayout7.setLayoutParams(new LinearLayout.LayoutParams(linearLayout7.getLayoutParams()));
-                    holder.setOnClickListener(this, R.id.ll_alarm_item);
-                    break;
-                case 7:
-                    LinearLayout linearLayout8 = holder.getView(R.id.ll_alarm_item);
-                    ImageView imgSmall8 = holder.getView(R.id.img_small);
-                    TextView name8 = holder.getView(R.id.tv_name);
-                    TextView date8 = holder.getView(R.id.tv_date);
-                    setTextColor(userInfoModel.alert, name8, date8);
-                    name8.setText(userInfoModel.username);
-                    Glide.with(mContext).load(userInfoModel.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square)).into(imgSmall8);
-                    date8.setText(userInfoModel.time);
-                    ViewGroup.LayoutParams params8 = imgSmall8.getLayoutParams();
-                    params8.width = 110; //宽度
-                    params8.height = 110; //高度
+                    ViewGroup.LayoutParams params7 = imgSmall7.getLayoutParams();
+                    params7.width = 110; //宽度
+                    params7.height = 110; //高度
                     // The copy starts with zero margins, as in the other cases, and only the left
                     // margin is then set to 53 pixels.
-                    LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(linearLayout8.getLayoutParams());
+                    LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(linearLayout7.getLayoutParams());
                     itemParams.setMargins(53, 0, 0, 0);
-                    linearLayout8.setLayoutParams(itemParams);
+                    linearLayout7.setLayoutParams(itemParams);
                     holder.setOnClickListener(this, R.id.ll_alarm_item);
                     break;
                 default:
