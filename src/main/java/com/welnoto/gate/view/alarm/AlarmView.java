@@ -73,7 +73,7 @@ public class AlarmView extends RelativeLayout implements AlarmAdapter.OnclickAla
     private UserInfoModel mCurrentUser;
     private AlarmViewMoreListener mListener;
     List<UserInfoModel> mUserInfoModels = new ArrayList<>();
-    private int mGataCurrentSize = 0;
+    private int mGateCurrentSize = 0;
     private ListEmptyView mListContentEmptyView;
 
     public AlarmView(Context context) {
@@ -323,10 +323,10 @@ public class AlarmView extends RelativeLayout implements AlarmAdapter.OnclickAla
                 parentParams7.height = 990;
 
                 // 窄布局：隐藏大图和信息栏，改用第二套视图
-                RelativeLayout.LayoutParams photoParams = (RelativeLayout.LayoutParams) mLayoutContent.getLayoutParams();
-                photoParams.leftMargin = 0;
+                RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) mLayoutContent.getLayoutParams();
+                contentParams.leftMargin = 0;
                 // From here on only the "02" views show the current user, which matches the
-                // mGataCurrentSize == 7 branches in the data setters.
+                // mGateCurrentSize == 7 branches in the data setters.
                 mBigPhoto.setVisibility(GONE);
                 mLayoutInfo.setVisibility(GONE);
                 mLayoutImg02.setVisibility(VISIBLE);
@@ -394,7 +394,7 @@ public class AlarmView extends RelativeLayout implements AlarmAdapter.OnclickAla
                 this.mRecy.setAdapter(this.mAdapter);
                 break;
             case 6:
-                mGataCurrentSize = 6;
+                mGateCurrentSize = 6;
                 mRecy.setLayoutManager(new WrapContentGridLayoutManager(this.mContext, 3));
                 itemDecoration = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
                 itemDecoration.setDrawable(mContext.getResources().getDrawable(R.drawable.alarm_divider_bg));
@@ -406,7 +406,7 @@ public class AlarmView extends RelativeLayout implements AlarmAdapter.OnclickAla
                 // Only sizes 6 and 7 write this field and nothing here resets it. Every data setter
                 // and callBack reads it to choose between the "02" panel and the regular panel, and
                 // setTextColor to keep the compact "more" background of size 6.
-                mGataCurrentSize = 7;
+                mGateCurrentSize = 7;
                 mRecy.setLayoutManager(new WrapContentGridLayoutManager(this.mContext, 1));
                 itemDecoration = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
                 itemDecoration.setDrawable(mContext.getResources().getDrawable(R.drawable.alarm_divider_bg));
@@ -433,7 +433,7 @@ public class AlarmView extends RelativeLayout implements AlarmAdapter.OnclickAla
                 mEmptyView.setVisibility(GONE);
                 mListContentEmptyView.setVisibility(GONE);
                 mBigLayout.setVisibility(VISIBLE);
-                if(mGataCurrentSize == 7){
+                if(mGateCurrentSize == 7){
                     // The listener is stored only on this path, so the photo and "more" clicks do
                     // nothing until a non-empty list has arrived once.
                     mListener = listener;
@@ -479,16 +479,16 @@ public class AlarmView extends RelativeLayout implements AlarmAdapter.OnclickAla
      * top before the adapter receives the full list, and that record becomes the current user.
      * Nothing happens if the adapter is missing or the record is null.
      */
-    public void setAlarmData(List<UserInfoModel> allDatas, UserInfoModel datas, AlarmViewMoreListener listener) {
-        if (mAdapter != null && datas != null) {
+    public void setAlarmData(List<UserInfoModel> allDatas, UserInfoModel user, AlarmViewMoreListener listener) {
+        if (mAdapter != null && user != null) {
             mEmptyView.setVisibility(GONE);
             mListContentEmptyView.setVisibility(GONE);
             mBigLayout.setVisibility(VISIBLE);
-            mAdapter.insertData(0,datas);
+            mAdapter.insertData(0,user);
             mRecy.scrollToPosition(0);
             mAdapter.setData(allDatas);
-            mCurrentUser = datas;
-            if (mGataCurrentSize == 7) {
+            mCurrentUser = user;
+            if (mGateCurrentSize == 7) {
                 mListener = listener;
                 Glide.with(mContext).load(mCurrentUser.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square)).into(mBigPhoto02);
                 if (!TextUtils.isEmpty(mCurrentUser.aux_image)) {
@@ -521,15 +521,15 @@ public class AlarmView extends RelativeLayout implements AlarmAdapter.OnclickAla
     }
 
     /**
-     * two selects the "02" panel. Alert records get the fixed red color and red "more" background
+     * isPanel02 selects the "02" panel. Alert records get the fixed red color and red "more" background
      * from plain resources. Other records get colors through SkinCompatResources, so they follow
      * the active skin. In the regular panel the name uses the name color and the other texts use
      * the role color, and at size 6 the "more" button keeps its compact background. In the "02"
      * panel every text uses the name color.
      */
-    private void setTextColor(boolean two, UserInfoModel datas) {
-        if (two) {
-            if (datas.alert) {
+    private void setTextColor(boolean isPanel02, UserInfoModel user) {
+        if (isPanel02) {
+            if (user.alert) {
                 mName02.setTextColor(getResources().getColor(R.color.alarm_text_color_red));
                 mTvMsg02.setTextColor(getResources().getColor(R.color.alarm_text_color_red));
                 mIdenityPre02.setTextColor(getResources().getColor(R.color.alarm_text_color_red));
@@ -548,7 +548,7 @@ public class AlarmView extends RelativeLayout implements AlarmAdapter.OnclickAla
             }
 
         } else {
-            if (datas.alert) {
+            if (user.alert) {
                 mName.setTextColor(getResources().getColor(R.color.alarm_text_color_red));
                 mIndentyPre.setTextColor(getResources().getColor(R.color.alarm_text_color_red));
                 mIdenity.setTextColor(getResources().getColor(R.color.alarm_text_color_red));
@@ -563,7 +563,7 @@ public class AlarmView extends RelativeLayout implements AlarmAdapter.OnclickAla
                 mContactPre.setTextColor(SkinCompatResources.getColor(mContext,R.color.color_main_alarm_role));
                 mContact.setTextColor(SkinCompatResources.getColor(mContext,R.color.color_main_alarm_role));
                 mTvMsg.setTextColor(SkinCompatResources.getColor(mContext,R.color.color_main_alarm_role));
-                mLayoutMore.setBackground(getResources().getDrawable(mGataCurrentSize == 6 ? R.mipmap.more_bg_02 : R.mipmap.more_bg));
+                mLayoutMore.setBackground(getResources().getDrawable(mGateCurrentSize == 6 ? R.mipmap.more_bg_02 : R.mipmap.more_bg));
             }
 
         }
@@ -585,12 +585,12 @@ public class AlarmView extends RelativeLayout implements AlarmAdapter.OnclickAla
      * change mListener, so the clicks still go to whatever listener the last setAlarmData stored.
      */
     @Override
-    public void callBack(UserInfoModel datas) {
-        if(datas != null){
+    public void callBack(UserInfoModel user) {
+        if(user != null){
             // Logs the chosen user's name at error level on every selection.
-            Log.e(TAG,"name:" + datas.username);
-            mCurrentUser = datas;
-            if (mGataCurrentSize == 7) {
+            Log.e(TAG,"name:" + user.username);
+            mCurrentUser = user;
+            if (mGateCurrentSize == 7) {
                 Glide.with(mContext).load(mCurrentUser.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square)).into(mBigPhoto02);
                 if (!TextUtils.isEmpty(mCurrentUser.aux_image)) {
                     mParentPhoto02.setVisibility(VISIBLE);
@@ -602,20 +602,20 @@ public class AlarmView extends RelativeLayout implements AlarmAdapter.OnclickAla
                 mTvMsg02.setText(mCurrentUser.message);
                 mIdenity02.setText(mCurrentUser.role);
                 mContact02.setText(mCurrentUser.contact);
-                setTextColor(true,datas);
+                setTextColor(true,user);
             } else {
-                Glide.with(mContext).load(datas.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square)).into(mBigPhoto);
-                if (!TextUtils.isEmpty(datas.aux_image)) {
+                Glide.with(mContext).load(user.image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square)).into(mBigPhoto);
+                if (!TextUtils.isEmpty(user.aux_image)) {
                     mParentPhoto.setVisibility(VISIBLE);
-                    Glide.with(mContext).load(datas.aux_image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square)).into(mParentPhoto);
+                    Glide.with(mContext).load(user.aux_image).apply(new RequestOptions().error(R.mipmap.default_square).placeholder(R.mipmap.default_square)).into(mParentPhoto);
                 } else {
                     mParentPhoto.setVisibility(GONE);
                 }
-                mName.setText(datas.username);
-                mIdenity.setText(datas.role);
-                mContact.setText(datas.contact);
-                mTvMsg.setText(datas.message);
-                setTextColor(false,datas);
+                mName.setText(user.username);
+                mIdenity.setText(user.role);
+                mContact.setText(user.contact);
+                mTvMsg.setText(user.message);
+                setTextColor(false,user);
             }
         }
     }

@@ -50,7 +50,7 @@ public class PadAlarmView extends RelativeLayout implements PadAlarmAdapter.Oncl
     private LinearLayout more, mContent;
     private ListEmptyView mBottomEmptyView, mEmptyView;
     private AlarmViewMoreListener mListener;
-    private int mGataCurrentSize = 0;
+    private int mGateCurrentSize = 0;
 
     public PadAlarmView(Context context) {
         this(context, null);

@@ -38,7 +38,7 @@ public class JinPGPresentationView extends RelativeLayout implements JinPGAlarmA
     private ListEmptyView mEmptyView, mListContentEmptyView;
     private ListEmptyView mBottomEmptyView;
     List<UserInfoModel> mUserInfoModels = new ArrayList<>();
-    private int mGataCurrentSize = 0;
+    private int mGateCurrentSize = 0;
 
 
     public JinPGPresentationView(Context context) {
