@@ -64,7 +64,7 @@ public class AttendView extends RelativeLayout {
 
     private Context mContext;
 
-    private FrameLayout frameLayout;
+    private FrameLayout layoutSelectView;
     private TextView tvResult;
     private Button btnNext;
     private RelativeLayout layoutStep1;
@@ -137,7 +137,7 @@ public class AttendView extends RelativeLayout {
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_attendance_select, this, true);
 
         mLayoutParent = view.findViewById(R.id.cv_parent);
-        frameLayout = view.findViewById(R.id.layout_select_view);
+        layoutSelectView = view.findViewById(R.id.layout_select_view);
         tvResult = view.findViewById(R.id.tv_result);
         btnNext = view.findViewById(R.id.btn_next);
         layoutStep1 = view.findViewById(R.id.layout_step1);
@@ -161,12 +161,12 @@ public class AttendView extends RelativeLayout {
             public void onClick(View v) {
                 // Tapping the result row switches between the selector panel and the Next button,
                 // so only one of them is visible at a time.
-                if (frameLayout.getVisibility() == GONE) {
-                    frameLayout.setVisibility(VISIBLE);
+                if (layoutSelectView.getVisibility() == GONE) {
+                    layoutSelectView.setVisibility(VISIBLE);
                     btnNext.setVisibility(GONE);
                 } else {
                     btnNext.setVisibility(VISIBLE);
-                    frameLayout.setVisibility(GONE);
+                    layoutSelectView.setVisibility(GONE);
                 }
             }
         });
@@ -356,7 +356,7 @@ public class AttendView extends RelativeLayout {
                 params.height = (int) getResources().getDimension(R.dimen.x970_for_classbadge);
                 mLayoutParent.setLayoutParams(params);
                 // The narrow layout adjustments run before the data loads, and only for size 6.
-                handle6();
+                compactForSize6();
                 initData();
                 break;
         }
@@ -366,32 +366,32 @@ public class AttendView extends RelativeLayout {
      * Compacts step 2 for the narrowest card. Margins and avatar size are in raw pixels, and
      * setTextSize(float) uses sp. The existing param objects are edited in place.
      */
-    private void handle6() {
+    private void compactForSize6() {
         // 针对窄长型进行调整
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layoutContent2.getLayoutParams();
-        layoutParams.setMargins(10, 30, 0, 0);
-        ViewGroup.LayoutParams layoutParams1 = ivAvatar.getLayoutParams();
-        layoutParams1.width = 200;
-        layoutParams1.height = 267;
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) layoutTextContent.getLayoutParams();
-        params1.setMargins(20, 0, 0, 0);
+        LinearLayout.LayoutParams content2Params = (LinearLayout.LayoutParams) layoutContent2.getLayoutParams();
+        content2Params.setMargins(10, 30, 0, 0);
+        ViewGroup.LayoutParams avatarParams = ivAvatar.getLayoutParams();
+        avatarParams.width = 200;
+        avatarParams.height = 267;
+        LinearLayout.LayoutParams textContentParams = (LinearLayout.LayoutParams) layoutTextContent.getLayoutParams();
+        textContentParams.setMargins(20, 0, 0, 0);
         tvTipsTime.setTextSize(14);
         tvTime.setTextSize(28);
         mTvTimeName.setTextSize(14);
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) mTvOutTimeName.getLayoutParams();
-        params2.setMargins(10, 0, 0, 0);
-        LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) mTvTimeName.getLayoutParams();
-        params3.setMargins(0, 30, 0, 0);
+        LinearLayout.LayoutParams outTimeNameParams = (LinearLayout.LayoutParams) mTvOutTimeName.getLayoutParams();
+        outTimeNameParams.setMargins(10, 0, 0, 0);
+        LinearLayout.LayoutParams timeNameParams = (LinearLayout.LayoutParams) mTvTimeName.getLayoutParams();
+        timeNameParams.setMargins(0, 30, 0, 0);
 
-        LinearLayout.LayoutParams params4 = (LinearLayout.LayoutParams) btnEnter.getLayoutParams();
-        params4.setMargins(0, 30, 0, 0);
-        LinearLayout.LayoutParams params5 = (LinearLayout.LayoutParams) btnOut.getLayoutParams();
-        params5.setMargins(0, 30, 0, 0);
-        LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) btnCommit.getLayoutParams();
-        LinearLayout.LayoutParams params7 = (LinearLayout.LayoutParams) btnBack.getLayoutParams();
-        params6.width = 300;
-        params7.width = 300;
-        layoutContent2.setLayoutParams(layoutParams);
+        LinearLayout.LayoutParams enterParams = (LinearLayout.LayoutParams) btnEnter.getLayoutParams();
+        enterParams.setMargins(0, 30, 0, 0);
+        LinearLayout.LayoutParams outParams = (LinearLayout.LayoutParams) btnOut.getLayoutParams();
+        outParams.setMargins(0, 30, 0, 0);
+        LinearLayout.LayoutParams commitParams = (LinearLayout.LayoutParams) btnCommit.getLayoutParams();
+        LinearLayout.LayoutParams backParams = (LinearLayout.LayoutParams) btnBack.getLayoutParams();
+        commitParams.width = 300;
+        backParams.width = 300;
+        layoutContent2.setLayoutParams(content2Params);
     }
 
     /**
@@ -433,22 +433,22 @@ public class AttendView extends RelativeLayout {
                     // gives "2班". Grades are therefore keyed by this label text.
                     grade.nj_name = model.nj + "级";
 
-                    Class classes = new Class();
-                    classes.gid = model.id;
-                    classes.bj_name = model.bj + "班";
+                    Class schoolClass = new Class();
+                    schoolClass.gid = model.id;
+                    schoolClass.bj_name = model.bj + "班";
                     // The inner map and list are created the first time a school type or grade
                     // appears; later rows append to them.
                     if (map.containsKey(school)) {
                         if (map.get(school).containsKey(grade)) {
-                            map.get(school).get(grade).add(classes);
+                            map.get(school).get(grade).add(schoolClass);
                         } else {
                             map.get(school).put(grade, new ArrayList<Class>());
-                            map.get(school).get(grade).add(classes);
+                            map.get(school).get(grade).add(schoolClass);
                         }
                     } else {
                         map.put(school, new HashMap<Grade, List<Class>>());
                         map.get(school).put(grade, new ArrayList<Class>());
-                        map.get(school).get(grade).add(classes);
+                        map.get(school).get(grade).add(schoolClass);
                     }
                 }
 
@@ -459,19 +459,19 @@ public class AttendView extends RelativeLayout {
                 selector.setSchoolTypes(new ArrayList<>(map.keySet()));
                 selector.setOnAddressSelectedListener(new OnAddressSelectedListener() {
                     @Override
-                    public void onAddressSelected(SchoolType school, Grade grade, Class classes, Student student) {
+                    public void onAddressSelected(SchoolType school, Grade grade, Class schoolClass, Student student) {
                         // The callback can fire before a student is chosen; in that case the
                         // earlier result and uid are kept.
                         if(student == null) {
                             return;
                         }
-                        String result = school.degree + " " + grade.nj_name + " " + classes.bj_name + " " + student.name;
+                        String result = school.degree + " " + grade.nj_name + " " + schoolClass.bj_name + " " + student.name;
                         tvResult.setText(result);
                         // 获取学生的uid等一些信息
                         mAttendanceUid = student.uid;
 
                         SyslogUtil.logI("「考勤录入」=> 选择学生成功：" + result + "uid为：" + mAttendanceUid + "");
-                        frameLayout.setVisibility(GONE);
+                        layoutSelectView.setVisibility(GONE);
                         btnNext.setVisibility(VISIBLE);
                     }
 
@@ -491,9 +491,9 @@ public class AttendView extends RelativeLayout {
                     }
 
                     @Override
-                    public void onCountySelected(Class classes) {
+                    public void onCountySelected(Class schoolClass) {
                         // 选择班级 => 获取班级对应的学生
-                        mAttendanceGid = classes.gid;
+                        mAttendanceGid = schoolClass.gid;
                         SyslogUtil.logI("「考勤录入」=> 选中了班级，班级ID为：" + mAttendanceGid + ",开始获取学生列表接口！");
                         AppService.getInstance().getClassStudentListInfo(mAttendanceGid)
                                 .subscribe(new Observer<List<StudentListModel.StudentModel>>() {
@@ -513,13 +513,13 @@ public class AttendView extends RelativeLayout {
                                             ToastUtil.show("当前班级没有学生，请更换班级！");
                                             return;
                                         }
-                                        List<Student> students1 = new ArrayList<>();
+                                        List<Student> selectorStudents = new ArrayList<>();
                                         for (StudentListModel.StudentModel s : students) {
                                             Student student = new Student(s.uid, s.username);
-                                            students1.add(student);
+                                            selectorStudents.add(student);
                                         }
                                         // 对student进行按首字母排序
-                                        Collections.sort(students1, new Comparator<Student>() {
+                                        Collections.sort(selectorStudents, new Comparator<Student>() {
                                             @Override
                                             public int compare(Student o1, Student o2) {
                                                 String firstLetter1 =  FirstLetterUtil.getFirstLetter(o1.name);
@@ -529,7 +529,7 @@ public class AttendView extends RelativeLayout {
                                         });
 
                                         // 将student添加至数据中
-                                        selector.setStudents(students1);
+                                        selector.setStudents(selectorStudents);
                                     }
 
                                     @Override
@@ -547,8 +547,8 @@ public class AttendView extends RelativeLayout {
                 });
                 // The selector view is added only once the class list has arrived, in place of an
                 // earlier one. If the request fails, the panel stays as it was.
-                frameLayout.removeAllViews();
-                frameLayout.addView(selector.getView());
+                layoutSelectView.removeAllViews();
+                layoutSelectView.addView(selector.getView());
             }
 
             @Override
