@@ -32,7 +32,7 @@ public class CardSettingsView extends LinearLayout implements View.OnClickListen
     private static final String TAG = "CardSettingsView";
 
     private Context mContext;
-    private LinearLayout mLayoutParent,mLayoutContent,mInfo,mLayout1,mLayout2;
+    private LinearLayout mLayoutParent,mLayoutContent,mInfo,mLayoutStatus01,mLayoutStatus02;
     private LinearLayout mInfo_02;
     private LinearLayout mIn,mOut,mArrive,mAuto,mIn2,mOut2,mArrive2,mAuto2;
     private TextView mCard,mMsg,mRole,mContact;
@@ -83,36 +83,36 @@ public class CardSettingsView extends LinearLayout implements View.OnClickListen
     }
 
     private void initView(View view) {
-        mLayoutParent = (LinearLayout) view.findViewById(R.id.ll_layout_parent);
-        mLayoutContent = (LinearLayout) view.findViewById(R.id.ll_content);
-        mInfo = (LinearLayout) view.findViewById(R.id.ll_info);
-        mAvatar = (ImageView) view.findViewById(R.id.iv_avatar);
-        mName = (TextView) view.findViewById(R.id.tv_name);
-        mCard = (TextView) view.findViewById(R.id.tv_card_num);
-        mMsg = (TextView) view.findViewById(R.id.tv_msg);
-        mRole = (TextView) view.findViewById(R.id.tv_role);
-        mContact = (TextView) view.findViewById(R.id.tv_contact);
-        mRecy = (RecyclerView) view.findViewById(R.id.recycler);
-        mIn = (LinearLayout) view.findViewById(R.id.ll_in);
-        mOut = (LinearLayout) view.findViewById(R.id.ll_out);
-        mArrive = (LinearLayout) view.findViewById(R.id.ll_arrive);
-        mAuto = (LinearLayout) view.findViewById(R.id.ll_auto);
-        mLayout1 = (LinearLayout) view.findViewById(R.id.ll_status_01);
+        mLayoutParent = view.findViewById(R.id.ll_layout_parent);
+        mLayoutContent = view.findViewById(R.id.ll_content);
+        mInfo = view.findViewById(R.id.ll_info);
+        mAvatar = view.findViewById(R.id.iv_avatar);
+        mName = view.findViewById(R.id.tv_name);
+        mCard = view.findViewById(R.id.tv_card_num);
+        mMsg = view.findViewById(R.id.tv_msg);
+        mRole = view.findViewById(R.id.tv_role);
+        mContact = view.findViewById(R.id.tv_contact);
+        mRecy = view.findViewById(R.id.recycler);
+        mIn = view.findViewById(R.id.ll_in);
+        mOut = view.findViewById(R.id.ll_out);
+        mArrive = view.findViewById(R.id.ll_arrive);
+        mAuto = view.findViewById(R.id.ll_auto);
+        mLayoutStatus01 = view.findViewById(R.id.ll_status_01);
 
-        mInfo_02 = (LinearLayout) view.findViewById(R.id.ll_info_02);
-        mName_02 = (TextView) view.findViewById(R.id.tv_name_02);
-        mCard_02 = (TextView) view.findViewById(R.id.tv_card_num_02);
-        mMsg_02 = (TextView) view.findViewById(R.id.tv_msg_02);
-        mRole_02 = (TextView) view.findViewById(R.id.tv_role_02);
-        mContact_02 = (TextView) view.findViewById(R.id.tv_contact_02);
-        mLayout2 = (LinearLayout) view.findViewById(R.id.ll_status_02);
-        mIn2 = (LinearLayout) view.findViewById(R.id.ll_in_02);
-        mOut2 = (LinearLayout) view.findViewById(R.id.ll_out_02);
-        mArrive2 = (LinearLayout) view.findViewById(R.id.ll_arrive_02);
-        mAuto2 = (LinearLayout) view.findViewById(R.id.ll_auto_02);
+        mInfo_02 = view.findViewById(R.id.ll_info_02);
+        mName_02 = view.findViewById(R.id.tv_name_02);
+        mCard_02 = view.findViewById(R.id.tv_card_num_02);
+        mMsg_02 = view.findViewById(R.id.tv_msg_02);
+        mRole_02 = view.findViewById(R.id.tv_role_02);
+        mContact_02 = view.findViewById(R.id.tv_contact_02);
+        mLayoutStatus02 = view.findViewById(R.id.ll_status_02);
+        mIn2 = view.findViewById(R.id.ll_in_02);
+        mOut2 = view.findViewById(R.id.ll_out_02);
+        mArrive2 = view.findViewById(R.id.ll_arrive_02);
+        mAuto2 = view.findViewById(R.id.ll_auto_02);
 
-        mContentEmpty = (ListEmptyView) view.findViewById(R.id.content_emptyview);
-        mListEmpty = (ListEmptyView) view.findViewById(R.id.list_emptyView);
+        mContentEmpty = view.findViewById(R.id.content_emptyview);
+        mListEmpty = view.findViewById(R.id.list_emptyView);
         setOnclick();
         //初始状态选中进
         mIn.setSelected(true);
@@ -142,12 +142,12 @@ public class CardSettingsView extends LinearLayout implements View.OnClickListen
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mLayoutParent.getLayoutParams());
             params.width = (int)getResources().getDimension(R.dimen.x640_for_classbadge);
             params.height = (int)getResources().getDimension(R.dimen.x990_for_classbadge);
-            ViewGroup.LayoutParams layoutParams = mAvatar.getLayoutParams();
-            layoutParams.width = (int)getResources().getDimension(R.dimen.x300_for_classbadge);
-            layoutParams.height = (int)getResources().getDimension(R.dimen.x400_for_classbadge);
-            ViewGroup.LayoutParams layoutParams1 = mContentEmpty.getLayoutParams();
-            layoutParams1.width = (int)getResources().getDimension(R.dimen.x640_for_classbadge);
-            layoutParams1.height = (int)getResources().getDimension(R.dimen.x400_for_classbadge);
+            ViewGroup.LayoutParams avatarParams = mAvatar.getLayoutParams();
+            avatarParams.width = (int)getResources().getDimension(R.dimen.x300_for_classbadge);
+            avatarParams.height = (int)getResources().getDimension(R.dimen.x400_for_classbadge);
+            ViewGroup.LayoutParams contentEmptyParams = mContentEmpty.getLayoutParams();
+            contentEmptyParams.width = (int)getResources().getDimension(R.dimen.x640_for_classbadge);
+            contentEmptyParams.height = (int)getResources().getDimension(R.dimen.x400_for_classbadge);
 
             mLayoutParent.setLayoutParams(params);
             mRecy.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.HORIZONTAL,false));
@@ -156,8 +156,8 @@ public class CardSettingsView extends LinearLayout implements View.OnClickListen
             mAdapter = new CardSettingsAdapter(mContext,size);
             mRecy.setAdapter(mAdapter);
 
-            mLayout1.setVisibility(VISIBLE);
-            mLayout2.setVisibility(GONE);
+            mLayoutStatus01.setVisibility(VISIBLE);
+            mLayoutStatus02.setVisibility(GONE);
 
             mContentEmpty.setEmptyViewType(3);
             mContentEmpty.setEmptyText("暂时没有更多数据");
@@ -171,26 +171,26 @@ public class CardSettingsView extends LinearLayout implements View.OnClickListen
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mLayoutParent.getLayoutParams());
             params.width = (int)getResources().getDimension(R.dimen.x420_for_classbadge);
             params.height = (int)getResources().getDimension(R.dimen.x990_for_classbadge);
-            ViewGroup.LayoutParams layoutParams = mAvatar.getLayoutParams();
-            layoutParams.width = (int)getResources().getDimension(R.dimen.x200_for_classbadge);
-            layoutParams.height = (int)getResources().getDimension(R.dimen.x267_for_classbadge);
-            ViewGroup.LayoutParams layoutParams1 = mContentEmpty.getLayoutParams();
-            layoutParams1.width = (int)getResources().getDimension(R.dimen.x420_for_classbadge);
-            layoutParams1.height = (int)getResources().getDimension(R.dimen.x267_for_classbadge);
+            ViewGroup.LayoutParams avatarParams = mAvatar.getLayoutParams();
+            avatarParams.width = (int)getResources().getDimension(R.dimen.x200_for_classbadge);
+            avatarParams.height = (int)getResources().getDimension(R.dimen.x267_for_classbadge);
+            ViewGroup.LayoutParams contentEmptyParams = mContentEmpty.getLayoutParams();
+            contentEmptyParams.width = (int)getResources().getDimension(R.dimen.x420_for_classbadge);
+            contentEmptyParams.height = (int)getResources().getDimension(R.dimen.x267_for_classbadge);
 
             // This copies the current params of mInfo_02 and adds a left and top margin, which is
             // only done for the multi layout.
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(mInfo_02.getLayoutParams());
-            params2.setMargins((int)getResources().getDimension(R.dimen.x12_for_classbadge),(int)getResources().getDimension(R.dimen.x30_for_classbadge),0,0);
-            mInfo_02.setLayoutParams(params2);
+            LinearLayout.LayoutParams info02Params = new LinearLayout.LayoutParams(mInfo_02.getLayoutParams());
+            info02Params.setMargins((int)getResources().getDimension(R.dimen.x12_for_classbadge),(int)getResources().getDimension(R.dimen.x30_for_classbadge),0,0);
+            mInfo_02.setLayoutParams(info02Params);
 
             mLayoutParent.setLayoutParams(params);
             mRecy.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.HORIZONTAL,false));
             mAdapter = new CardSettingsAdapter(mContext,size);
             mRecy.setAdapter(mAdapter);
 
-            mLayout1.setVisibility(GONE);
-            mLayout2.setVisibility(VISIBLE);
+            mLayoutStatus01.setVisibility(GONE);
+            mLayoutStatus02.setVisibility(VISIBLE);
 
             mContentEmpty.setEmptyViewType(3);
             mContentEmpty.setEmptyText("暂时没有更多数据");
@@ -362,10 +362,10 @@ public class CardSettingsView extends LinearLayout implements View.OnClickListen
 
 
     /**
-     * The value is "entry", "exit", "arrive" or an empty string, and every call from onClick
-     * passes 25 as the duration.
+     * The direction is "entry", "exit", "arrive" or an empty string, and every call from onClick
+     * passes 25 as the tunnel id.
      */
     public interface CardSettingsListener {
-        void setStatus(String value , int duration);
+        void setStatus(String direction , int tunnelId);
     }
 }
