@@ -1932,13 +1932,13 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     // Converts the 8-byte serial with the default charset. Pairs are appended from
                     // the end, so "12345678" becomes "78563412". An odd length appends nothing, so
                     // an empty string is padded.
-                    String substring3 = new String(snr);
-                    int length2 = substring3.length();
+                    String snrText = new String(snr);
+                    int end = snrText.length();
                     // reverse the byte order: append two-character groups from the end
-                    if (length2 % 2 == 0) {
-                        while (length2 >= 2) {
-                            length2 -= 2;
-                            stringBuilder.append(substring3.substring(length2, length2 + 2));
+                    if (end % 2 == 0) {
+                        while (end >= 2) {
+                            end -= 2;
+                            stringBuilder.append(snrText.substring(end, end + 2));
                         }
                     }
                     cardNum=stringBuilder.toString();
@@ -2235,8 +2235,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                         }
 
                         @Override
-                        public void onNext(LslResponse o) {
-                            if (null != o && o.code == 0) {
+                        public void onNext(LslResponse response) {
+                            if (null != response && response.code == 0) {
                                 if (!TextUtils.isEmpty(cardNum)){
                                     SyslogUtil.logI("通道事件成功，卡号：" + cardNum);
                                     Log.d("HomeActivity",  "通道事件成功，卡号：" + cardNum);
@@ -2333,11 +2333,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     }
 
                     @Override
-                    public void onNext(UserInfoModel o) {
-                        Log.e("HomeActivity", "onNext: " + o.info.self);
-                        Log.d("testc", "imageUrl:" + AttachHelper.getMlogoUrl(o.avatar));
-                        if (null != o) {
-                            mCardSettingsView.setContentData(o, cardNo);
+                    public void onNext(UserInfoModel userInfoModel) {
+                        Log.e("HomeActivity", "onNext: " + userInfoModel.info.self);
+                        Log.d("testc", "imageUrl:" + AttachHelper.getMlogoUrl(userInfoModel.avatar));
+                        if (null != userInfoModel) {
+                            mCardSettingsView.setContentData(userInfoModel, cardNo);
                         }
                     }
 
@@ -2511,22 +2511,22 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     }
 
                     @Override
-                    public void onNext(UserInfoModel o) {
-                        Log.e("HomeActivity", "onNext: " + o.info.self);
-                        Log.d("testc", "imageUrl:" + AttachHelper.getMlogoUrl(o.avatar));
+                    public void onNext(UserInfoModel userInfoModel) {
+                        Log.e("HomeActivity", "onNext: " + userInfoModel.info.self);
+                        Log.d("testc", "imageUrl:" + AttachHelper.getMlogoUrl(userInfoModel.avatar));
                         // The placeholder and error image keep the avatar filled while loading and
                         // when the URL cannot be loaded.
                         Glide.with(getApplicationContext())
-                                .load(AttachHelper.getMlogoUrl(o.avatar))
+                                .load(AttachHelper.getMlogoUrl(userInfoModel.avatar))
                                 .apply(new RequestOptions()
                                         .error(R.mipmap.avatar_1)
                                         .placeholder(R.mipmap.avatar_1))
                                 .into(ivAvatarNew);
-                        tvName.setText(o.username);
-                        tvSelf.setText(o.info.self);
-                        tvContact.setText(o.info.contact);
-                        tvMessage.setText(o.info.message);
-                        tvRole.setText(o.roleName);
+                        tvName.setText(userInfoModel.username);
+                        tvSelf.setText(userInfoModel.info.self);
+                        tvContact.setText(userInfoModel.info.contact);
+                        tvMessage.setText(userInfoModel.info.message);
+                        tvRole.setText(userInfoModel.roleName);
                     }
 
                     @Override
@@ -3235,10 +3235,10 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             // the retry branch below.
             if (nError == 144) {
 
-                int CardPro = iDCardDevice.GetCardType();
+                int cardType = iDCardDevice.GetCardType();
                 // If the card type is not 0, nothing happens here and any running timer keeps
                 // firing, so polling goes on.
-                if (CardPro == 0)
+                if (cardType == 0)
                 {
                     readIdCardNow = false;
                     iDCardDevice.IsFingerExist();
@@ -3312,15 +3312,15 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     }
 
                     @Override
-                    public void onNext(LslResponse<VisitorModel> antiResult) {
+                    public void onNext(LslResponse<VisitorModel> response) {
                         dismissLoading();
                         // A failed response, missing data, or status 4 or -2 all count as "no
                         // usable record" and open the visitor entry dialog. Any other status shows
                         // the existing visitor's status.
-                        if (antiResult.code != 0
-                                || antiResult.data == null
-                                || antiResult.data.status == 4
-                                || antiResult.data.status == -2) {
+                        if (response.code != 0
+                                || response.data == null
+                                || response.data.status == 4
+                                || response.data.status == -2) {
 
                             showVisitorDialog();
                         } else {
@@ -3477,12 +3477,12 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                                 }
 
                                 @Override
-                                public void onProvinceSelected(SchoolType selectedNumber) {
+                                public void onProvinceSelected(SchoolType selectedSchoolType) {
                                     // Remembered because onCitySelected gets only the grade and
                                     // looks up its classes under this school type. A grade must
                                     // therefore come after a school type.
-                                    mSchoolType = selectedNumber;
-                                    selector.setGrades(new ArrayList<>(map.get(selectedNumber).keySet()));
+                                    mSchoolType = selectedSchoolType;
+                                    selector.setGrades(new ArrayList<>(map.get(selectedSchoolType).keySet()));
                                 }
 
                                 @Override
@@ -3697,14 +3697,14 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     /**
      * Any list dialog still on screen is dismissed first, so only one is shown at a time.
      */
-    private void showLeaveDialog(long leaveInfoId, LeaveInfo.LeaveModel recvLeaveInfo) {
+    private void showLeaveDialog(long uid, LeaveInfo.LeaveModel recvLeaveInfo) {
         if (leaveDialog != null && leaveDialog.isShowing()) {
             leaveDialog.dismiss();
             leaveDialog = null;
         }
         // Returns without a dialog when the id is 0 or when a model is passed in, so this list
         // dialog opens only for a nonzero id with a null model.
-        if (leaveInfoId == 0 || recvLeaveInfo != null) return;
+        if (uid == 0 || recvLeaveInfo != null) return;
         SyslogUtil.logI("显示「请假列表」对话框！");
         leaveDialog = new Dialog(this, R.style.DialogNoBg);
         leaveDialog.setCanceledOnTouchOutside(true);
@@ -3725,7 +3725,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         LeaveAdapter leaveAdapter = new LeaveAdapter(this,this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(leaveAdapter);
-        AppService.getInstance().leave(leaveInfoId).subscribe(new Observer<LeaveInfo>() {
+        AppService.getInstance().leave(uid).subscribe(new Observer<LeaveInfo>() {
             @Override
             public void onSubscribe(Disposable d) {
                 addDisposable(d);
@@ -4461,8 +4461,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     private void showSelectTimeDialog(final boolean isStart) {
         SyslogUtil.logI("访客管理 => 显示选择时间对话框，当前选择为:" + (isStart ? "开始" : "结束"));
         Calendar calendar = Calendar.getInstance();
-        int maxHour = calendar.get(Calendar.HOUR_OF_DAY);
-        int maxMins = calendar.get(Calendar.MINUTE);
+        int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int nowMinute = calendar.get(Calendar.MINUTE);
 
         final Dialog dialog = new Dialog(this, R.style.DialogNoBg);
         dialog.show();
@@ -4486,11 +4486,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         // current hour. Both adapters start at 0, so an item index is the hour or minute value
         // itself.
         if (!isStart) {
-            hour.setCurrentItem(maxHour + 1);
+            hour.setCurrentItem(nowHour + 1);
         } else {
-            hour.setCurrentItem(maxHour);
+            hour.setCurrentItem(nowHour);
         }
-        mins.setCurrentItem(maxMins);
+        mins.setCurrentItem(nowMinute);
         hour.setVisibleItems(7);
         mins.setVisibleItems(7);
         view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
@@ -5465,9 +5465,9 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             public void run() {
                 // Null or empty data is dropped with no toast.
                 if (!TextUtils.isEmpty(data)) {
-                    String substring = addZeroForNum(data, 8);
+                    String paddedData = addZeroForNum(data, 8);
                     // The card number is the fixed prefix D5D6 followed by the padded data.
-                    cardNum = "D5D6" + substring;
+                    cardNum = "D5D6" + paddedData;
                     SyslogUtil.logI("读IC卡成功！卡号为：" + cardNum);
                     Log.e("HomeActivity", "读IC卡成功！卡号为：" + cardNum);
                     ToastUtil.show(cardNum);
