@@ -608,7 +608,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     boolean isFromPass = false;
     boolean isVisitor = false;
     private List<LossCardModel> mLossCardModels = new ArrayList<>();
-    int i = 0;
+    int sampleUserCount = 0;
     /** 读卡失败后重新读卡的定时器 */
     private Disposable countDownDisposable;
 
@@ -2727,7 +2727,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     //大图
     @Override
     public void showBigImgDialog(ActionModel.ActionItem infoItem, String info) {
-        showMroeDialogBigImg(infoItem, info);
+        showMoreDialogBigImg(infoItem, info);
     }
 
     //拍照
@@ -2796,11 +2796,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     @Override
     public void moreCallback(ActionModel.ActionItem infoItem) {
         if (infoItem!=null) {
-            showMroeDialogBigImg(infoItem, "");
+            showMoreDialogBigImg(infoItem, "");
         }
     }
 
-    private void showMroeDialogBigImg(ActionModel.ActionItem infoItem, String info) {
+    private void showMoreDialogBigImg(ActionModel.ActionItem infoItem, String info) {
 
         SyslogUtil.logI("显示「大图」对话框！");
 
@@ -3019,10 +3019,9 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     }
 
     /**
-     * i selects the queue: 0 reads voiceInfos, 1 reads voiceLossCards. It hides the field of the
-     * same name.
+     * voiceType selects the queue: 0 reads voiceInfos, 1 reads voiceLossCards.
      */
-    private void startNewLogicSecond(final int i) {
+    private void startNewLogicSecond(final int voiceType) {
         if(mSpeechSynthesizer==null){
             return;
         }
@@ -3069,7 +3068,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 }
                 // Each finished utterance pulls the next item from the same queue; an error does
                 // not, which ends the chain.
-                startNewVoiceLogicSecond(i);
+                startNewVoiceLogicSecond(voiceType);
 
             }
 
@@ -3081,11 +3080,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             }
         });
 
-        startNewVoiceLogicSecond(i);
+        startNewVoiceLogicSecond(voiceType);
     }
 
-    private void startNewVoiceLogicSecond(int i) {
-        if (i == 0) {
+    private void startNewVoiceLogicSecond(int voiceType) {
+        if (voiceType == 0) {
             Log.e("HomeActivity", "size:"+voiceInfos.size() );
             if (voiceInfos.size() == 0) {
                 return;
@@ -3123,7 +3122,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 mSpeechSynthesizer.speak(msg);
 
             }
-        }else if (i == 1) {
+        }else if (voiceType == 1) {
             //挂失卡
             if (voiceLossCards.size() == 0) {
                 return;
@@ -5228,7 +5227,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         }
         user.time = TimeUtil.getNowTime("yyyy-MM-dd HH:mm:ss");
         // The counter makes each generated name distinct, e.g. 水手家长0 then 水手家长1.
-        user.username = "水手家长" + i++;
+        user.username = "水手家长" + sampleUserCount++;
         UserInfoModel.UserInfo userinfo = new UserInfoModel.UserInfo();
         UserInfoModel.UserInfo.GateInfo gateInfo = new UserInfoModel.UserInfo.GateInfo();
         gateInfo.gateid = -1;
@@ -5394,12 +5393,12 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         getOldLossCardData();
     }
 
-    private void startBackTask(RecyclerView viewPager, RecyclerView recyclerView) {
+    private void startBackTask(RecyclerView gateListView, RecyclerView recyclerView) {
         // A cancelled Timer cannot schedule again, so a new one is built only after stopTimer has
         // nulled it. While handler and timer both exist, the views passed in are ignored and the
         // handler keeps scrolling the ones it was created with.
         if (mBackHandler == null || mBackTimer == null) {
-            mBackHandler = new TimeHandler(viewPager, recyclerView);
+            mBackHandler = new TimeHandler(gateListView, recyclerView);
             mBackTimer = new Timer();
         }
 
@@ -5529,11 +5528,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     }
 
     private class TimeHandler extends Handler {
-        private RecyclerView viewPager;
+        private RecyclerView gateListView;
         private RecyclerView recyclerView;
 
-        private TimeHandler(RecyclerView viewPager, RecyclerView recyclerView) {
-            this.viewPager = viewPager;
+        private TimeHandler(RecyclerView gateListView, RecyclerView recyclerView) {
+            this.gateListView = gateListView;
             this.recyclerView = recyclerView;
         }
 
@@ -5542,8 +5541,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             if (msg.what == GET_TIME_MSG_CODE_STATUS) {
                 stopTimer();
 
-                if (viewPager != null) {
-                    viewPager.scrollToPosition(0);
+                if (gateListView != null) {
+                    gateListView.scrollToPosition(0);
                 }
                 if (recyclerView != null) {
                     recyclerView.scrollToPosition(0);
@@ -5828,7 +5827,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     item.image = model.aux_image;
                     item.mtext = model.message;
                     item.ts = 0l;
-                    showMroeDialogBigImg(item, model.time);
+                    showMoreDialogBigImg(item, model.time);
                 }
             });
             // Same as the parent avatar, but with the main image.
@@ -5840,7 +5839,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     item.image = model.image;
                     item.mtext = model.message;
                     item.ts = 0l;
-                    showMroeDialogBigImg(item, model.time);
+                    showMoreDialogBigImg(item, model.time);
                 }
             });
 
