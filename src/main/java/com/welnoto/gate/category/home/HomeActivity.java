@@ -474,7 +474,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                         voiceInfos.add(userInfoModel);
                     }
                     isVisitor = false;
-                    startNewLogicSecond(0);
+                    startNewLogicSecond(VOICE_TYPE_ALARM);
 
 
 
@@ -538,7 +538,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                         showLossCardDialog(lossCardModel);
                     }
                     voiceLossCards.add(lossCardModel);
-                    startNewLogicSecond(1);
+                    startNewLogicSecond(VOICE_TYPE_LOSS_CARD);
                     mLossCardModels.add(0, lossCardModel);
                     int position = mLossCardModels.size() - 1;
                     mACache.put(SIZE_LOST_CARD_KEY, "" + mLossCardModels.size(), 86400 * 100);
@@ -626,7 +626,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     protected void onResume() {
         super.onResume();
         Log.e("HomeActivity", "onResume");
-        SharedPreferencesHelper.getInstance().put("config_first_code", 0);
+        SharedPreferencesHelper.getInstance().put(SplashActivity.CONFIG_FIRST_CODE, 0);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
@@ -672,7 +672,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         mPresenter = new HomePresenter(this);
         Intent intent = getIntent();
         if (intent != null) {
-            model = intent.getStringExtra("assist");
+            model = intent.getStringExtra(MODEL_ASSIST);
         }
         // 启动统一推送框架ISUS
         ISUS.Companion.getInstance().startService();
@@ -726,10 +726,10 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 });
         // mType is only ever set to 1 here, never cleared, and it is static. A value set by one
         // instance carries over to the next.
-        if (PreferenceManager.Companion.getInstance().getTunnelId() != 0) { mType = 1; }
+        if (PreferenceManager.Companion.getInstance().getTunnelId() != 0) { mType = TYPE_CARD_SETTINGS; }
         selectCameraOrCardSettings();
-        switchNormal = (boolean) SharedPreferencesHelper.getInstance().getSharedPreference("config_switch_normal", true);
-        switchException = (boolean) SharedPreferencesHelper.getInstance().getSharedPreference("config_switch_exception", true);
+        switchNormal = (boolean) SharedPreferencesHelper.getInstance().getSharedPreference(CONFIG_SWITCH_NORMAL, true);
+        switchException = (boolean) SharedPreferencesHelper.getInstance().getSharedPreference(CONFIG_SWITCH_EXCEPTION, true);
 
         pkName = getPackageName();
     }
@@ -957,7 +957,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                         if (cardAlarmDialog != null && cardAlarmDialog.isShowing()) cardAlarmDialog.dismiss();
                         // The card number is looked up only for visitor cards or when mType is 1;
                         // otherwise it is just shown and logged.
-                        if (isVisitorCard || mType == 1) {
+                        if (isVisitorCard || mType == TYPE_CARD_SETTINGS) {
                             getUserUidAsync(cardNum);
                         }
 
@@ -1085,7 +1085,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             mDisposable.dispose();
         }
         //设置定时器，超过180秒没有任何操作，显示锁屏
-        mDisposable = Observable.timer(180, TimeUnit.SECONDS)
+        mDisposable = Observable.timer(LOCK_SCREEN_TIME, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -1290,7 +1290,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 // name, so they must match whatever wrote that cache. Null entries are skipped,
                 // and the rest are stored newest first. Only mLossCardModels is filled; no view is
                 // refreshed here.
-                String sizeStr = mACache.getAsString("com.welnoto.alarm.main.MainActivity" + "_SIZE_LOST_CARD_KEY");
+                String sizeStr = mACache.getAsString(SIZE_LOST_CARD_KEY);
                 Log.e("HomeActivity", "getOldLostCardData(): size:"+sizeStr );
                 SyslogUtil.logI("\u83b7\u53d6\u539f\u672c\u62a5\u8b66\u5668\u91cc\u9762\u7684\u5361\u6302\u5931\u6570\u636e\uff1asize:"+sizeStr);
                 if(TextUtils.isEmpty(sizeStr)) sizeStr = "";
@@ -1301,7 +1301,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 }
 
                 for (int i = 0 ; i < size ; i ++){
-                    LossCardModel model = (LossCardModel)mACache.getAsObject("com.welnoto.alarm.main.MainActivity" + "_CACHE_LOST_CARD_KEY" + i);
+                    LossCardModel model = (LossCardModel)mACache.getAsObject(CACHE_LOST_CARD_KEY + i);
                     if(model != null){
                         mLossCardModels.add(0,model);
                         Log.e("HomeActivity", "run: mLostCardModels:key:"+"com.welnoto.alarm.main.MainActivity"+"_CACHE_LOST_CARD_KEY"+i+",value:"+mLossCardModels.toString());
@@ -1345,7 +1345,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 break;
             case R.id.btn_camera:
                 SyslogUtil.logI("\u7528\u6237\u70b9\u51fb\u4e86[\u6444\u50cf\u5934] \u6309\u94ae!");
-                mPresenter.getCameraList(273);
+                mPresenter.getCameraList(SPECIAL_SIZE);
                 break;
             case R.id.btn_swing_card:
                 // Card lookup sets isVisitorCard before the dialog opens, while visitor
@@ -1424,7 +1424,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             public void stateCallback(boolean state) {
                 // Each toggle is saved under "config_switch_normal" and also kept in the field, so
                 // the next time the dialog opens it shows the same state.
-                SharedPreferencesHelper.getInstance().put("config_switch_normal", state);
+                SharedPreferencesHelper.getInstance().put(CONFIG_SWITCH_NORMAL, state);
                 switchNormal = state;
             }
         });
@@ -1438,7 +1438,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             public void stateCallback(boolean state) {
                 // Saved under "config_switch_exception" and mirrored into switchException in the
                 // same way.
-                SharedPreferencesHelper.getInstance().put("config_switch_exception", state);
+                SharedPreferencesHelper.getInstance().put(CONFIG_SWITCH_EXCEPTION, state);
                 switchException = state;
             }
         });
@@ -1619,19 +1619,19 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         TextView tvTitle = (TextView) inflate.findViewById(R.id.tv_title);
         RelativeLayout rlContent = (RelativeLayout) inflate.findViewById(R.id.rl_content);
         //更新当前的状态
-        if (mType == 0) {
+        if (mType == TYPE_CAMERA) {
             tvTitle.setText("进出刷卡通道设置");
-        } else if (mType == 1) {
+        } else if (mType == TYPE_CARD_SETTINGS) {
             tvTitle.setText("摄像头");
         }
         rlContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (mType == 0) {
-                    mType = 1;
-                } else if (mType == 1) {
-                    mType = 0;
+                if (mType == TYPE_CAMERA) {
+                    mType = TYPE_CARD_SETTINGS;
+                } else if (mType == TYPE_CARD_SETTINGS) {
+                    mType = TYPE_CAMERA;
                 }
                 selectCameraOrCardSettings();
                 popWindow.dissmiss();
@@ -1646,7 +1646,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
      */
     private void selectCameraOrCardSettings() {
         isVisitorCard = false;
-        if (mType == 0) {
+        if (mType == TYPE_CAMERA) {
             mIcon.setImageResource(R.mipmap.icon_camera_title);
             mTitle.setText("摄像头");
 
@@ -1654,7 +1654,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             mCardSettingsView.setVisibility(View.GONE);
             cameraView.resumeVideo(); //开启视频
             cameraView.resumeDate(); //开启时间
-        } else if (mType == 1) {
+        } else if (mType == TYPE_CARD_SETTINGS) {
             mIcon.setImageResource(R.mipmap.icon_card);
             mTitle.setText("进出刷卡通道设置");
             cameraView.setVisibility(View.GONE);
@@ -1672,7 +1672,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     private void home2Splash() {
         // The flag is written before the splash activity starts. This activity is not finished
         // here.
-        SharedPreferencesHelper.getInstance().put("config_first_code", 1);
+        SharedPreferencesHelper.getInstance().put(SplashActivity.CONFIG_FIRST_CODE, 1);
         startActivity(new Intent(this, SplashActivity.class));
     }
 
@@ -1956,7 +1956,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
 
                         getUserUidAsync(cardNum);
 
-                    } else if (mType == 1) {
+                    } else if (mType == TYPE_CARD_SETTINGS) {
                         getUserUidAsync(cardNum);
 
                     }
@@ -2003,7 +2003,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
 
                                 showMoreDialog(cardModel.uid);
 
-                            } else if (mType == 1) {
+                            } else if (mType == TYPE_CARD_SETTINGS) {
 
                                 getUserInfo(cardModel.uid,cardModel.cardNum);
                             }
@@ -2118,7 +2118,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         if (null != datas && datas.size() > 0) {
             // Code 273 sends the cameras to a picker dialog instead of the panel. A null or empty
             // list changes neither, so the panel keeps whatever it showed before.
-            if (code == 273) {
+            if (code == SPECIAL_SIZE) {
                 showCameraDialog(datas);
             } else {
                 cameraView.setCameraDatas(code, datas);
@@ -3084,7 +3084,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     }
 
     private void startNewVoiceLogicSecond(int voiceType) {
-        if (voiceType == 0) {
+        if (voiceType == VOICE_TYPE_ALARM) {
             Log.e("HomeActivity", "size:"+voiceInfos.size() );
             if (voiceInfos.size() == 0) {
                 return;
@@ -3122,7 +3122,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 mSpeechSynthesizer.speak(msg);
 
             }
-        }else if (voiceType == 1) {
+        }else if (voiceType == VOICE_TYPE_LOSS_CARD) {
             //挂失卡
             if (voiceLossCards.size() == 0) {
                 return;
@@ -5223,7 +5223,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
              * 播报语音
              */
             isVisitor = false;
-            startNewLogicSecond(0);
+            startNewLogicSecond(VOICE_TYPE_ALARM);
         }
         user.time = TimeUtil.getNowTime("yyyy-MM-dd HH:mm:ss");
         // The counter makes each generated name distinct, e.g. 水手家长0 then 水手家长1.
@@ -5255,8 +5255,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         // first call writes CACHE_KEY0 and the second CACHE_KEY1, each holding that call's record.
         // The count and the records get the same lifetime, 8640000, so they expire together.
         int size = mAllUserData.size() - 1;
-        mACache.put("com.welnoto.gate.category.home.HomeActivity_SIZE_KEY", "" + mAllUserData.size(), 8640000);
-        mACache.put("com.welnoto.gate.category.home.HomeActivity_CACHE_KEY" + size, mAllUserData.get(0), 8640000);
+        mACache.put(SIZE_KEY, "" + mAllUserData.size(), 8640000);
+        mACache.put(CACHE_KEY + size, mAllUserData.get(0), 8640000);
     }
 
     private void produTunnelsData() {
@@ -5475,7 +5475,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     }
                     // In any other state the number is only shown; the card alarm dialog has still
                     // been dismissed.
-                    if (isVisitorCard || mType == 1) {
+                    if (isVisitorCard || mType == TYPE_CARD_SETTINGS) {
                         getUserUidAsync(cardNum);
                     }
                 }
@@ -5563,7 +5563,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             if(handler != null)
             {
 
-                handler.sendEmptyMessage(0x1009);
+                handler.sendEmptyMessage(INVSIDCARD_TIME_MSG_CODE);
             }
         }
     }
@@ -5597,7 +5597,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 // at 100 ms and then every 1000 ms, a reset at t=0 first triggers at the t=10100
                 // tick.
                 if ((System.currentTimeMillis() - mLastActionTime - (1000 * 10)) > 0) {
-                    mBackHandler.sendEmptyMessage(4097);
+                    mBackHandler.sendEmptyMessage(GET_TIME_MSG_CODE_STATUS);
                     Log.e("HomeActivity", "间隔时间大于10秒，滚动到第一条记录！");
                 }
 
@@ -6271,7 +6271,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String str = mData.get(holder.position).name + "(常开)";
                         textView.setText(str);
-                        setLines(textView, 2, str);
+                        setLines(textView, sMaxLens, str);
                     }
 
                     break;
@@ -6279,7 +6279,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String str = mData.get(holder.position).name + "(进校)";
                         textView.setText(str);
-                        setLines(textView, 2, str);
+                        setLines(textView, sMaxLens, str);
 
                     }
                     break;
@@ -6287,7 +6287,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String str = mData.get(holder.position).name + "(双向)";
                         textView.setText(str);
-                        setLines(textView, 2, str);
+                        setLines(textView, sMaxLens, str);
 
                     }
                     break;
@@ -6295,7 +6295,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String str = mData.get(holder.position).name + "(离校)";
                         textView.setText(str);
-                        setLines(textView, 2, str);
+                        setLines(textView, sMaxLens, str);
 
                     }
                     break;
@@ -6303,7 +6303,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String str = mData.get(holder.position).name + "(常闭)";
                         textView.setText(str);
-                        setLines(textView, 2, str);
+                        setLines(textView, sMaxLens, str);
 
                     }
                     break;
@@ -6311,7 +6311,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String str = mData.get(holder.position).name + "(自动)";
                         textView.setText(str);
-                        setLines(textView, 2, str);
+                        setLines(textView, sMaxLens, str);
 
                     }
                     break;
@@ -6344,7 +6344,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String gateNameStatus = mData.get(holder.position).name + "(常开)";
                         tvGateName.setText(gateNameStatus);
-                        HomeActivity.this.setLines(tvGateName, 2, gateNameStatus);
+                        HomeActivity.this.setLines(tvGateName, sMaxLens, gateNameStatus);
                     }
                     break;
                 case 1://进校
@@ -6363,7 +6363,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String gateNameStatus = mData.get(holder.position).name + "(进校)";
                         tvGateName.setText(gateNameStatus);
-                        HomeActivity.this.setLines(tvGateName, 2, gateNameStatus);
+                        HomeActivity.this.setLines(tvGateName, sMaxLens, gateNameStatus);
                     }
                     break;
                 case 2://双向
@@ -6382,7 +6382,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String gateNameStatus = mData.get(holder.position).name + "(双向)";
                         tvGateName.setText(gateNameStatus);
-                        HomeActivity.this.setLines(tvGateName, 2, gateNameStatus);
+                        HomeActivity.this.setLines(tvGateName, sMaxLens, gateNameStatus);
                     }
                     break;
                 case 3://离校模式
@@ -6401,7 +6401,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String gateNameStatus = mData.get(holder.position).name + "(离校)";
                         tvGateName.setText(gateNameStatus);
-                        HomeActivity.this.setLines(tvGateName, 2, gateNameStatus);
+                        HomeActivity.this.setLines(tvGateName, sMaxLens, gateNameStatus);
                     }
                     break;
                 case 4://常闭
@@ -6420,7 +6420,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String gateNameStatus = mData.get(holder.position).name + "(常闭)";
                         tvGateName.setText(gateNameStatus);
-                        HomeActivity.this.setLines(tvGateName, 2, gateNameStatus);
+                        HomeActivity.this.setLines(tvGateName, sMaxLens, gateNameStatus);
                     }
                     break;
                 case 5://自动
@@ -6439,7 +6439,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String gateNameStatus = mData.get(holder.position).name + "(自动)";
                         tvGateName.setText(gateNameStatus);
-                        HomeActivity.this.setLines(tvGateName, 2, gateNameStatus);
+                        HomeActivity.this.setLines(tvGateName, sMaxLens, gateNameStatus);
                     }
                     break;
             }
