@@ -53,7 +53,6 @@ import com.welnoto.gate.view.wheel.WheelView;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -508,7 +507,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     int position = mAllUserData.size() - 1;
 
                     mACache.put(SIZE_KEY, "" + mAllUserData.size(), 86400 * 100);
-                    mACache.put(CACHE_KEY + position, (Serializable) mAllUserData.get(0), 86400 * 100);
+                    mACache.put(CACHE_KEY + position, mAllUserData.get(0), 86400 * 100);
 
 
                     Log.e(TAG, "onReceive: 最后存的size：" + mQuickUserDatas.size());
@@ -542,7 +541,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     mLossCardModels.add(0, lossCardModel);
                     int position = mLossCardModels.size() - 1;
                     mACache.put(SIZE_LOST_CARD_KEY, "" + mLossCardModels.size(), 86400 * 100);
-                    mACache.put(CACHE_LOST_CARD_KEY + position, (Serializable) mLossCardModels.get(0), 86400 * 100);
+                    mACache.put(CACHE_LOST_CARD_KEY + position, mLossCardModels.get(0), 86400 * 100);
 
                     Log.e(TAG, "卡片丢失: 最后存的size：" + mLossCardModels.size());
                 } else {
@@ -1478,14 +1477,14 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_skin, null, false);
         window.setContentView(inflate);
 
-        ImageView close = (ImageView) inflate.findViewById(R.id.img_close);
-        RadioButton btnNight = (RadioButton) inflate.findViewById(R.id.btn_night);
-        TextView tvCurrentTipsNight = (TextView) inflate.findViewById(R.id.tv_current_tips_night);
-        RadioButton btnWhite = (RadioButton) inflate.findViewById(R.id.btn_white);
-        TextView tvCurrentTipsWhite = (TextView) inflate.findViewById(R.id.tv_current_tips_white);
-        LinearLayout llNight = (LinearLayout) inflate.findViewById(R.id.ll_night);
-        LinearLayout llWhite = (LinearLayout) inflate.findViewById(R.id.ll_white);
-        LinearLayout llSkin = (LinearLayout) inflate.findViewById(R.id.ll_skin);
+        ImageView close = inflate.findViewById(R.id.img_close);
+        RadioButton btnNight = inflate.findViewById(R.id.btn_night);
+        TextView tvCurrentTipsNight = inflate.findViewById(R.id.tv_current_tips_night);
+        RadioButton btnWhite = inflate.findViewById(R.id.btn_white);
+        TextView tvCurrentTipsWhite = inflate.findViewById(R.id.tv_current_tips_white);
+        LinearLayout llNight = inflate.findViewById(R.id.ll_night);
+        LinearLayout llWhite = inflate.findViewById(R.id.ll_white);
+        LinearLayout llSkin = inflate.findViewById(R.id.ll_skin);
         //维护当前的皮肤
         String skinName = SkinPreference.getInstance().getSkinName();
         // Any stored name other than "white", including the default, is treated as the night skin.
@@ -1616,8 +1615,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 .size(mBtnTitle.getWidth(), mBtnTitle.getHeight())
                 .create()
                 .showAsDropDown(mBtnTitle, 0, 0);
-        TextView tvTitle = (TextView) inflate.findViewById(R.id.tv_title);
-        RelativeLayout rlContent = (RelativeLayout) inflate.findViewById(R.id.rl_content);
+        TextView tvTitle = inflate.findViewById(R.id.tv_title);
+        RelativeLayout rlContent = inflate.findViewById(R.id.rl_content);
         //更新当前的状态
         if (mType == TYPE_CAMERA) {
             tvTitle.setText("进出刷卡通道设置");
@@ -1702,7 +1701,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         View inflate = LayoutInflater.from(this).inflate(R.layout.card_alarm_dialog_home, null, false);
         EditText et_ic_content=inflate.findViewById(R.id.et_ic_content);
         window.setContentView(inflate);
-        TextView desc = (TextView) inflate.findViewById(R.id.tv_desc);
+        TextView desc = inflate.findViewById(R.id.tv_desc);
         if (isVisitorManage) {
             desc.setText("请刷身份证！");
         } else {
@@ -1796,9 +1795,9 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
 
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_change_status, null, false);
         window.setContentView(inflate);
-        LinearLayout llOk = (LinearLayout) inflate.findViewById(R.id.ll_ok);
-        LinearLayout llCancle = (LinearLayout) inflate.findViewById(R.id.ll_cancel);
-        RelativeLayout rlClose = (RelativeLayout) inflate.findViewById(R.id.rl_close);
+        LinearLayout llOk = inflate.findViewById(R.id.ll_ok);
+        LinearLayout llCancle = inflate.findViewById(R.id.ll_cancel);
+        RelativeLayout rlClose = inflate.findViewById(R.id.rl_close);
         llOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2404,7 +2403,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             }
         });
 
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         MoreRecordAdapter moreRecordAdapter = new MoreRecordAdapter(this, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(moreRecordAdapter);
@@ -2427,7 +2426,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             }
         });
 
-        LinearLayout ll_attend = (LinearLayout) view.findViewById(R.id.ll_attend);
+        LinearLayout ll_attend = view.findViewById(R.id.ll_attend);
         ll_attend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2435,7 +2434,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             }
         });
 
-        LinearLayout ll_leave = (LinearLayout) view.findViewById(R.id.ll_leave);
+        LinearLayout ll_leave = view.findViewById(R.id.ll_leave);
         ll_leave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2444,13 +2443,13 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         });
 
         //人员信息的填充
-        final ImageView ivAvatarNew = (ImageView) view.findViewById(R.id.iv_avatar);
-        final TextView tvName = (TextView) view.findViewById(R.id.tv_name);
-        final TextView tvSelf = (TextView) view.findViewById(R.id.tv_self);
-        final TextView tvContact = (TextView) view.findViewById(R.id.tv_contact);
-        final TextView tvMessage = (TextView) view.findViewById(R.id.tv_message);
-        final TextView tvRole = (TextView) view.findViewById(R.id.tv_role);
-        final ListEmptyView emptyView = (ListEmptyView) view.findViewById(R.id.emptyView);
+        final ImageView ivAvatarNew = view.findViewById(R.id.iv_avatar);
+        final TextView tvName = view.findViewById(R.id.tv_name);
+        final TextView tvSelf = view.findViewById(R.id.tv_self);
+        final TextView tvContact = view.findViewById(R.id.tv_contact);
+        final TextView tvMessage = view.findViewById(R.id.tv_message);
+        final TextView tvRole = view.findViewById(R.id.tv_role);
+        final ListEmptyView emptyView = view.findViewById(R.id.emptyView);
 
         // The track and user-info requests run in parallel. Each one shows the loading indicator
         // and dismisses it when it completes or fails.
@@ -5678,7 +5677,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             if (item == null) {
                 return;
             }
-            ImageView imageView = (ImageView) holder.getView(R.id.iv_avatar);
+            ImageView imageView = holder.getView(R.id.iv_avatar);
 
             // Loading with the application context ties the request to the app, not to this
             // activity.
@@ -5768,8 +5767,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             }
             // Any non-null item hides the empty view; nothing in this adapter shows it again.
             emptyView.setVisibility(View.GONE);
-            ImageView avatar = (ImageView) holder.getView(R.id.iv_avatar);
-            ImageView parentAvatar = (ImageView) holder.getView(R.id.iv_avatar_parent);
+            ImageView avatar = holder.getView(R.id.iv_avatar);
+            ImageView parentAvatar = holder.getView(R.id.iv_avatar_parent);
 			Log.e("HomeActivity","image:"+model.image);
             // An empty or null image hides the avatar rather than showing the placeholder. The
             // placeholder and error image are the same, so a failed load looks like one still
@@ -5798,17 +5797,17 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 parentAvatar.setVisibility(View.GONE);
             }
             //赋值Text
-            TextView nameText = (TextView) holder.getView(R.id.tv_name);
-            TextView classText = (TextView) holder.getView(R.id.tv_class);
-            TextView messageText = (TextView) holder.getView(R.id.tv_message);
-            TextView roleText = (TextView) holder.getView(R.id.tv_role);
+            TextView nameText = holder.getView(R.id.tv_name);
+            TextView classText = holder.getView(R.id.tv_class);
+            TextView messageText = holder.getView(R.id.tv_message);
+            TextView roleText = holder.getView(R.id.tv_role);
             nameText.setText(model.username);
             classText.setText(model.group);
             messageText.setText(model.message);
             roleText.setText(model.roleName);
 
-            TextView moreBtnText = (TextView) holder.getView(R.id.btn_more);
-            LinearLayout moreLayout = (LinearLayout) holder.getView(R.id.ll_more);
+            TextView moreBtnText = holder.getView(R.id.btn_more);
+            LinearLayout moreLayout = holder.getView(R.id.ll_more);
             //更多记录弹出框
             moreLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -40,10 +40,10 @@ public class LeaveAdapter extends CommonRecyclerAdapter<LeaveInfo.LeaveModel> {
         if(leaveModel == null){
             return;
         }
-        RelativeLayout rl_item = (RelativeLayout) holder.getView(R.id.rl_item);
-        ImageView iv_avatar = (ImageView) holder.getView(R.id.iv_avatar);
-        LinearLayout ll_status = (LinearLayout) holder.getView(R.id.ll_status);
-        TextView tv_status = (TextView) holder.getView(R.id.tv_status);
+        RelativeLayout rl_item = holder.getView(R.id.rl_item);
+        ImageView iv_avatar = holder.getView(R.id.iv_avatar);
+        LinearLayout ll_status = holder.getView(R.id.ll_status);
+        TextView tv_status = holder.getView(R.id.tv_status);
         // The load uses the application context, not the adapter's. The same default image serves
         // as placeholder and error image.
         GlideApp.with(App.getAppContext())

@@ -33,7 +33,7 @@ public class MoreRecordAdapter extends CommonRecyclerAdapter<ActionModel.ActionI
         }
         holder.setTextViewText(R.id.tv_action, item.mtext);
         holder.setTextViewText(R.id.tv_time, TimeUtil.mills2StringIschool(item.ts));
-        final ImageView imageView = (ImageView) holder.getView(R.id.iv_avatar);
+        final ImageView imageView = holder.getView(R.id.iv_avatar);
         // Glide is tied to the application context, so the load is not cancelled with any
         // Activity. The same image shows while loading and on failure.
         Glide.with(App.getAppContext())
