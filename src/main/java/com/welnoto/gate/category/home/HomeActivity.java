@@ -1466,10 +1466,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             return;
         }
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        float dimen1 = getResources().getDimension(R.dimen.x1000_for_classbadge);
-        float dimen2 = getResources().getDimension(R.dimen.x650_for_classbadge);
-        layoutParams.width = (int) dimen1;
-        layoutParams.height = (int) dimen2;
+        layoutParams.width = (int) getResources().getDimension(R.dimen.x1000_for_classbadge);
+        layoutParams.height = (int) getResources().getDimension(R.dimen.x650_for_classbadge);
         window.setAttributes(layoutParams);
         window.setGravity(Gravity.CENTER);
 
@@ -1690,10 +1688,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             return;
         }
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        float dimen1 = getResources().getDimension(R.dimen.x320_for_classbadge);
-        float dimen2 = getResources().getDimension(R.dimen.x510_for_classbadge);
-        layoutParams.width = (int) dimen1;
-        layoutParams.height = (int) dimen2;
+        layoutParams.width = (int) getResources().getDimension(R.dimen.x320_for_classbadge);
+        layoutParams.height = (int) getResources().getDimension(R.dimen.x510_for_classbadge);
         window.setAttributes(layoutParams);
         window.setGravity(Gravity.CENTER);
 
@@ -1785,10 +1781,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             return;
         }
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        float dimen1 = getResources().getDimension(R.dimen.x340_for_classbadge);
-        float dimen2 = getResources().getDimension(R.dimen.x507_for_classbadge);
-        layoutParams.width = (int) dimen1;
-        layoutParams.height = (int) dimen2;
+        layoutParams.width = (int) getResources().getDimension(R.dimen.x340_for_classbadge);
+        layoutParams.height = (int) getResources().getDimension(R.dimen.x507_for_classbadge);
         window.setAttributes(layoutParams);
         window.setGravity(Gravity.CENTER);
 
@@ -4707,10 +4701,6 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             btnRefuse.setVisibility(View.GONE);
         }
 
-        // Read in the pass callback to tell an entry approval from an exit approval by what the
-        // dialog showed.
-        final TextView finalRefuseBtn = btnRefuse;
-
         view.findViewById(R.id.btn_exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4750,7 +4740,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                                 if (lslResponse.code == 0) {
                                     // Visibility is read at response time, after onNext for the
                                     // status request has set the buttons.
-                                    if (finalRefuseBtn.getVisibility() == View.VISIBLE) {
+                                    if (btnRefuse.getVisibility() == View.VISIBLE) {
                                         // Only case 1 with the permit shows the refuse button, so
                                         // this marks an entry approval. After an exit approval
                                         // from case 2 the button is hidden and the flag stays
