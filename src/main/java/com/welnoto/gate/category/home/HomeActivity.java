@@ -607,7 +607,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     boolean isFromPass = false;
     boolean isVisitor = false;
     private List<LossCardModel> mLossCardModels = new ArrayList<>();
-    int sampleUserCount = 0;
+    int sampleCount = 0;
     /** 读卡失败后重新读卡的定时器 */
     private Disposable countDownDisposable;
 
@@ -5216,7 +5216,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         }
         user.time = TimeUtil.getNowTime("yyyy-MM-dd HH:mm:ss");
         // The counter makes each generated name distinct, e.g. 水手家长0 then 水手家长1.
-        user.username = "水手家长" + sampleUserCount++;
+        user.username = "水手家长" + sampleCount++;
         UserInfoModel.UserInfo userinfo = new UserInfoModel.UserInfo();
         UserInfoModel.UserInfo.GateInfo gateInfo = new UserInfoModel.UserInfo.GateInfo();
         gateInfo.gateid = -1;
@@ -5382,12 +5382,12 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         getOldLossCardData();
     }
 
-    private void startBackTask(RecyclerView gateListView, RecyclerView recyclerView) {
+    private void startBackTask(RecyclerView gateRecyclerView, RecyclerView recyclerView) {
         // A cancelled Timer cannot schedule again, so a new one is built only after stopTimer has
         // nulled it. While handler and timer both exist, the views passed in are ignored and the
         // handler keeps scrolling the ones it was created with.
         if (mBackHandler == null || mBackTimer == null) {
-            mBackHandler = new TimeHandler(gateListView, recyclerView);
+            mBackHandler = new TimeHandler(gateRecyclerView, recyclerView);
             mBackTimer = new Timer();
         }
 
@@ -5517,11 +5517,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     }
 
     private class TimeHandler extends Handler {
-        private RecyclerView gateListView;
+        private RecyclerView gateRecyclerView;
         private RecyclerView recyclerView;
 
-        private TimeHandler(RecyclerView gateListView, RecyclerView recyclerView) {
-            this.gateListView = gateListView;
+        private TimeHandler(RecyclerView gateRecyclerView, RecyclerView recyclerView) {
+            this.gateRecyclerView = gateRecyclerView;
             this.recyclerView = recyclerView;
         }
 
@@ -5530,8 +5530,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             if (msg.what == GET_TIME_MSG_CODE_STATUS) {
                 stopTimer();
 
-                if (gateListView != null) {
-                    gateListView.scrollToPosition(0);
+                if (gateRecyclerView != null) {
+                    gateRecyclerView.scrollToPosition(0);
                 }
                 if (recyclerView != null) {
                     recyclerView.scrollToPosition(0);
