@@ -5478,7 +5478,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     }
 
     @Override
-    public void setGteStatusSuccess(final CommonRecyclerHolder holder) {
+    public void setGateStatusSuccess(final CommonRecyclerHolder holder) {
 
     }
 

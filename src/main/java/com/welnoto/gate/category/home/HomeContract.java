@@ -24,7 +24,7 @@ public interface HomeContract {
 
         void dismissRequestLoading();
 
-        void setHasPermit(boolean success);
+        void setHasPermit(boolean hasPermit);
 
         void getAllGateInfoSuccess(List<GateInfoModel.GateInfoItem> gateItems);
 
@@ -36,7 +36,7 @@ public interface HomeContract {
 
         void getCameraListError(int errorCode);
 
-        void setGteStatusSuccess(CommonRecyclerHolder holder);
+        void setGateStatusSuccess(CommonRecyclerHolder holder);
 
         void openGateSuccess();
 
@@ -58,7 +58,7 @@ public interface HomeContract {
 
         void getSchool();
 
-        void getCameraList(int cateid);
+        void getCameraList(int code);
 
         void consoleGetTunnels();
 

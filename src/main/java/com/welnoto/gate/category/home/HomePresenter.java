@@ -203,11 +203,11 @@ public class HomePresenter implements HomeContract.Presenter {
     }
 
     /**
-     * cateid is not sent with the request. It is carried through so the view can tell which
+     * code is not sent with the request. It is carried through so the view can tell which
      * category the camera list, or its failure, belongs to.
      */
     @Override
-    public void getCameraList(int cateid) {
+    public void getCameraList(int code) {
         //获取校园监控相机列表信息
         AppService.getInstance().getCameraList().doOnSubscribe(new Consumer<Disposable>() {
             @Override
@@ -229,7 +229,7 @@ public class HomePresenter implements HomeContract.Presenter {
                 // but the view gets no list callback.
                 if(cameraModelList != null){
                     Log.e(TAG, cameraModelList.toString());
-                    mView.getCameraList(cameraModelList,cateid);
+                    mView.getCameraList(cameraModelList,code);
                 }
             }
 
@@ -238,7 +238,7 @@ public class HomePresenter implements HomeContract.Presenter {
                 SyslogUtil.logE("获取学校监控相机列表失败:"+e.getMessage());
                 ToastUtil.show("获取学校监控相机列表失败!");
                 mView.dismissRequestLoading();
-                mView.getCameraListError(cateid);
+                mView.getCameraListError(code);
             }
 
             @Override
@@ -293,11 +293,11 @@ public class HomePresenter implements HomeContract.Presenter {
                     }
 
                     @Override
-                    public void onNext(List<TunnelModel.TunnelItem> cameraModelList) {
+                    public void onNext(List<TunnelModel.TunnelItem> tunnelItems) {
                         SyslogUtil.logI("校园安全控制台获取通道列表成功！");
                         mView.dismissRequestLoading();
-                        if(cameraModelList != null){
-                            mView.consoleGetTunnels(cameraModelList);
+                        if(tunnelItems != null){
+                            mView.consoleGetTunnels(tunnelItems);
                         }
                     }
 

@@ -207,7 +207,7 @@ class PadHomeActivity : PadBaseTopActivity(), HomeContract.View, PadMoreRecordAd
     override fun changeTunnelDirectSuccess() {
     }
 
-    override fun setGteStatusSuccess(holder: CommonRecyclerHolder?) {
+    override fun setGateStatusSuccess(holder: CommonRecyclerHolder?) {
     }
 
     /**

@@ -3380,7 +3380,7 @@ private void startNewLogicSecond(final int type) {
 
 
     @Override
-    public void setGteStatusSuccess(CommonRecyclerHolder holder) {
+    public void setGateStatusSuccess(CommonRecyclerHolder holder) {
     }
 
 

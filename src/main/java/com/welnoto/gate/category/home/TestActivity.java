@@ -67,12 +67,12 @@ public class TestActivity extends BaseActivity implements HomeContract.View {
     }
 
     @Override
-    public void setGteStatusSuccess(CommonRecyclerHolder holder) {
+    public void setGateStatusSuccess(CommonRecyclerHolder holder) {
 
     }
 
     @Override
-    public void setHasPermit(boolean success) {
+    public void setHasPermit(boolean hasPermit) {
 
     }
 
