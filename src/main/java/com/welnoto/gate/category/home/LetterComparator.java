@@ -17,8 +17,8 @@ public class LetterComparator implements Comparator<TeacherModel> {
         if(teacherModel==null || teacherModel2==null){
             return 0;
         }
-        String str1 = FirstLetterUtil.getFirstLetter(teacherModel.username).substring(0,1).toUpperCase();
-        String str2 = FirstLetterUtil.getFirstLetter(teacherModel2.username).substring(0,1).toUpperCase();
-        return str1.compareTo(str2);
+        String letter = FirstLetterUtil.getFirstLetter(teacherModel.username).substring(0,1).toUpperCase();
+        String otherLetter = FirstLetterUtil.getFirstLetter(teacherModel2.username).substring(0,1).toUpperCase();
+        return letter.compareTo(otherLetter);
     }
 }
