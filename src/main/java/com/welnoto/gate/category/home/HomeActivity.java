@@ -803,16 +803,16 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         // smartDevStart is called.
         if (mSmartDevMgr.getInitDevInfo() == null) {
             ret = mSmartDevMgr.initSmartDev(new DevInfo());
-            String r = "HikVision smart device init result: " + ret + "; device type: " + mSmartDevMgr.getInitDevInfo().getDevType();
-            Log.i("HomeActivity", r);
-            SyslogUtil.logI(r);
+            String initResult = "HikVision smart device init result: " + ret + "; device type: " + mSmartDevMgr.getInitDevInfo().getDevType();
+            Log.i("HomeActivity", initResult);
+            SyslogUtil.logI(initResult);
         }
         ret = mSmartDevMgr.smartDevStart(new SmartDevReady() {
             @Override
             public void onReady(int result) {
-                String result1 = "HikVision smart device start onReady status: " + result;
-                Log.i("HomeActivity", result1);
-                SyslogUtil.logI(result1);
+                String readyResult = "HikVision smart device start onReady status: " + result;
+                Log.i("HomeActivity", readyResult);
+                SyslogUtil.logI(readyResult);
             }
         }, 2);
         String result = "HikVision smart device start result: " + ret;
@@ -1271,8 +1271,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         mQuickAdapter = new QuickAdapter(HomeActivity.this);
         // Quick-list column count, using integer division. For example, a 1920-pixel screen with
         // realColumnCount 3 gives (1920 - 150 - 720) / 230 = 4 columns.
-        int i = (ScreenUtil.getScreenWidth() - 150 - realColumnCount* 240)/(230);
-        mRecyclerViewQuick.setLayoutManager(new WrapContentGridLayoutManager(HomeActivity.this,i));
+        int columnCount = (ScreenUtil.getScreenWidth() - 150 - realColumnCount* 240)/(230);
+        mRecyclerViewQuick.setLayoutManager(new WrapContentGridLayoutManager(HomeActivity.this,columnCount));
         RecyclerViewDivider recyclerViewDivider = new RecyclerViewDivider(HomeActivity.this, LinearLayout.VERTICAL,ScreenUtil.dip2px(HomeActivity.this,10),getResources().getColor(R.color.main_title_bg));
         mRecyclerViewQuick.addItemDecoration(recyclerViewDivider);
         mRecyclerViewQuick.setAdapter(mQuickAdapter);
