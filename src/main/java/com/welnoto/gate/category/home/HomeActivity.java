@@ -53,7 +53,6 @@ import com.welnoto.gate.view.wheel.WheelView;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -474,7 +473,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                         voiceInfos.add(userInfoModel);
                     }
                     isVisitor = false;
-                    startNewLogicSecond(0);
+                    startNewLogicSecond(VOICE_TYPE_ALARM);
 
 
 
@@ -508,7 +507,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     int position = mAllUserData.size() - 1;
 
                     mACache.put(SIZE_KEY, "" + mAllUserData.size(), 86400 * 100);
-                    mACache.put(CACHE_KEY + position, (Serializable) mAllUserData.get(0), 86400 * 100);
+                    mACache.put(CACHE_KEY + position, mAllUserData.get(0), 86400 * 100);
 
 
                     Log.e(TAG, "onReceive: 最后存的size：" + mQuickUserDatas.size());
@@ -538,11 +537,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                         showLossCardDialog(lossCardModel);
                     }
                     voiceLossCards.add(lossCardModel);
-                    startNewLogicSecond(1);
+                    startNewLogicSecond(VOICE_TYPE_LOSS_CARD);
                     mLossCardModels.add(0, lossCardModel);
                     int position = mLossCardModels.size() - 1;
                     mACache.put(SIZE_LOST_CARD_KEY, "" + mLossCardModels.size(), 86400 * 100);
-                    mACache.put(CACHE_LOST_CARD_KEY + position, (Serializable) mLossCardModels.get(0), 86400 * 100);
+                    mACache.put(CACHE_LOST_CARD_KEY + position, mLossCardModels.get(0), 86400 * 100);
 
                     Log.e(TAG, "卡片丢失: 最后存的size：" + mLossCardModels.size());
                 } else {
@@ -608,7 +607,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     boolean isFromPass = false;
     boolean isVisitor = false;
     private List<LossCardModel> mLossCardModels = new ArrayList<>();
-    int i = 0;
+    int sampleCount = 0;
     /** 读卡失败后重新读卡的定时器 */
     private Disposable countDownDisposable;
 
@@ -626,7 +625,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     protected void onResume() {
         super.onResume();
         Log.e("HomeActivity", "onResume");
-        SharedPreferencesHelper.getInstance().put("config_first_code", 0);
+        SharedPreferencesHelper.getInstance().put(SplashActivity.CONFIG_FIRST_CODE, 0);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
@@ -672,7 +671,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         mPresenter = new HomePresenter(this);
         Intent intent = getIntent();
         if (intent != null) {
-            model = intent.getStringExtra("assist");
+            model = intent.getStringExtra(MODEL_ASSIST);
         }
         // 启动统一推送框架ISUS
         ISUS.Companion.getInstance().startService();
@@ -726,10 +725,10 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 });
         // mType is only ever set to 1 here, never cleared, and it is static. A value set by one
         // instance carries over to the next.
-        if (PreferenceManager.Companion.getInstance().getTunnelId() != 0) { mType = 1; }
+        if (PreferenceManager.Companion.getInstance().getTunnelId() != 0) { mType = TYPE_CARD_SETTINGS; }
         selectCameraOrCardSettings();
-        switchNormal = (boolean) SharedPreferencesHelper.getInstance().getSharedPreference("config_switch_normal", true);
-        switchException = (boolean) SharedPreferencesHelper.getInstance().getSharedPreference("config_switch_exception", true);
+        switchNormal = (boolean) SharedPreferencesHelper.getInstance().getSharedPreference(CONFIG_SWITCH_NORMAL, true);
+        switchException = (boolean) SharedPreferencesHelper.getInstance().getSharedPreference(CONFIG_SWITCH_EXCEPTION, true);
 
         pkName = getPackageName();
     }
@@ -804,16 +803,16 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         // smartDevStart is called.
         if (mSmartDevMgr.getInitDevInfo() == null) {
             ret = mSmartDevMgr.initSmartDev(new DevInfo());
-            String r = "HikVision smart device init result: " + ret + "; device type: " + mSmartDevMgr.getInitDevInfo().getDevType();
-            Log.i("HomeActivity", r);
-            SyslogUtil.logI(r);
+            String initResult = "HikVision smart device init result: " + ret + "; device type: " + mSmartDevMgr.getInitDevInfo().getDevType();
+            Log.i("HomeActivity", initResult);
+            SyslogUtil.logI(initResult);
         }
         ret = mSmartDevMgr.smartDevStart(new SmartDevReady() {
             @Override
             public void onReady(int result) {
-                String result1 = "HikVision smart device start onReady status: " + result;
-                Log.i("HomeActivity", result1);
-                SyslogUtil.logI(result1);
+                String readyResult = "HikVision smart device start onReady status: " + result;
+                Log.i("HomeActivity", readyResult);
+                SyslogUtil.logI(readyResult);
             }
         }, 2);
         String result = "HikVision smart device start result: " + ret;
@@ -957,7 +956,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                         if (cardAlarmDialog != null && cardAlarmDialog.isShowing()) cardAlarmDialog.dismiss();
                         // The card number is looked up only for visitor cards or when mType is 1;
                         // otherwise it is just shown and logged.
-                        if (isVisitorCard || mType == 1) {
+                        if (isVisitorCard || mType == TYPE_CARD_SETTINGS) {
                             getUserUidAsync(cardNum);
                         }
 
@@ -1085,7 +1084,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             mDisposable.dispose();
         }
         //设置定时器，超过180秒没有任何操作，显示锁屏
-        mDisposable = Observable.timer(180, TimeUnit.SECONDS)
+        mDisposable = Observable.timer(LOCK_SCREEN_TIME, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -1272,8 +1271,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         mQuickAdapter = new QuickAdapter(HomeActivity.this);
         // Quick-list column count, using integer division. For example, a 1920-pixel screen with
         // realColumnCount 3 gives (1920 - 150 - 720) / 230 = 4 columns.
-        int i = (ScreenUtil.getScreenWidth() - 150 - realColumnCount* 240)/(230);
-        mRecyclerViewQuick.setLayoutManager(new WrapContentGridLayoutManager(HomeActivity.this,i));
+        int columnCount = (ScreenUtil.getScreenWidth() - 150 - realColumnCount* 240)/(230);
+        mRecyclerViewQuick.setLayoutManager(new WrapContentGridLayoutManager(HomeActivity.this,columnCount));
         RecyclerViewDivider recyclerViewDivider = new RecyclerViewDivider(HomeActivity.this, LinearLayout.VERTICAL,ScreenUtil.dip2px(HomeActivity.this,10),getResources().getColor(R.color.main_title_bg));
         mRecyclerViewQuick.addItemDecoration(recyclerViewDivider);
         mRecyclerViewQuick.setAdapter(mQuickAdapter);
@@ -1290,7 +1289,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 // name, so they must match whatever wrote that cache. Null entries are skipped,
                 // and the rest are stored newest first. Only mLossCardModels is filled; no view is
                 // refreshed here.
-                String sizeStr = mACache.getAsString("com.welnoto.alarm.main.MainActivity" + "_SIZE_LOST_CARD_KEY");
+                String sizeStr = mACache.getAsString(SIZE_LOST_CARD_KEY);
                 Log.e("HomeActivity", "getOldLostCardData(): size:"+sizeStr );
                 SyslogUtil.logI("\u83b7\u53d6\u539f\u672c\u62a5\u8b66\u5668\u91cc\u9762\u7684\u5361\u6302\u5931\u6570\u636e\uff1asize:"+sizeStr);
                 if(TextUtils.isEmpty(sizeStr)) sizeStr = "";
@@ -1301,7 +1300,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 }
 
                 for (int i = 0 ; i < size ; i ++){
-                    LossCardModel model = (LossCardModel)mACache.getAsObject("com.welnoto.alarm.main.MainActivity" + "_CACHE_LOST_CARD_KEY" + i);
+                    LossCardModel model = (LossCardModel)mACache.getAsObject(CACHE_LOST_CARD_KEY + i);
                     if(model != null){
                         mLossCardModels.add(0,model);
                         Log.e("HomeActivity", "run: mLostCardModels:key:"+"com.welnoto.alarm.main.MainActivity"+"_CACHE_LOST_CARD_KEY"+i+",value:"+mLossCardModels.toString());
@@ -1345,7 +1344,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 break;
             case R.id.btn_camera:
                 SyslogUtil.logI("\u7528\u6237\u70b9\u51fb\u4e86[\u6444\u50cf\u5934] \u6309\u94ae!");
-                mPresenter.getCameraList(273);
+                mPresenter.getCameraList(SPECIAL_SIZE);
                 break;
             case R.id.btn_swing_card:
                 // Card lookup sets isVisitorCard before the dialog opens, while visitor
@@ -1424,7 +1423,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             public void stateCallback(boolean state) {
                 // Each toggle is saved under "config_switch_normal" and also kept in the field, so
                 // the next time the dialog opens it shows the same state.
-                SharedPreferencesHelper.getInstance().put("config_switch_normal", state);
+                SharedPreferencesHelper.getInstance().put(CONFIG_SWITCH_NORMAL, state);
                 switchNormal = state;
             }
         });
@@ -1438,7 +1437,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             public void stateCallback(boolean state) {
                 // Saved under "config_switch_exception" and mirrored into switchException in the
                 // same way.
-                SharedPreferencesHelper.getInstance().put("config_switch_exception", state);
+                SharedPreferencesHelper.getInstance().put(CONFIG_SWITCH_EXCEPTION, state);
                 switchException = state;
             }
         });
@@ -1467,10 +1466,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             return;
         }
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        float dimen1 = getResources().getDimension(R.dimen.x1000_for_classbadge);
-        float dimen2 = getResources().getDimension(R.dimen.x650_for_classbadge);
-        layoutParams.width = (int) dimen1;
-        layoutParams.height = (int) dimen2;
+        layoutParams.width = (int) getResources().getDimension(R.dimen.x1000_for_classbadge);
+        layoutParams.height = (int) getResources().getDimension(R.dimen.x650_for_classbadge);
         window.setAttributes(layoutParams);
         window.setGravity(Gravity.CENTER);
 
@@ -1478,14 +1475,14 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_skin, null, false);
         window.setContentView(inflate);
 
-        ImageView close = (ImageView) inflate.findViewById(R.id.img_close);
-        RadioButton btnNight = (RadioButton) inflate.findViewById(R.id.btn_night);
-        TextView tvCurrentTipsNight = (TextView) inflate.findViewById(R.id.tv_current_tips_night);
-        RadioButton btnWhite = (RadioButton) inflate.findViewById(R.id.btn_white);
-        TextView tvCurrentTipsWhite = (TextView) inflate.findViewById(R.id.tv_current_tips_white);
-        LinearLayout llNight = (LinearLayout) inflate.findViewById(R.id.ll_night);
-        LinearLayout llWhite = (LinearLayout) inflate.findViewById(R.id.ll_white);
-        LinearLayout llSkin = (LinearLayout) inflate.findViewById(R.id.ll_skin);
+        ImageView close = inflate.findViewById(R.id.img_close);
+        RadioButton btnNight = inflate.findViewById(R.id.btn_night);
+        TextView tvCurrentTipsNight = inflate.findViewById(R.id.tv_current_tips_night);
+        RadioButton btnWhite = inflate.findViewById(R.id.btn_white);
+        TextView tvCurrentTipsWhite = inflate.findViewById(R.id.tv_current_tips_white);
+        LinearLayout llNight = inflate.findViewById(R.id.ll_night);
+        LinearLayout llWhite = inflate.findViewById(R.id.ll_white);
+        LinearLayout llSkin = inflate.findViewById(R.id.ll_skin);
         //维护当前的皮肤
         String skinName = SkinPreference.getInstance().getSkinName();
         // Any stored name other than "white", including the default, is treated as the night skin.
@@ -1616,22 +1613,22 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 .size(mBtnTitle.getWidth(), mBtnTitle.getHeight())
                 .create()
                 .showAsDropDown(mBtnTitle, 0, 0);
-        TextView tvTitle = (TextView) inflate.findViewById(R.id.tv_title);
-        RelativeLayout rlContent = (RelativeLayout) inflate.findViewById(R.id.rl_content);
+        TextView tvTitle = inflate.findViewById(R.id.tv_title);
+        RelativeLayout rlContent = inflate.findViewById(R.id.rl_content);
         //更新当前的状态
-        if (mType == 0) {
+        if (mType == TYPE_CAMERA) {
             tvTitle.setText("进出刷卡通道设置");
-        } else if (mType == 1) {
+        } else if (mType == TYPE_CARD_SETTINGS) {
             tvTitle.setText("摄像头");
         }
         rlContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (mType == 0) {
-                    mType = 1;
-                } else if (mType == 1) {
-                    mType = 0;
+                if (mType == TYPE_CAMERA) {
+                    mType = TYPE_CARD_SETTINGS;
+                } else if (mType == TYPE_CARD_SETTINGS) {
+                    mType = TYPE_CAMERA;
                 }
                 selectCameraOrCardSettings();
                 popWindow.dissmiss();
@@ -1646,7 +1643,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
      */
     private void selectCameraOrCardSettings() {
         isVisitorCard = false;
-        if (mType == 0) {
+        if (mType == TYPE_CAMERA) {
             mIcon.setImageResource(R.mipmap.icon_camera_title);
             mTitle.setText("摄像头");
 
@@ -1654,7 +1651,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             mCardSettingsView.setVisibility(View.GONE);
             cameraView.resumeVideo(); //开启视频
             cameraView.resumeDate(); //开启时间
-        } else if (mType == 1) {
+        } else if (mType == TYPE_CARD_SETTINGS) {
             mIcon.setImageResource(R.mipmap.icon_card);
             mTitle.setText("进出刷卡通道设置");
             cameraView.setVisibility(View.GONE);
@@ -1672,7 +1669,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     private void home2Splash() {
         // The flag is written before the splash activity starts. This activity is not finished
         // here.
-        SharedPreferencesHelper.getInstance().put("config_first_code", 1);
+        SharedPreferencesHelper.getInstance().put(SplashActivity.CONFIG_FIRST_CODE, 1);
         startActivity(new Intent(this, SplashActivity.class));
     }
 
@@ -1691,10 +1688,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             return;
         }
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        float dimen1 = getResources().getDimension(R.dimen.x320_for_classbadge);
-        float dimen2 = getResources().getDimension(R.dimen.x510_for_classbadge);
-        layoutParams.width = (int) dimen1;
-        layoutParams.height = (int) dimen2;
+        layoutParams.width = (int) getResources().getDimension(R.dimen.x320_for_classbadge);
+        layoutParams.height = (int) getResources().getDimension(R.dimen.x510_for_classbadge);
         window.setAttributes(layoutParams);
         window.setGravity(Gravity.CENTER);
 
@@ -1702,7 +1697,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         View inflate = LayoutInflater.from(this).inflate(R.layout.card_alarm_dialog_home, null, false);
         EditText et_ic_content=inflate.findViewById(R.id.et_ic_content);
         window.setContentView(inflate);
-        TextView desc = (TextView) inflate.findViewById(R.id.tv_desc);
+        TextView desc = inflate.findViewById(R.id.tv_desc);
         if (isVisitorManage) {
             desc.setText("请刷身份证！");
         } else {
@@ -1786,19 +1781,17 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             return;
         }
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        float dimen1 = getResources().getDimension(R.dimen.x340_for_classbadge);
-        float dimen2 = getResources().getDimension(R.dimen.x507_for_classbadge);
-        layoutParams.width = (int) dimen1;
-        layoutParams.height = (int) dimen2;
+        layoutParams.width = (int) getResources().getDimension(R.dimen.x340_for_classbadge);
+        layoutParams.height = (int) getResources().getDimension(R.dimen.x507_for_classbadge);
         window.setAttributes(layoutParams);
         window.setGravity(Gravity.CENTER);
 
 
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_change_status, null, false);
         window.setContentView(inflate);
-        LinearLayout llOk = (LinearLayout) inflate.findViewById(R.id.ll_ok);
-        LinearLayout llCancle = (LinearLayout) inflate.findViewById(R.id.ll_cancel);
-        RelativeLayout rlClose = (RelativeLayout) inflate.findViewById(R.id.rl_close);
+        LinearLayout llOk = inflate.findViewById(R.id.ll_ok);
+        LinearLayout llCancle = inflate.findViewById(R.id.ll_cancel);
+        RelativeLayout rlClose = inflate.findViewById(R.id.rl_close);
         llOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1932,13 +1925,13 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     // Converts the 8-byte serial with the default charset. Pairs are appended from
                     // the end, so "12345678" becomes "78563412". An odd length appends nothing, so
                     // an empty string is padded.
-                    String substring3 = new String(snr);
-                    int length2 = substring3.length();
+                    String snrText = new String(snr);
+                    int end = snrText.length();
                     // reverse the byte order: append two-character groups from the end
-                    if (length2 % 2 == 0) {
-                        while (length2 >= 2) {
-                            length2 -= 2;
-                            stringBuilder.append(substring3.substring(length2, length2 + 2));
+                    if (end % 2 == 0) {
+                        while (end >= 2) {
+                            end -= 2;
+                            stringBuilder.append(snrText.substring(end, end + 2));
                         }
                     }
                     cardNum=stringBuilder.toString();
@@ -1956,7 +1949,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
 
                         getUserUidAsync(cardNum);
 
-                    } else if (mType == 1) {
+                    } else if (mType == TYPE_CARD_SETTINGS) {
                         getUserUidAsync(cardNum);
 
                     }
@@ -2003,7 +1996,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
 
                                 showMoreDialog(cardModel.uid);
 
-                            } else if (mType == 1) {
+                            } else if (mType == TYPE_CARD_SETTINGS) {
 
                                 getUserInfo(cardModel.uid,cardModel.cardNum);
                             }
@@ -2118,7 +2111,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         if (null != datas && datas.size() > 0) {
             // Code 273 sends the cameras to a picker dialog instead of the panel. A null or empty
             // list changes neither, so the panel keeps whatever it showed before.
-            if (code == 273) {
+            if (code == SPECIAL_SIZE) {
                 showCameraDialog(datas);
             } else {
                 cameraView.setCameraDatas(code, datas);
@@ -2235,8 +2228,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                         }
 
                         @Override
-                        public void onNext(LslResponse o) {
-                            if (null != o && o.code == 0) {
+                        public void onNext(LslResponse response) {
+                            if (null != response && response.code == 0) {
                                 if (!TextUtils.isEmpty(cardNum)){
                                     SyslogUtil.logI("通道事件成功，卡号：" + cardNum);
                                     Log.d("HomeActivity",  "通道事件成功，卡号：" + cardNum);
@@ -2333,11 +2326,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     }
 
                     @Override
-                    public void onNext(UserInfoModel o) {
-                        Log.e("HomeActivity", "onNext: " + o.info.self);
-                        Log.d("testc", "imageUrl:" + AttachHelper.getMlogoUrl(o.avatar));
-                        if (null != o) {
-                            mCardSettingsView.setContentData(o, cardNo);
+                    public void onNext(UserInfoModel userInfoModel) {
+                        Log.e("HomeActivity", "onNext: " + userInfoModel.info.self);
+                        Log.d("testc", "imageUrl:" + AttachHelper.getMlogoUrl(userInfoModel.avatar));
+                        if (null != userInfoModel) {
+                            mCardSettingsView.setContentData(userInfoModel, cardNo);
                         }
                     }
 
@@ -2404,7 +2397,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             }
         });
 
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         MoreRecordAdapter moreRecordAdapter = new MoreRecordAdapter(this, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(moreRecordAdapter);
@@ -2427,7 +2420,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             }
         });
 
-        LinearLayout ll_attend = (LinearLayout) view.findViewById(R.id.ll_attend);
+        LinearLayout ll_attend = view.findViewById(R.id.ll_attend);
         ll_attend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2435,7 +2428,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             }
         });
 
-        LinearLayout ll_leave = (LinearLayout) view.findViewById(R.id.ll_leave);
+        LinearLayout ll_leave = view.findViewById(R.id.ll_leave);
         ll_leave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2444,13 +2437,13 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         });
 
         //人员信息的填充
-        final ImageView ivAvatarNew = (ImageView) view.findViewById(R.id.iv_avatar);
-        final TextView tvName = (TextView) view.findViewById(R.id.tv_name);
-        final TextView tvSelf = (TextView) view.findViewById(R.id.tv_self);
-        final TextView tvContact = (TextView) view.findViewById(R.id.tv_contact);
-        final TextView tvMessage = (TextView) view.findViewById(R.id.tv_message);
-        final TextView tvRole = (TextView) view.findViewById(R.id.tv_role);
-        final ListEmptyView emptyView = (ListEmptyView) view.findViewById(R.id.emptyView);
+        final ImageView ivAvatarNew = view.findViewById(R.id.iv_avatar);
+        final TextView tvName = view.findViewById(R.id.tv_name);
+        final TextView tvSelf = view.findViewById(R.id.tv_self);
+        final TextView tvContact = view.findViewById(R.id.tv_contact);
+        final TextView tvMessage = view.findViewById(R.id.tv_message);
+        final TextView tvRole = view.findViewById(R.id.tv_role);
+        final ListEmptyView emptyView = view.findViewById(R.id.emptyView);
 
         // The track and user-info requests run in parallel. Each one shows the loading indicator
         // and dismisses it when it completes or fails.
@@ -2511,22 +2504,22 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     }
 
                     @Override
-                    public void onNext(UserInfoModel o) {
-                        Log.e("HomeActivity", "onNext: " + o.info.self);
-                        Log.d("testc", "imageUrl:" + AttachHelper.getMlogoUrl(o.avatar));
+                    public void onNext(UserInfoModel userInfoModel) {
+                        Log.e("HomeActivity", "onNext: " + userInfoModel.info.self);
+                        Log.d("testc", "imageUrl:" + AttachHelper.getMlogoUrl(userInfoModel.avatar));
                         // The placeholder and error image keep the avatar filled while loading and
                         // when the URL cannot be loaded.
                         Glide.with(getApplicationContext())
-                                .load(AttachHelper.getMlogoUrl(o.avatar))
+                                .load(AttachHelper.getMlogoUrl(userInfoModel.avatar))
                                 .apply(new RequestOptions()
                                         .error(R.mipmap.avatar_1)
                                         .placeholder(R.mipmap.avatar_1))
                                 .into(ivAvatarNew);
-                        tvName.setText(o.username);
-                        tvSelf.setText(o.info.self);
-                        tvContact.setText(o.info.contact);
-                        tvMessage.setText(o.info.message);
-                        tvRole.setText(o.roleName);
+                        tvName.setText(userInfoModel.username);
+                        tvSelf.setText(userInfoModel.info.self);
+                        tvContact.setText(userInfoModel.info.contact);
+                        tvMessage.setText(userInfoModel.info.message);
+                        tvRole.setText(userInfoModel.roleName);
                     }
 
                     @Override
@@ -2727,7 +2720,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     //大图
     @Override
     public void showBigImgDialog(ActionModel.ActionItem infoItem, String info) {
-        showMroeDialogBigImg(infoItem, info);
+        showMoreDialogBigImg(infoItem, info);
     }
 
     //拍照
@@ -2796,11 +2789,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     @Override
     public void moreCallback(ActionModel.ActionItem infoItem) {
         if (infoItem!=null) {
-            showMroeDialogBigImg(infoItem, "");
+            showMoreDialogBigImg(infoItem, "");
         }
     }
 
-    private void showMroeDialogBigImg(ActionModel.ActionItem infoItem, String info) {
+    private void showMoreDialogBigImg(ActionModel.ActionItem infoItem, String info) {
 
         SyslogUtil.logI("显示「大图」对话框！");
 
@@ -3019,10 +3012,9 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     }
 
     /**
-     * i selects the queue: 0 reads voiceInfos, 1 reads voiceLossCards. It hides the field of the
-     * same name.
+     * voiceType selects the queue: 0 reads voiceInfos, 1 reads voiceLossCards.
      */
-    private void startNewLogicSecond(final int i) {
+    private void startNewLogicSecond(final int voiceType) {
         if(mSpeechSynthesizer==null){
             return;
         }
@@ -3069,7 +3061,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 }
                 // Each finished utterance pulls the next item from the same queue; an error does
                 // not, which ends the chain.
-                startNewVoiceLogicSecond(i);
+                startNewVoiceLogicSecond(voiceType);
 
             }
 
@@ -3081,11 +3073,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             }
         });
 
-        startNewVoiceLogicSecond(i);
+        startNewVoiceLogicSecond(voiceType);
     }
 
-    private void startNewVoiceLogicSecond(int i) {
-        if (i == 0) {
+    private void startNewVoiceLogicSecond(int voiceType) {
+        if (voiceType == VOICE_TYPE_ALARM) {
             Log.e("HomeActivity", "size:"+voiceInfos.size() );
             if (voiceInfos.size() == 0) {
                 return;
@@ -3123,7 +3115,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 mSpeechSynthesizer.speak(msg);
 
             }
-        }else if (i == 1) {
+        }else if (voiceType == VOICE_TYPE_LOSS_CARD) {
             //挂失卡
             if (voiceLossCards.size() == 0) {
                 return;
@@ -3235,10 +3227,10 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             // the retry branch below.
             if (nError == 144) {
 
-                int CardPro = iDCardDevice.GetCardType();
+                int cardType = iDCardDevice.GetCardType();
                 // If the card type is not 0, nothing happens here and any running timer keeps
                 // firing, so polling goes on.
-                if (CardPro == 0)
+                if (cardType == 0)
                 {
                     readIdCardNow = false;
                     iDCardDevice.IsFingerExist();
@@ -3312,15 +3304,15 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     }
 
                     @Override
-                    public void onNext(LslResponse<VisitorModel> antiResult) {
+                    public void onNext(LslResponse<VisitorModel> response) {
                         dismissLoading();
                         // A failed response, missing data, or status 4 or -2 all count as "no
                         // usable record" and open the visitor entry dialog. Any other status shows
                         // the existing visitor's status.
-                        if (antiResult.code != 0
-                                || antiResult.data == null
-                                || antiResult.data.status == 4
-                                || antiResult.data.status == -2) {
+                        if (response.code != 0
+                                || response.data == null
+                                || response.data.status == 4
+                                || response.data.status == -2) {
 
                             showVisitorDialog();
                         } else {
@@ -3477,12 +3469,12 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                                 }
 
                                 @Override
-                                public void onProvinceSelected(SchoolType selectedNumber) {
+                                public void onProvinceSelected(SchoolType selectedSchoolType) {
                                     // Remembered because onCitySelected gets only the grade and
                                     // looks up its classes under this school type. A grade must
                                     // therefore come after a school type.
-                                    mSchoolType = selectedNumber;
-                                    selector.setGrades(new ArrayList<>(map.get(selectedNumber).keySet()));
+                                    mSchoolType = selectedSchoolType;
+                                    selector.setGrades(new ArrayList<>(map.get(selectedSchoolType).keySet()));
                                 }
 
                                 @Override
@@ -3697,14 +3689,14 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     /**
      * Any list dialog still on screen is dismissed first, so only one is shown at a time.
      */
-    private void showLeaveDialog(long leaveInfoId, LeaveInfo.LeaveModel recvLeaveInfo) {
+    private void showLeaveDialog(long uid, LeaveInfo.LeaveModel recvLeaveInfo) {
         if (leaveDialog != null && leaveDialog.isShowing()) {
             leaveDialog.dismiss();
             leaveDialog = null;
         }
         // Returns without a dialog when the id is 0 or when a model is passed in, so this list
         // dialog opens only for a nonzero id with a null model.
-        if (leaveInfoId == 0 || recvLeaveInfo != null) return;
+        if (uid == 0 || recvLeaveInfo != null) return;
         SyslogUtil.logI("显示「请假列表」对话框！");
         leaveDialog = new Dialog(this, R.style.DialogNoBg);
         leaveDialog.setCanceledOnTouchOutside(true);
@@ -3725,7 +3717,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         LeaveAdapter leaveAdapter = new LeaveAdapter(this,this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(leaveAdapter);
-        AppService.getInstance().leave(leaveInfoId).subscribe(new Observer<LeaveInfo>() {
+        AppService.getInstance().leave(uid).subscribe(new Observer<LeaveInfo>() {
             @Override
             public void onSubscribe(Disposable d) {
                 addDisposable(d);
@@ -4461,8 +4453,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     private void showSelectTimeDialog(final boolean isStart) {
         SyslogUtil.logI("访客管理 => 显示选择时间对话框，当前选择为:" + (isStart ? "开始" : "结束"));
         Calendar calendar = Calendar.getInstance();
-        int maxHour = calendar.get(Calendar.HOUR_OF_DAY);
-        int maxMins = calendar.get(Calendar.MINUTE);
+        int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int nowMinute = calendar.get(Calendar.MINUTE);
 
         final Dialog dialog = new Dialog(this, R.style.DialogNoBg);
         dialog.show();
@@ -4486,11 +4478,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         // current hour. Both adapters start at 0, so an item index is the hour or minute value
         // itself.
         if (!isStart) {
-            hour.setCurrentItem(maxHour + 1);
+            hour.setCurrentItem(nowHour + 1);
         } else {
-            hour.setCurrentItem(maxHour);
+            hour.setCurrentItem(nowHour);
         }
-        mins.setCurrentItem(maxMins);
+        mins.setCurrentItem(nowMinute);
         hour.setVisibleItems(7);
         mins.setVisibleItems(7);
         view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
@@ -4709,10 +4701,6 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             btnRefuse.setVisibility(View.GONE);
         }
 
-        // Read in the pass callback to tell an entry approval from an exit approval by what the
-        // dialog showed.
-        final TextView finalRefuseBtn = btnRefuse;
-
         view.findViewById(R.id.btn_exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4752,7 +4740,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                                 if (lslResponse.code == 0) {
                                     // Visibility is read at response time, after onNext for the
                                     // status request has set the buttons.
-                                    if (finalRefuseBtn.getVisibility() == View.VISIBLE) {
+                                    if (btnRefuse.getVisibility() == View.VISIBLE) {
                                         // Only case 1 with the permit shows the refuse button, so
                                         // this marks an entry approval. After an exit approval
                                         // from case 2 the button is hidden and the flag stays
@@ -5224,11 +5212,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
              * 播报语音
              */
             isVisitor = false;
-            startNewLogicSecond(0);
+            startNewLogicSecond(VOICE_TYPE_ALARM);
         }
         user.time = TimeUtil.getNowTime("yyyy-MM-dd HH:mm:ss");
         // The counter makes each generated name distinct, e.g. 水手家长0 then 水手家长1.
-        user.username = "水手家长" + i++;
+        user.username = "水手家长" + sampleCount++;
         UserInfoModel.UserInfo userinfo = new UserInfoModel.UserInfo();
         UserInfoModel.UserInfo.GateInfo gateInfo = new UserInfoModel.UserInfo.GateInfo();
         gateInfo.gateid = -1;
@@ -5256,8 +5244,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         // first call writes CACHE_KEY0 and the second CACHE_KEY1, each holding that call's record.
         // The count and the records get the same lifetime, 8640000, so they expire together.
         int size = mAllUserData.size() - 1;
-        mACache.put("com.welnoto.gate.category.home.HomeActivity_SIZE_KEY", "" + mAllUserData.size(), 8640000);
-        mACache.put("com.welnoto.gate.category.home.HomeActivity_CACHE_KEY" + size, mAllUserData.get(0), 8640000);
+        mACache.put(SIZE_KEY, "" + mAllUserData.size(), 8640000);
+        mACache.put(CACHE_KEY + size, mAllUserData.get(0), 8640000);
     }
 
     private void produTunnelsData() {
@@ -5394,12 +5382,12 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
         getOldLossCardData();
     }
 
-    private void startBackTask(RecyclerView viewPager, RecyclerView recyclerView) {
+    private void startBackTask(RecyclerView gateRecyclerView, RecyclerView recyclerView) {
         // A cancelled Timer cannot schedule again, so a new one is built only after stopTimer has
         // nulled it. While handler and timer both exist, the views passed in are ignored and the
         // handler keeps scrolling the ones it was created with.
         if (mBackHandler == null || mBackTimer == null) {
-            mBackHandler = new TimeHandler(viewPager, recyclerView);
+            mBackHandler = new TimeHandler(gateRecyclerView, recyclerView);
             mBackTimer = new Timer();
         }
 
@@ -5465,9 +5453,9 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             public void run() {
                 // Null or empty data is dropped with no toast.
                 if (!TextUtils.isEmpty(data)) {
-                    String substring = addZeroForNum(data, 8);
+                    String paddedData = addZeroForNum(data, 8);
                     // The card number is the fixed prefix D5D6 followed by the padded data.
-                    cardNum = "D5D6" + substring;
+                    cardNum = "D5D6" + paddedData;
                     SyslogUtil.logI("读IC卡成功！卡号为：" + cardNum);
                     Log.e("HomeActivity", "读IC卡成功！卡号为：" + cardNum);
                     ToastUtil.show(cardNum);
@@ -5476,7 +5464,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     }
                     // In any other state the number is only shown; the card alarm dialog has still
                     // been dismissed.
-                    if (isVisitorCard || mType == 1) {
+                    if (isVisitorCard || mType == TYPE_CARD_SETTINGS) {
                         getUserUidAsync(cardNum);
                     }
                 }
@@ -5490,7 +5478,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     }
 
     @Override
-    public void setGteStatusSuccess(final CommonRecyclerHolder holder) {
+    public void setGateStatusSuccess(final CommonRecyclerHolder holder) {
 
     }
 
@@ -5529,11 +5517,11 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
     }
 
     private class TimeHandler extends Handler {
-        private RecyclerView viewPager;
+        private RecyclerView gateRecyclerView;
         private RecyclerView recyclerView;
 
-        private TimeHandler(RecyclerView viewPager, RecyclerView recyclerView) {
-            this.viewPager = viewPager;
+        private TimeHandler(RecyclerView gateRecyclerView, RecyclerView recyclerView) {
+            this.gateRecyclerView = gateRecyclerView;
             this.recyclerView = recyclerView;
         }
 
@@ -5542,8 +5530,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             if (msg.what == GET_TIME_MSG_CODE_STATUS) {
                 stopTimer();
 
-                if (viewPager != null) {
-                    viewPager.scrollToPosition(0);
+                if (gateRecyclerView != null) {
+                    gateRecyclerView.scrollToPosition(0);
                 }
                 if (recyclerView != null) {
                     recyclerView.scrollToPosition(0);
@@ -5564,7 +5552,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             if(handler != null)
             {
 
-                handler.sendEmptyMessage(0x1009);
+                handler.sendEmptyMessage(INVSIDCARD_TIME_MSG_CODE);
             }
         }
     }
@@ -5598,7 +5586,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 // at 100 ms and then every 1000 ms, a reset at t=0 first triggers at the t=10100
                 // tick.
                 if ((System.currentTimeMillis() - mLastActionTime - (1000 * 10)) > 0) {
-                    mBackHandler.sendEmptyMessage(4097);
+                    mBackHandler.sendEmptyMessage(GET_TIME_MSG_CODE_STATUS);
                     Log.e("HomeActivity", "间隔时间大于10秒，滚动到第一条记录！");
                 }
 
@@ -5679,7 +5667,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             if (item == null) {
                 return;
             }
-            ImageView imageView = (ImageView) holder.getView(R.id.iv_avatar);
+            ImageView imageView = holder.getView(R.id.iv_avatar);
 
             // Loading with the application context ties the request to the app, not to this
             // activity.
@@ -5769,8 +5757,8 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
             }
             // Any non-null item hides the empty view; nothing in this adapter shows it again.
             emptyView.setVisibility(View.GONE);
-            ImageView avatar = (ImageView) holder.getView(R.id.iv_avatar);
-            ImageView parentAvatar = (ImageView) holder.getView(R.id.iv_avatar_parent);
+            ImageView avatar = holder.getView(R.id.iv_avatar);
+            ImageView parentAvatar = holder.getView(R.id.iv_avatar_parent);
 			Log.e("HomeActivity","image:"+model.image);
             // An empty or null image hides the avatar rather than showing the placeholder. The
             // placeholder and error image are the same, so a failed load looks like one still
@@ -5799,17 +5787,17 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                 parentAvatar.setVisibility(View.GONE);
             }
             //赋值Text
-            TextView nameText = (TextView) holder.getView(R.id.tv_name);
-            TextView classText = (TextView) holder.getView(R.id.tv_class);
-            TextView messageText = (TextView) holder.getView(R.id.tv_message);
-            TextView roleText = (TextView) holder.getView(R.id.tv_role);
+            TextView nameText = holder.getView(R.id.tv_name);
+            TextView classText = holder.getView(R.id.tv_class);
+            TextView messageText = holder.getView(R.id.tv_message);
+            TextView roleText = holder.getView(R.id.tv_role);
             nameText.setText(model.username);
             classText.setText(model.group);
             messageText.setText(model.message);
             roleText.setText(model.roleName);
 
-            TextView moreBtnText = (TextView) holder.getView(R.id.btn_more);
-            LinearLayout moreLayout = (LinearLayout) holder.getView(R.id.ll_more);
+            TextView moreBtnText = holder.getView(R.id.btn_more);
+            LinearLayout moreLayout = holder.getView(R.id.ll_more);
             //更多记录弹出框
             moreLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -5828,7 +5816,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     item.image = model.aux_image;
                     item.mtext = model.message;
                     item.ts = 0l;
-                    showMroeDialogBigImg(item, model.time);
+                    showMoreDialogBigImg(item, model.time);
                 }
             });
             // Same as the parent avatar, but with the main image.
@@ -5840,7 +5828,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     item.image = model.image;
                     item.mtext = model.message;
                     item.ts = 0l;
-                    showMroeDialogBigImg(item, model.time);
+                    showMoreDialogBigImg(item, model.time);
                 }
             });
 
@@ -6272,7 +6260,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String str = mData.get(holder.position).name + "(常开)";
                         textView.setText(str);
-                        setLines(textView, 2, str);
+                        setLines(textView, sMaxLens, str);
                     }
 
                     break;
@@ -6280,7 +6268,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String str = mData.get(holder.position).name + "(进校)";
                         textView.setText(str);
-                        setLines(textView, 2, str);
+                        setLines(textView, sMaxLens, str);
 
                     }
                     break;
@@ -6288,7 +6276,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String str = mData.get(holder.position).name + "(双向)";
                         textView.setText(str);
-                        setLines(textView, 2, str);
+                        setLines(textView, sMaxLens, str);
 
                     }
                     break;
@@ -6296,7 +6284,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String str = mData.get(holder.position).name + "(离校)";
                         textView.setText(str);
-                        setLines(textView, 2, str);
+                        setLines(textView, sMaxLens, str);
 
                     }
                     break;
@@ -6304,7 +6292,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String str = mData.get(holder.position).name + "(常闭)";
                         textView.setText(str);
-                        setLines(textView, 2, str);
+                        setLines(textView, sMaxLens, str);
 
                     }
                     break;
@@ -6312,7 +6300,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String str = mData.get(holder.position).name + "(自动)";
                         textView.setText(str);
-                        setLines(textView, 2, str);
+                        setLines(textView, sMaxLens, str);
 
                     }
                     break;
@@ -6345,7 +6333,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String gateNameStatus = mData.get(holder.position).name + "(常开)";
                         tvGateName.setText(gateNameStatus);
-                        HomeActivity.this.setLines(tvGateName, 2, gateNameStatus);
+                        HomeActivity.this.setLines(tvGateName, sMaxLens, gateNameStatus);
                     }
                     break;
                 case 1://进校
@@ -6364,7 +6352,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String gateNameStatus = mData.get(holder.position).name + "(进校)";
                         tvGateName.setText(gateNameStatus);
-                        HomeActivity.this.setLines(tvGateName, 2, gateNameStatus);
+                        HomeActivity.this.setLines(tvGateName, sMaxLens, gateNameStatus);
                     }
                     break;
                 case 2://双向
@@ -6383,7 +6371,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String gateNameStatus = mData.get(holder.position).name + "(双向)";
                         tvGateName.setText(gateNameStatus);
-                        HomeActivity.this.setLines(tvGateName, 2, gateNameStatus);
+                        HomeActivity.this.setLines(tvGateName, sMaxLens, gateNameStatus);
                     }
                     break;
                 case 3://离校模式
@@ -6402,7 +6390,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String gateNameStatus = mData.get(holder.position).name + "(离校)";
                         tvGateName.setText(gateNameStatus);
-                        HomeActivity.this.setLines(tvGateName, 2, gateNameStatus);
+                        HomeActivity.this.setLines(tvGateName, sMaxLens, gateNameStatus);
                     }
                     break;
                 case 4://常闭
@@ -6421,7 +6409,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String gateNameStatus = mData.get(holder.position).name + "(常闭)";
                         tvGateName.setText(gateNameStatus);
-                        HomeActivity.this.setLines(tvGateName, 2, gateNameStatus);
+                        HomeActivity.this.setLines(tvGateName, sMaxLens, gateNameStatus);
                     }
                     break;
                 case 5://自动
@@ -6440,7 +6428,7 @@ public class HomeActivity extends BaseTopActivity implements HomeContract.View, 
                     if (mData.get(holder.position) != null && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String gateNameStatus = mData.get(holder.position).name + "(自动)";
                         tvGateName.setText(gateNameStatus);
-                        HomeActivity.this.setLines(tvGateName, 2, gateNameStatus);
+                        HomeActivity.this.setLines(tvGateName, sMaxLens, gateNameStatus);
                     }
                     break;
             }
