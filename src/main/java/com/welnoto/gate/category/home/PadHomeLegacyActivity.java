@@ -50,7 +50,6 @@ import com.welnoto.gate.view.wheel.WheelView;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -400,7 +399,7 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
                     // SIZE_KEY to "3" and is stored under CACHE_KEY + "2". Both keys get the same
                     // lifetime value.
                     mACache.put(SIZE_KEY, mAllUserData.size() + "", 8640000);
-                    mACache.put(CACHE_KEY + size, ((Serializable) mAllUserData.get(0)), 8640000);
+                    mACache.put(CACHE_KEY + size, mAllUserData.get(0), 8640000);
                     Log.e(TAG, "onReceive: 最后存的size：" + mQuickUserDatas.size());
                 } else if (TextUtils.equals(type, "visitor_notify")) {
                     String content = args.getString("content");
@@ -441,7 +440,7 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
                     // count - 1 under the lost-card keys.
                     int size = mLossCardModels.size() - 1;
                     mACache.put(SIZE_LOST_CARD_KEY, mLossCardModels.size() + "", 8640000);
-                    mACache.put(CACHE_LOST_CARD_KEY + size, ((Serializable) mLossCardModels.get(0)), 8640000);
+                    mACache.put(CACHE_LOST_CARD_KEY + size, mLossCardModels.get(0), 8640000);
                     Log.e(TAG, "卡片丢失: 最后存的size：" + mLossCardModels.size());
                 } else {
                     Log.e(TAG, "onReceive: 本条推送信息type错误：" + args.toString());
@@ -1359,7 +1358,7 @@ private void showMroeDialogBigImg(ActionModel.ActionItem actionItem, String mode
     if (!TextUtils.isEmpty(actionItem.mtext) && !TextUtils.isEmpty(model)) {
         contentView.setText(actionItem.mtext + "   " + model);
     }
-    LinearLayout llExit = (LinearLayout) view.findViewById(R.id.ll_exit);
+    LinearLayout llExit = view.findViewById(R.id.ll_exit);
     llExit.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -3902,14 +3901,14 @@ private void startNewLogicSecond(final int type) {
             if (item == null) {
                 return;
             }
-            RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recyclerView);
-            LinearLayout open = (LinearLayout) holder.getView(R.id.ll_open);
-            LinearLayout close = (LinearLayout) holder.getView(R.id.ll_close);
-            LinearLayout twoDire = (LinearLayout) holder.getView(R.id.ll_two_dire);
-            LinearLayout inSchool = (LinearLayout) holder.getView(R.id.ll_in);
-            LinearLayout outSchool = (LinearLayout) holder.getView(R.id.ll_out);
-            LinearLayout auto = (LinearLayout) holder.getView(R.id.ll_auto);
-            TextView tvHead = (TextView) holder.getView(R.id.tv_gate_name);
+            RecyclerView recyclerView = holder.getView(R.id.recyclerView);
+            LinearLayout open = holder.getView(R.id.ll_open);
+            LinearLayout close = holder.getView(R.id.ll_close);
+            LinearLayout twoDire = holder.getView(R.id.ll_two_dire);
+            LinearLayout inSchool = holder.getView(R.id.ll_in);
+            LinearLayout outSchool = holder.getView(R.id.ll_out);
+            LinearLayout auto = holder.getView(R.id.ll_auto);
+            TextView tvHead = holder.getView(R.id.tv_gate_name);
             // A new layout manager and adapter are made on every bind, so the nested list always
             // reflects the current item.
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -3934,7 +3933,7 @@ private void startNewLogicSecond(final int type) {
             // tunnel_id replaces the earlier entry.
             mGateHeadAdapterLongSparseArray.put(item.tunnel_id, adapter);
             mRecyclerViewLongSparseArray.put(item.tunnel_id, recyclerView);
-            ListEmptyView emptyView = (ListEmptyView) holder.getView(R.id.emptyView);
+            ListEmptyView emptyView = holder.getView(R.id.emptyView);
             // A null list and an empty list both get the empty view with its "no more data" text.
             if (item.mUserInfoModels == null || item.mUserInfoModels.size() == 0) {
                 emptyView.setEmptyViewType(3);
@@ -3946,7 +3945,7 @@ private void startNewLogicSecond(final int type) {
             // Without a gate, the control buttons are hidden and the mode shows only in the title.
             // The return skips attaching any click listeners.
             if (!item.hasGate) {
-                TextView tvGateName = (TextView) holder.getView(R.id.tv_gate_name);
+                TextView tvGateName = holder.getView(R.id.tv_gate_name);
                 holder.setViewVisible(View.GONE, R.id.ll_gate_btn);
                 // The status goes in as status - 1, so 1 to 6 map to cases 0 to 5: normally open,
                 // entry, two-way, exit, normally closed, auto. Any other value leaves the title as
@@ -4218,8 +4217,8 @@ private void startNewLogicSecond(final int type) {
                 window.setGravity(Gravity.CENTER);
                 View view = LayoutInflater.from(PadHomeLegacyActivity.this).inflate(R.layout.pad_dialog_change_status, null, false);
                 window.setContentView(view);
-                LinearLayout ll_ok = (LinearLayout) view.findViewById(R.id.ll_ok);
-                LinearLayout ll_cancel = (LinearLayout) view.findViewById(R.id.ll_cancel);
+                LinearLayout ll_ok = view.findViewById(R.id.ll_ok);
+                LinearLayout ll_cancel = view.findViewById(R.id.ll_cancel);
                 ll_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -4356,12 +4355,12 @@ private void startNewLogicSecond(final int type) {
             if (model == null) {
                 return;
             }
-            ImageView ivAvatar = (ImageView) holder.getView(R.id.iv_avatar);
-            ImageView ivAvatarParent = (ImageView) holder.getView(R.id.iv_avatar_parent);
-            TextView tvName = (TextView) holder.getView(R.id.tv_name);
-            TextView tvClass = (TextView) holder.getView(R.id.tv_class);
-            TextView tvContact = (TextView) holder.getView(R.id.tv_contact);
-            TextView tvMessage = (TextView) holder.getView(R.id.tv_message);
+            ImageView ivAvatar = holder.getView(R.id.iv_avatar);
+            ImageView ivAvatarParent = holder.getView(R.id.iv_avatar_parent);
+            TextView tvName = holder.getView(R.id.tv_name);
+            TextView tvClass = holder.getView(R.id.tv_class);
+            TextView tvContact = holder.getView(R.id.tv_contact);
+            TextView tvMessage = holder.getView(R.id.tv_message);
 
             Log.e("PadHomeLegacyActivity", "image:" + model.image);
             // Each avatar is hidden when its URL is empty. Otherwise it loads with the same square

@@ -36,7 +36,7 @@ public class PadMoreRecordAdapter extends CommonRecyclerAdapter<ActionModel.Acti
         }
         holder.setTextViewText(R.id.tv_action, item.mtext);
         holder.setTextViewText(R.id.tv_time, TimeUtil.mills2StringIschool(item.ts));
-        final ImageView imageView = (ImageView) holder.getView(R.id.iv_avatar);
+        final ImageView imageView = holder.getView(R.id.iv_avatar);
         // Loads through the application context; the same image covers loading and failure.
         Glide.with(App.getAppContext())
                                 .load(item.image)
