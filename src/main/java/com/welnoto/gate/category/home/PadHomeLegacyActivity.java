@@ -1182,9 +1182,9 @@ public void getSchool(Schoolinfo g) {
 @Override
 public void getCameraList(List<CameraModel> cameraList, int index) {
     if (cameraList != null && cameraList.size() > 0) {
-        // Only a non-empty list tagged with index 0x0111 opens the camera dialog. Other index
+        // Only a non-empty list tagged with index SPECIAL_SIZE opens the camera dialog. Other index
         // values are dropped here.
-        if (index == 0x0111) {
+        if (index == SPECIAL_SIZE) {
             // 展示列表
             showCameraDialog(cameraList);
         }
@@ -1546,7 +1546,7 @@ private void startNewLogicSecond(final int type) {
      * is dropped unspoken.
      */
     private void startNewVoiceLogicSecond(int flag) {
-        if (flag == 0) {
+        if (flag == VOICE_TYPE_ALARM) {
             Log.e("PadHomeLegacyActivity", "size:" + voiceInfos.size());
             if (voiceInfos.size() == 0) {
                 return;
@@ -1563,7 +1563,7 @@ private void startNewLogicSecond(final int type) {
                 Log.e("PadHomeLegacyActivity", "播报语音:" + curmsg);
                 mSpeechSynthesizer.speak(curmsg);
             }
-        } else if (flag == 1) {
+        } else if (flag == VOICE_TYPE_LOSS_CARD) {
             if (voiceLossCards.size() == 0) {
                 return;
             }
@@ -3320,7 +3320,7 @@ private void startNewLogicSecond(final int type) {
             voiceInfos.add(mUserInfoModel);
             isVisitor = false;
             // The alarm voice logic is entered with argument 0 on this path.
-            startNewLogicSecond(0);
+            startNewLogicSecond(VOICE_TYPE_ALARM);
         }
 
 
@@ -3755,7 +3755,7 @@ private void startNewLogicSecond(final int type) {
                 // Since the check runs once a second, the scroll back happens between 10 and 11
                 // seconds after mLastActionTime.
                 if (interval > 10000L) {
-                    mBackHandler.sendEmptyMessage(0x1001);
+                    mBackHandler.sendEmptyMessage(GET_TIME_MSG_CODE_STATUS);
                     Log.e("PadHomeLegacyActivity", "间隔时间大于10秒，滚动到第一条记录！");
                 }
             }
@@ -4044,7 +4044,7 @@ private void startNewLogicSecond(final int type) {
                     if (mData.get(holder.position) != null) {
                         if (!TextUtils.isEmpty(mData.get(holder.position).name)) {
                             view.setText(mData.get(holder.position).name + "(常开)");
-                            setLines(view, 2, mData.get(holder.position).name + "(常开)");
+                            setLines(view, sMaxLens, mData.get(holder.position).name + "(常开)");
                             view.setTextColor(getResources().getColor(R.color.gate_status_leave_often));
                         }
                     }
@@ -4053,7 +4053,7 @@ private void startNewLogicSecond(final int type) {
                     if (mData.get(holder.position) != null) {
                         if (!TextUtils.isEmpty(mData.get(holder.position).name)) {
                             view.setText(mData.get(holder.position).name + "(进校)");
-                            setLines(view, 2, mData.get(holder.position).name + "(进校)");
+                            setLines(view, sMaxLens, mData.get(holder.position).name + "(进校)");
                             view.setTextColor(getResources().getColor(R.color.gate_status_leave));
                         }
                     }
@@ -4062,7 +4062,7 @@ private void startNewLogicSecond(final int type) {
                     if (mData.get(holder.position) != null) {
                         if (!TextUtils.isEmpty(mData.get(holder.position).name)) {
                             view.setText(mData.get(holder.position).name + "(双向)");
-                            setLines(view, 2, mData.get(holder.position).name + "(双向)");
+                            setLines(view, sMaxLens, mData.get(holder.position).name + "(双向)");
                             view.setTextColor(getResources().getColor(R.color.gate_status_close));
                         }
                     }
@@ -4071,7 +4071,7 @@ private void startNewLogicSecond(final int type) {
                     if (mData.get(holder.position) != null) {
                         if (!TextUtils.isEmpty(mData.get(holder.position).name)) {
                             view.setText(mData.get(holder.position).name + "(离校)");
-                            setLines(view, 2, mData.get(holder.position).name + "(离校)");
+                            setLines(view, sMaxLens, mData.get(holder.position).name + "(离校)");
                             view.setTextColor(getResources().getColor(R.color.gate_status_enter));
                         }
                     }
@@ -4080,7 +4080,7 @@ private void startNewLogicSecond(final int type) {
                     if (mData.get(holder.position) != null) {
                         if (!TextUtils.isEmpty(mData.get(holder.position).name)) {
                             view.setText(mData.get(holder.position).name + "(常闭)");
-                            setLines(view, 2, mData.get(holder.position).name + "(常闭)");
+                            setLines(view, sMaxLens, mData.get(holder.position).name + "(常闭)");
                             view.setTextColor(getResources().getColor(R.color.gate_status_enter_often));
                         }
                     }
@@ -4089,7 +4089,7 @@ private void startNewLogicSecond(final int type) {
                     if (mData.get(holder.position) != null) {
                         if (!TextUtils.isEmpty(mData.get(holder.position).name)) {
                             view.setText(mData.get(holder.position).name + "(自动)");
-                            setLines(view, 2, mData.get(holder.position).name + "(自动)");
+                            setLines(view, sMaxLens, mData.get(holder.position).name + "(自动)");
                             view.setTextColor(getResources().getColor(R.color.gate_status_enter_often));
                         }
                     }
@@ -4119,7 +4119,7 @@ private void startNewLogicSecond(final int type) {
                     if (null != mData.get(holder.position) && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String format = mData.get(holder.position).name + "(常开)";
                         tv_name.setText(format);
-                        setLines(tv_name, 2, format);
+                        setLines(tv_name, sMaxLens, format);
                         tv_name.setTextColor(getResources().getColor(R.color.gate_status_leave_often));
                     }
 
@@ -4134,7 +4134,7 @@ private void startNewLogicSecond(final int type) {
                     if (null != mData.get(holder.position) && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String format = mData.get(holder.position).name + "(常闭)";
                         tv_name.setText(format);
-                        setLines(tv_name, 2, format);
+                        setLines(tv_name, sMaxLens, format);
                         tv_name.setTextColor(getResources().getColor(R.color.gate_status_enter_often));
                     }
 
@@ -4149,7 +4149,7 @@ private void startNewLogicSecond(final int type) {
                     if (null != mData.get(holder.position) && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String format = mData.get(holder.position).name + "(进校)";
                         tv_name.setText(format);
-                        setLines(tv_name, 2, format);
+                        setLines(tv_name, sMaxLens, format);
                         tv_name.setTextColor(getResources().getColor(R.color.gate_status_leave));
                     }
 
@@ -4165,7 +4165,7 @@ private void startNewLogicSecond(final int type) {
                     if (null != mData.get(holder.position) && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String format = mData.get(holder.position).name + "(离校)";
                         tv_name.setText(format);
-                        setLines(tv_name, 2, format);
+                        setLines(tv_name, sMaxLens, format);
                         tv_name.setTextColor(getResources().getColor(R.color.gate_status_enter));
                     }
 
@@ -4180,7 +4180,7 @@ private void startNewLogicSecond(final int type) {
                     if (null != mData.get(holder.position) && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String format = mData.get(holder.position).name + "(双向)";
                         tv_name.setText(format);
-                        setLines(tv_name, 2, format);
+                        setLines(tv_name, sMaxLens, format);
                         tv_name.setTextColor(getResources().getColor(R.color.gate_status_close));
                     }
 
@@ -4195,7 +4195,7 @@ private void startNewLogicSecond(final int type) {
                     if (null != mData.get(holder.position) && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String format = mData.get(holder.position).name + "(自动)";
                         tv_name.setText(format);
-                        setLines(tv_name, 2, format);
+                        setLines(tv_name, sMaxLens, format);
                         tv_name.setTextColor(getResources().getColor(R.color.gate_status_leave));
                     }
 
