@@ -1559,9 +1559,8 @@ private void startNewLogicSecond(final int type) {
 
             Log.e("PadHomeLegacyActivity", "startNewVoiceLogic: isReady：" + isReady);
             if (isReady) {
-                String curmsg = msg;
-                Log.e("PadHomeLegacyActivity", "播报语音:" + curmsg);
-                mSpeechSynthesizer.speak(curmsg);
+                Log.e("PadHomeLegacyActivity", "播报语音:" + msg);
+                mSpeechSynthesizer.speak(msg);
             }
         } else if (flag == VOICE_TYPE_LOSS_CARD) {
             if (voiceLossCards.size() == 0) {
@@ -2842,9 +2841,6 @@ private void startNewLogicSecond(final int type) {
                 dialog.dismiss();
             }
         });
-        // Captures the refuse button's visibility at the moment pass is tapped. That tells a
-        // pending entry apart from a pending exit.
-        final TextView refuseRef = btnRefuse;
         // 放行
         dialog_view.findViewById(R.id.btn_pass).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2871,7 +2867,7 @@ private void startNewLogicSecond(final int type) {
                     public void onNext(LslResponse lslResponse) {
                         dismissLoading();
                         if (lslResponse.code == 0) {
-                            if (refuseRef.getVisibility() == View.VISIBLE) {
+                            if (btnRefuse.getVisibility() == View.VISIBLE) {
                                 // This must be set before the dialog is reopened below, so the
                                 // refreshed status 2 reads as "please enter" and not as waiting to
                                 // exit.
