@@ -498,7 +498,7 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
     /**
      * Counter appended to sample usernames. It only increases.
      */
-    int i = 0;
+    int sampleCount = 0;
 
     // 电量低于 LOW_BATTERY 百分比时提示一次
     private BroadcastReceiver mBatteryReceiver = new BroadcastReceiver() {
@@ -644,7 +644,7 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
                     if (userInfoModel == null) {
                         continue;
                     }
-                    boolean is = true;
+                    boolean isNeedNew = true;
 
                     for (GateInfoModel.GateInfoItem gateInfoItem : mGateInfoItems) {        // 遍历闸机， 找到合适的，并加进列表，若没有找到，则加进快速进入
                         if (gateInfoItem.tunnel_id == userInfoModel.tunnel_id) {// 如果闸口相等,添加进列表
@@ -653,13 +653,13 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
                             // 0, 1, 2 give the list order 2, 1, 0. The same applies to the
                             // quick-entry and all-user lists below.
                             gateInfoItem.mUserInfoModels.add(0, userInfoModel);
-                            is = false;
+                            isNeedNew = false;
                             break;
                         }
                     }
                     // A user whose tunnel_id matches no gate goes to the quick-entry list. Every
                     // user goes to the all-user list either way.
-                    if (is) {
+                    if (isNeedNew) {
                         mQuickUserDatas.add(0, userInfoModel);
                     }
                     mAllUserData.add(0, userInfoModel);
@@ -1171,10 +1171,10 @@ public void getAllGateInfoSuccess(List<GateInfoModel.GateInfoItem> listData) {
 }
 
 @Override
-public void getSchool(Schoolinfo g) {
-    if (g != null) {
-        String id = String.valueOf(g.schoolid);
-        String name = g.schoolname;
+public void getSchool(Schoolinfo schoolinfo) {
+    if (schoolinfo != null) {
+        String id = String.valueOf(schoolinfo.schoolid);
+        String name = schoolinfo.schoolname;
         Log.e("PadHomeLegacyActivity", "学校信息-->id:" + id + ",name:" + name);
     }
 }
@@ -1267,7 +1267,7 @@ public void backFirst(RecyclerView recyclerView) {
 @Override
 public void showBigImgDialog(ActionModel.ActionItem actionItem, String model) {
     // 展示大图
-    showMroeDialogBigImg(actionItem, model);
+    showMoreDialogBigImg(actionItem, model);
 }
 
 /**
@@ -1305,14 +1305,14 @@ private int direct2Status(String direct) {
 public void moreCallback(ActionModel.ActionItem actionItem) {
     if (actionItem != null) {
         // 显示大图
-        showMroeDialogBigImg(actionItem, "");
+        showMoreDialogBigImg(actionItem, "");
     }
 }
 
 /**
  * 展示大图对话框
  */
-private void showMroeDialogBigImg(ActionModel.ActionItem actionItem, String model) {
+private void showMoreDialogBigImg(ActionModel.ActionItem actionItem, String model) {
     SyslogUtil.logI("显示「大图」对话框！");
     final Dialog dialog = new Dialog(this, R.style.DialogNoBg);
     dialog.setCanceledOnTouchOutside(true);
@@ -2677,7 +2677,7 @@ private void startNewLogicSecond(final int type) {
     }
 
     // ---------------------------------------访客验证状态弹框----------------------------------------
-    private void showVisitorStatusDialog(final String macID) {
+    private void showVisitorStatusDialog(final String idNumber) {
         SyslogUtil.logI("访客管理 => 显示验证状态对话框！");
         final Dialog dialog = new Dialog(this, R.style.DialogNoBg);
         dialog.show();
@@ -2706,7 +2706,7 @@ private void startNewLogicSecond(final int type) {
         TextView btnRefuse = dialog_view.findViewById(R.id.btn_refuse);
         // The buttons are only filled once this request replies. Until then the dialog shows the
         // layout's default content.
-        AppService.getInstance().getVisitorData(-1L, macID).subscribe(new Observer<LslResponse<VisitorModel>>() {
+        AppService.getInstance().getVisitorData(-1L, idNumber).subscribe(new Observer<LslResponse<VisitorModel>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 addDisposable(d);
@@ -2850,7 +2850,7 @@ private void startNewLogicSecond(final int type) {
                     return;
                 }
                 SyslogUtil.logI("访客管理 => 用户点击了通过！即将调用打开闸机！");
-                AppService.getInstance().allowVisitorDone(-1L, macID).doOnSubscribe(new Consumer<Disposable>() {
+                AppService.getInstance().allowVisitorDone(-1L, idNumber).doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         // Loading shows when the request is subscribed. Both onNext and onError
@@ -2879,7 +2879,7 @@ private void startNewLogicSecond(final int type) {
                             // Closes this dialog before opening a new one, so only one status
                             // dialog stays on screen after a refresh.
                             dialog.dismiss();
-                            showVisitorStatusDialog(macID);
+                            showVisitorStatusDialog(idNumber);
 
                         } else {
                             SyslogUtil.logE("访客管理 => 保安申请通过失败！" + lslResponse.msg);
@@ -2911,7 +2911,7 @@ private void startNewLogicSecond(final int type) {
                     return;
                 }
                 SyslogUtil.logI("访客管理 => 用户点击了拒绝！不允许放行！");
-                AppService.getInstance().refuseVisitorApply(-1L, macID).doOnSubscribe(new Consumer<Disposable>() {
+                AppService.getInstance().refuseVisitorApply(-1L, idNumber).doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         showLoading();
@@ -2933,7 +2933,7 @@ private void startNewLogicSecond(final int type) {
                             // shows whatever status the server now returns.
                             ToastUtil.show("成功设置状态！");
                             dialog.dismiss();
-                            showVisitorStatusDialog(macID);
+                            showVisitorStatusDialog(idNumber);
                         } else {
                             SyslogUtil.logE("访客管理 => 保安设置拒绝失败：" + lslResponse.msg);
                             ToastUtil.show("设置状态失败：" + lslResponse.msg);
@@ -3323,7 +3323,7 @@ private void startNewLogicSecond(final int type) {
         // Each sample gets the current time and a username with a running counter, so repeated
         // calls produce distinguishable rows.
         mUserInfoModel.time = TimeUtil.getNowTime("yyyy-MM-dd HH:mm:ss");
-        mUserInfoModel.username = "测试家长" + i++;
+        mUserInfoModel.username = "测试家长" + sampleCount++;
 
         UserInfoModel.UserInfo.GateInfo mGateInfo = new UserInfoModel.UserInfo.GateInfo();
         // The sample's gate id is -1.
@@ -3384,7 +3384,7 @@ private void startNewLogicSecond(final int type) {
     }
 
     @Override
-    public void getCameraListError(int no) {
+    public void getCameraListError(int errorCode) {
     }
 
 
@@ -3539,7 +3539,7 @@ private void startNewLogicSecond(final int type) {
     }
 
 
-    private void startBackTask(RecyclerView viewPager, RecyclerView recyclerView) {
+    private void startBackTask(RecyclerView gateRecyclerView, RecyclerView recyclerView) {
         // This branch keeps the existing handler, so the views passed in are ignored. Each call
         // adds one more task to the same Timer.
         if (mBackHandler != null && mBackTimer != null) {
@@ -3550,7 +3550,7 @@ private void startNewLogicSecond(final int type) {
         } else {
             // A new Timer is needed here because stopTimer cancels and nulls the old one, and a
             // cancelled Timer cannot schedule again.
-            mBackHandler = new TimeHandler(viewPager, recyclerView);
+            mBackHandler = new TimeHandler(gateRecyclerView, recyclerView);
             mBackTimer = new Timer();
             mLastActionTime = System.currentTimeMillis();
             mBackTimer.schedule(new MyTimerTask(), 100, 1000);
@@ -3617,10 +3617,10 @@ private void startNewLogicSecond(final int type) {
                     // The text must be decimal digits that fit in a long, or Long.valueOf throws.
                     // Leading zeros are lost. For example, "0012345678" becomes 12345678, which is
                     // hex "BC614E", so cardNum is "D5D6BC614E".
-                    long abc = Long.valueOf(s.toString());
-                    String abc2 = Long.toHexString(abc);
-                    SyslogUtil.logI("读卡成功！卡号为：" + abc2.toUpperCase());
-                    cardNum = "D5D6" + abc2.toUpperCase();
+                    long cardValue = Long.valueOf(s.toString());
+                    String cardHex = Long.toHexString(cardValue);
+                    SyslogUtil.logI("读卡成功！卡号为：" + cardHex.toUpperCase());
+                    cardNum = "D5D6" + cardHex.toUpperCase();
 
                     //根据卡号获取uid
                     getUserUidAsync(cardNum);
@@ -3701,11 +3701,11 @@ private void startNewLogicSecond(final int type) {
      * skipped.
      */
     private class TimeHandler extends Handler {
-        private RecyclerView viewPager;
+        private RecyclerView gateRecyclerView;
         private RecyclerView recyclerView;
 
-        private TimeHandler(RecyclerView viewPager, RecyclerView recyclerView) {
-            this.viewPager = viewPager;
+        private TimeHandler(RecyclerView gateRecyclerView, RecyclerView recyclerView) {
+            this.gateRecyclerView = gateRecyclerView;
             this.recyclerView = recyclerView;
         }
 
@@ -3716,7 +3716,7 @@ private void startNewLogicSecond(final int type) {
                     // The timer is stopped before scrolling so it does not fire again for the same
                     // reset.
                     stopTimer();
-                    if (viewPager != null) viewPager.scrollToPosition(0);
+                    if (gateRecyclerView != null) gateRecyclerView.scrollToPosition(0);
                     if (recyclerView != null) recyclerView.scrollToPosition(0);
                     break;
             }
@@ -4034,8 +4034,8 @@ private void startNewLogicSecond(final int type) {
          * mode colour. Normally closed and auto share one colour. An empty name leaves the title
          * untouched.
          */
-        private void setNoGateStatus(int item, TextView view, CommonRecyclerHolder holder) {
-            switch (item) {
+        private void setNoGateStatus(int status, TextView view, CommonRecyclerHolder holder) {
+            switch (status) {
                 case 0:
                     if (mData.get(holder.position) != null) {
                         if (!TextUtils.isEmpty(mData.get(holder.position).name)) {
@@ -4403,7 +4403,7 @@ private void startNewLogicSecond(final int type) {
                     // A zero timestamp is passed in the item, and the record time goes to the
                     // dialog separately.
                     data.ts = 0;
-                    showMroeDialogBigImg(data, model.time);
+                    showMoreDialogBigImg(data, model.time);
                 }
             });
 
@@ -4415,7 +4415,7 @@ private void startNewLogicSecond(final int type) {
                     data.image = model.image;
                     data.mtext = model.message;
                     data.ts = 0;
-                    showMroeDialogBigImg(data, model.time);
+                    showMoreDialogBigImg(data, model.time);
                 }
             });
 
