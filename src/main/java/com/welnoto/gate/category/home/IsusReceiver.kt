@@ -69,11 +69,11 @@ class IsusReceiver(private val owner: IsusReceiverFactory) : BroadcastReceiver()
 
                         // allUserData is kept newest first.
                         owner.ac.allUserData.add(0, userInfoModel)
-                        val lastUserData = owner.ac.allUserData.size - 1
+                        val lastIndex = owner.ac.allUserData.size - 1
                         owner.ac.cache.put("com.welnoto.gate.category.home.HomeActivity_SIZE_KEY", owner.ac.allUserData.size.toString(), 8640000)
                         // The key suffix is the last index while the value is the newest record.
                         // For example, with 3 records the newest is stored under CACHE_KEY2.
-                        owner.ac.cache.put("com.welnoto.gate.category.home.HomeActivity_CACHE_KEY" + lastUserData, owner.ac.allUserData[0], 8640000)
+                        owner.ac.cache.put("com.welnoto.gate.category.home.HomeActivity_CACHE_KEY" + lastIndex, owner.ac.allUserData[0], 8640000)
                         Log.e("PadHomeActivity", "onReceive: 最后存的size：${owner.ac.allUserData.size}")
                     }
                 }

@@ -192,13 +192,13 @@ class PadHomeActivity : PadBaseTopActivity(), HomeContract.View, PadMoreRecordAd
     override fun getAllGateInfoError() {
     }
 
-    override fun getSchool(g: Schoolinfo?) {
+    override fun getSchool(schoolinfo: Schoolinfo?) {
     }
 
     override fun getCameraList(cameraList: MutableList<CameraModel>?, index: Int) {
     }
 
-    override fun getCameraListError(no: Int) {
+    override fun getCameraListError(errorCode: Int) {
     }
 
     override fun openGateSuccess() {
