@@ -149,7 +149,7 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
     /**
      * Set once when the battery first reaches LOW_BATTERY and never cleared here.
      */
-    private boolean isAlerdyLowBattery = false;
+    private boolean hasBeenLowBattery = false;
     @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
 
@@ -515,9 +515,9 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
             int percent = (int) ((float) level / scale * 100);
             // The flag is only ever set to true in this code, so the tip appears at most once for
             // this activity instance.
-            if (percent <= LOW_BATTERY && !isAlerdyLowBattery) {
+            if (percent <= LOW_BATTERY && !hasBeenLowBattery) {
                 electricityTipDialog();
-                isAlerdyLowBattery = true;
+                hasBeenLowBattery = true;
             }
         }
     };
