@@ -50,7 +50,6 @@ import com.welnoto.gate.view.wheel.WheelView;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -150,7 +149,7 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
     /**
      * Set once when the battery first reaches LOW_BATTERY and never cleared here.
      */
-    private boolean isAlerdyLowBattery = false;
+    private boolean hasBeenLowBattery = false;
     @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
 
@@ -400,7 +399,7 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
                     // SIZE_KEY to "3" and is stored under CACHE_KEY + "2". Both keys get the same
                     // lifetime value.
                     mACache.put(SIZE_KEY, mAllUserData.size() + "", 8640000);
-                    mACache.put(CACHE_KEY + size, ((Serializable) mAllUserData.get(0)), 8640000);
+                    mACache.put(CACHE_KEY + size, mAllUserData.get(0), 8640000);
                     Log.e(TAG, "onReceive: 最后存的size：" + mQuickUserDatas.size());
                 } else if (TextUtils.equals(type, "visitor_notify")) {
                     String content = args.getString("content");
@@ -441,7 +440,7 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
                     // count - 1 under the lost-card keys.
                     int size = mLossCardModels.size() - 1;
                     mACache.put(SIZE_LOST_CARD_KEY, mLossCardModels.size() + "", 8640000);
-                    mACache.put(CACHE_LOST_CARD_KEY + size, ((Serializable) mLossCardModels.get(0)), 8640000);
+                    mACache.put(CACHE_LOST_CARD_KEY + size, mLossCardModels.get(0), 8640000);
                     Log.e(TAG, "卡片丢失: 最后存的size：" + mLossCardModels.size());
                 } else {
                     Log.e(TAG, "onReceive: 本条推送信息type错误：" + args.toString());
@@ -499,7 +498,7 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
     /**
      * Counter appended to sample usernames. It only increases.
      */
-    int i = 0;
+    int sampleCount = 0;
 
     // 电量低于 LOW_BATTERY 百分比时提示一次
     private BroadcastReceiver mBatteryReceiver = new BroadcastReceiver() {
@@ -516,9 +515,9 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
             int percent = (int) ((float) level / scale * 100);
             // The flag is only ever set to true in this code, so the tip appears at most once for
             // this activity instance.
-            if (percent <= LOW_BATTERY && !isAlerdyLowBattery) {
+            if (percent <= LOW_BATTERY && !hasBeenLowBattery) {
                 electricityTipDialog();
-                isAlerdyLowBattery = true;
+                hasBeenLowBattery = true;
             }
         }
     };
@@ -645,7 +644,7 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
                     if (userInfoModel == null) {
                         continue;
                     }
-                    boolean is = true;
+                    boolean isNeedNew = true;
 
                     for (GateInfoModel.GateInfoItem gateInfoItem : mGateInfoItems) {        // 遍历闸机， 找到合适的，并加进列表，若没有找到，则加进快速进入
                         if (gateInfoItem.tunnel_id == userInfoModel.tunnel_id) {// 如果闸口相等,添加进列表
@@ -654,13 +653,13 @@ public class PadHomeLegacyActivity extends PadBaseTopActivity implements HomeCon
                             // 0, 1, 2 give the list order 2, 1, 0. The same applies to the
                             // quick-entry and all-user lists below.
                             gateInfoItem.mUserInfoModels.add(0, userInfoModel);
-                            is = false;
+                            isNeedNew = false;
                             break;
                         }
                     }
                     // A user whose tunnel_id matches no gate goes to the quick-entry list. Every
                     // user goes to the all-user list either way.
-                    if (is) {
+                    if (isNeedNew) {
                         mQuickUserDatas.add(0, userInfoModel);
                     }
                     mAllUserData.add(0, userInfoModel);
@@ -1172,10 +1171,10 @@ public void getAllGateInfoSuccess(List<GateInfoModel.GateInfoItem> listData) {
 }
 
 @Override
-public void getSchool(Schoolinfo g) {
-    if (g != null) {
-        String id = String.valueOf(g.schoolid);
-        String name = g.schoolname;
+public void getSchool(Schoolinfo schoolinfo) {
+    if (schoolinfo != null) {
+        String id = String.valueOf(schoolinfo.schoolid);
+        String name = schoolinfo.schoolname;
         Log.e("PadHomeLegacyActivity", "学校信息-->id:" + id + ",name:" + name);
     }
 }
@@ -1183,9 +1182,9 @@ public void getSchool(Schoolinfo g) {
 @Override
 public void getCameraList(List<CameraModel> cameraList, int index) {
     if (cameraList != null && cameraList.size() > 0) {
-        // Only a non-empty list tagged with index 0x0111 opens the camera dialog. Other index
+        // Only a non-empty list tagged with index SPECIAL_SIZE opens the camera dialog. Other index
         // values are dropped here.
-        if (index == 0x0111) {
+        if (index == SPECIAL_SIZE) {
             // 展示列表
             showCameraDialog(cameraList);
         }
@@ -1268,7 +1267,7 @@ public void backFirst(RecyclerView recyclerView) {
 @Override
 public void showBigImgDialog(ActionModel.ActionItem actionItem, String model) {
     // 展示大图
-    showMroeDialogBigImg(actionItem, model);
+    showMoreDialogBigImg(actionItem, model);
 }
 
 /**
@@ -1306,14 +1305,14 @@ private int direct2Status(String direct) {
 public void moreCallback(ActionModel.ActionItem actionItem) {
     if (actionItem != null) {
         // 显示大图
-        showMroeDialogBigImg(actionItem, "");
+        showMoreDialogBigImg(actionItem, "");
     }
 }
 
 /**
  * 展示大图对话框
  */
-private void showMroeDialogBigImg(ActionModel.ActionItem actionItem, String model) {
+private void showMoreDialogBigImg(ActionModel.ActionItem actionItem, String model) {
     SyslogUtil.logI("显示「大图」对话框！");
     final Dialog dialog = new Dialog(this, R.style.DialogNoBg);
     dialog.setCanceledOnTouchOutside(true);
@@ -1359,7 +1358,7 @@ private void showMroeDialogBigImg(ActionModel.ActionItem actionItem, String mode
     if (!TextUtils.isEmpty(actionItem.mtext) && !TextUtils.isEmpty(model)) {
         contentView.setText(actionItem.mtext + "   " + model);
     }
-    LinearLayout llExit = (LinearLayout) view.findViewById(R.id.ll_exit);
+    LinearLayout llExit = view.findViewById(R.id.ll_exit);
     llExit.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -1547,7 +1546,7 @@ private void startNewLogicSecond(final int type) {
      * is dropped unspoken.
      */
     private void startNewVoiceLogicSecond(int flag) {
-        if (flag == 0) {
+        if (flag == VOICE_TYPE_ALARM) {
             Log.e("PadHomeLegacyActivity", "size:" + voiceInfos.size());
             if (voiceInfos.size() == 0) {
                 return;
@@ -1560,11 +1559,10 @@ private void startNewLogicSecond(final int type) {
 
             Log.e("PadHomeLegacyActivity", "startNewVoiceLogic: isReady：" + isReady);
             if (isReady) {
-                String curmsg = msg;
-                Log.e("PadHomeLegacyActivity", "播报语音:" + curmsg);
-                mSpeechSynthesizer.speak(curmsg);
+                Log.e("PadHomeLegacyActivity", "播报语音:" + msg);
+                mSpeechSynthesizer.speak(msg);
             }
-        } else if (flag == 1) {
+        } else if (flag == VOICE_TYPE_LOSS_CARD) {
             if (voiceLossCards.size() == 0) {
                 return;
             }
@@ -2679,7 +2677,7 @@ private void startNewLogicSecond(final int type) {
     }
 
     // ---------------------------------------访客验证状态弹框----------------------------------------
-    private void showVisitorStatusDialog(final String macID) {
+    private void showVisitorStatusDialog(final String idNumber) {
         SyslogUtil.logI("访客管理 => 显示验证状态对话框！");
         final Dialog dialog = new Dialog(this, R.style.DialogNoBg);
         dialog.show();
@@ -2708,7 +2706,7 @@ private void startNewLogicSecond(final int type) {
         TextView btnRefuse = dialog_view.findViewById(R.id.btn_refuse);
         // The buttons are only filled once this request replies. Until then the dialog shows the
         // layout's default content.
-        AppService.getInstance().getVisitorData(-1L, macID).subscribe(new Observer<LslResponse<VisitorModel>>() {
+        AppService.getInstance().getVisitorData(-1L, idNumber).subscribe(new Observer<LslResponse<VisitorModel>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 addDisposable(d);
@@ -2843,9 +2841,6 @@ private void startNewLogicSecond(final int type) {
                 dialog.dismiss();
             }
         });
-        // Captures the refuse button's visibility at the moment pass is tapped. That tells a
-        // pending entry apart from a pending exit.
-        final TextView refuseRef = btnRefuse;
         // 放行
         dialog_view.findViewById(R.id.btn_pass).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2855,7 +2850,7 @@ private void startNewLogicSecond(final int type) {
                     return;
                 }
                 SyslogUtil.logI("访客管理 => 用户点击了通过！即将调用打开闸机！");
-                AppService.getInstance().allowVisitorDone(-1L, macID).doOnSubscribe(new Consumer<Disposable>() {
+                AppService.getInstance().allowVisitorDone(-1L, idNumber).doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         // Loading shows when the request is subscribed. Both onNext and onError
@@ -2872,7 +2867,7 @@ private void startNewLogicSecond(final int type) {
                     public void onNext(LslResponse lslResponse) {
                         dismissLoading();
                         if (lslResponse.code == 0) {
-                            if (refuseRef.getVisibility() == View.VISIBLE) {
+                            if (btnRefuse.getVisibility() == View.VISIBLE) {
                                 // This must be set before the dialog is reopened below, so the
                                 // refreshed status 2 reads as "please enter" and not as waiting to
                                 // exit.
@@ -2884,7 +2879,7 @@ private void startNewLogicSecond(final int type) {
                             // Closes this dialog before opening a new one, so only one status
                             // dialog stays on screen after a refresh.
                             dialog.dismiss();
-                            showVisitorStatusDialog(macID);
+                            showVisitorStatusDialog(idNumber);
 
                         } else {
                             SyslogUtil.logE("访客管理 => 保安申请通过失败！" + lslResponse.msg);
@@ -2916,7 +2911,7 @@ private void startNewLogicSecond(final int type) {
                     return;
                 }
                 SyslogUtil.logI("访客管理 => 用户点击了拒绝！不允许放行！");
-                AppService.getInstance().refuseVisitorApply(-1L, macID).doOnSubscribe(new Consumer<Disposable>() {
+                AppService.getInstance().refuseVisitorApply(-1L, idNumber).doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         showLoading();
@@ -2938,7 +2933,7 @@ private void startNewLogicSecond(final int type) {
                             // shows whatever status the server now returns.
                             ToastUtil.show("成功设置状态！");
                             dialog.dismiss();
-                            showVisitorStatusDialog(macID);
+                            showVisitorStatusDialog(idNumber);
                         } else {
                             SyslogUtil.logE("访客管理 => 保安设置拒绝失败：" + lslResponse.msg);
                             ToastUtil.show("设置状态失败：" + lslResponse.msg);
@@ -3321,14 +3316,14 @@ private void startNewLogicSecond(final int type) {
             voiceInfos.add(mUserInfoModel);
             isVisitor = false;
             // The alarm voice logic is entered with argument 0 on this path.
-            startNewLogicSecond(0);
+            startNewLogicSecond(VOICE_TYPE_ALARM);
         }
 
 
         // Each sample gets the current time and a username with a running counter, so repeated
         // calls produce distinguishable rows.
         mUserInfoModel.time = TimeUtil.getNowTime("yyyy-MM-dd HH:mm:ss");
-        mUserInfoModel.username = "测试家长" + i++;
+        mUserInfoModel.username = "测试家长" + sampleCount++;
 
         UserInfoModel.UserInfo.GateInfo mGateInfo = new UserInfoModel.UserInfo.GateInfo();
         // The sample's gate id is -1.
@@ -3389,7 +3384,7 @@ private void startNewLogicSecond(final int type) {
     }
 
     @Override
-    public void getCameraListError(int no) {
+    public void getCameraListError(int errorCode) {
     }
 
 
@@ -3544,7 +3539,7 @@ private void startNewLogicSecond(final int type) {
     }
 
 
-    private void startBackTask(RecyclerView viewPager, RecyclerView recyclerView) {
+    private void startBackTask(RecyclerView gateListView, RecyclerView recyclerView) {
         // This branch keeps the existing handler, so the views passed in are ignored. Each call
         // adds one more task to the same Timer.
         if (mBackHandler != null && mBackTimer != null) {
@@ -3555,7 +3550,7 @@ private void startNewLogicSecond(final int type) {
         } else {
             // A new Timer is needed here because stopTimer cancels and nulls the old one, and a
             // cancelled Timer cannot schedule again.
-            mBackHandler = new TimeHandler(viewPager, recyclerView);
+            mBackHandler = new TimeHandler(gateListView, recyclerView);
             mBackTimer = new Timer();
             mLastActionTime = System.currentTimeMillis();
             mBackTimer.schedule(new MyTimerTask(), 100, 1000);
@@ -3622,10 +3617,10 @@ private void startNewLogicSecond(final int type) {
                     // The text must be decimal digits that fit in a long, or Long.valueOf throws.
                     // Leading zeros are lost. For example, "0012345678" becomes 12345678, which is
                     // hex "BC614E", so cardNum is "D5D6BC614E".
-                    long abc = Long.valueOf(s.toString());
-                    String abc2 = Long.toHexString(abc);
-                    SyslogUtil.logI("读卡成功！卡号为：" + abc2.toUpperCase());
-                    cardNum = "D5D6" + abc2.toUpperCase();
+                    long cardValue = Long.valueOf(s.toString());
+                    String cardHex = Long.toHexString(cardValue);
+                    SyslogUtil.logI("读卡成功！卡号为：" + cardHex.toUpperCase());
+                    cardNum = "D5D6" + cardHex.toUpperCase();
 
                     //根据卡号获取uid
                     getUserUidAsync(cardNum);
@@ -3706,11 +3701,11 @@ private void startNewLogicSecond(final int type) {
      * skipped.
      */
     private class TimeHandler extends Handler {
-        private RecyclerView viewPager;
+        private RecyclerView gateListView;
         private RecyclerView recyclerView;
 
-        private TimeHandler(RecyclerView viewPager, RecyclerView recyclerView) {
-            this.viewPager = viewPager;
+        private TimeHandler(RecyclerView gateListView, RecyclerView recyclerView) {
+            this.gateListView = gateListView;
             this.recyclerView = recyclerView;
         }
 
@@ -3721,7 +3716,7 @@ private void startNewLogicSecond(final int type) {
                     // The timer is stopped before scrolling so it does not fire again for the same
                     // reset.
                     stopTimer();
-                    if (viewPager != null) viewPager.scrollToPosition(0);
+                    if (gateListView != null) gateListView.scrollToPosition(0);
                     if (recyclerView != null) recyclerView.scrollToPosition(0);
                     break;
             }
@@ -3756,7 +3751,7 @@ private void startNewLogicSecond(final int type) {
                 // Since the check runs once a second, the scroll back happens between 10 and 11
                 // seconds after mLastActionTime.
                 if (interval > 10000L) {
-                    mBackHandler.sendEmptyMessage(0x1001);
+                    mBackHandler.sendEmptyMessage(GET_TIME_MSG_CODE_STATUS);
                     Log.e("PadHomeLegacyActivity", "间隔时间大于10秒，滚动到第一条记录！");
                 }
             }
@@ -3902,14 +3897,14 @@ private void startNewLogicSecond(final int type) {
             if (item == null) {
                 return;
             }
-            RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recyclerView);
-            LinearLayout open = (LinearLayout) holder.getView(R.id.ll_open);
-            LinearLayout close = (LinearLayout) holder.getView(R.id.ll_close);
-            LinearLayout twoDire = (LinearLayout) holder.getView(R.id.ll_two_dire);
-            LinearLayout inSchool = (LinearLayout) holder.getView(R.id.ll_in);
-            LinearLayout outSchool = (LinearLayout) holder.getView(R.id.ll_out);
-            LinearLayout auto = (LinearLayout) holder.getView(R.id.ll_auto);
-            TextView tvHead = (TextView) holder.getView(R.id.tv_gate_name);
+            RecyclerView recyclerView = holder.getView(R.id.recyclerView);
+            LinearLayout open = holder.getView(R.id.ll_open);
+            LinearLayout close = holder.getView(R.id.ll_close);
+            LinearLayout twoDire = holder.getView(R.id.ll_two_dire);
+            LinearLayout inSchool = holder.getView(R.id.ll_in);
+            LinearLayout outSchool = holder.getView(R.id.ll_out);
+            LinearLayout auto = holder.getView(R.id.ll_auto);
+            TextView tvHead = holder.getView(R.id.tv_gate_name);
             // A new layout manager and adapter are made on every bind, so the nested list always
             // reflects the current item.
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -3934,7 +3929,7 @@ private void startNewLogicSecond(final int type) {
             // tunnel_id replaces the earlier entry.
             mGateHeadAdapterLongSparseArray.put(item.tunnel_id, adapter);
             mRecyclerViewLongSparseArray.put(item.tunnel_id, recyclerView);
-            ListEmptyView emptyView = (ListEmptyView) holder.getView(R.id.emptyView);
+            ListEmptyView emptyView = holder.getView(R.id.emptyView);
             // A null list and an empty list both get the empty view with its "no more data" text.
             if (item.mUserInfoModels == null || item.mUserInfoModels.size() == 0) {
                 emptyView.setEmptyViewType(3);
@@ -3946,7 +3941,7 @@ private void startNewLogicSecond(final int type) {
             // Without a gate, the control buttons are hidden and the mode shows only in the title.
             // The return skips attaching any click listeners.
             if (!item.hasGate) {
-                TextView tvGateName = (TextView) holder.getView(R.id.tv_gate_name);
+                TextView tvGateName = holder.getView(R.id.tv_gate_name);
                 holder.setViewVisible(View.GONE, R.id.ll_gate_btn);
                 // The status goes in as status - 1, so 1 to 6 map to cases 0 to 5: normally open,
                 // entry, two-way, exit, normally closed, auto. Any other value leaves the title as
@@ -4039,13 +4034,13 @@ private void startNewLogicSecond(final int type) {
          * mode colour. Normally closed and auto share one colour. An empty name leaves the title
          * untouched.
          */
-        private void setNoGateStatus(int item, TextView view, CommonRecyclerHolder holder) {
-            switch (item) {
+        private void setNoGateStatus(int status, TextView view, CommonRecyclerHolder holder) {
+            switch (status) {
                 case 0:
                     if (mData.get(holder.position) != null) {
                         if (!TextUtils.isEmpty(mData.get(holder.position).name)) {
                             view.setText(mData.get(holder.position).name + "(常开)");
-                            setLines(view, 2, mData.get(holder.position).name + "(常开)");
+                            setLines(view, sMaxLens, mData.get(holder.position).name + "(常开)");
                             view.setTextColor(getResources().getColor(R.color.gate_status_leave_often));
                         }
                     }
@@ -4054,7 +4049,7 @@ private void startNewLogicSecond(final int type) {
                     if (mData.get(holder.position) != null) {
                         if (!TextUtils.isEmpty(mData.get(holder.position).name)) {
                             view.setText(mData.get(holder.position).name + "(进校)");
-                            setLines(view, 2, mData.get(holder.position).name + "(进校)");
+                            setLines(view, sMaxLens, mData.get(holder.position).name + "(进校)");
                             view.setTextColor(getResources().getColor(R.color.gate_status_leave));
                         }
                     }
@@ -4063,7 +4058,7 @@ private void startNewLogicSecond(final int type) {
                     if (mData.get(holder.position) != null) {
                         if (!TextUtils.isEmpty(mData.get(holder.position).name)) {
                             view.setText(mData.get(holder.position).name + "(双向)");
-                            setLines(view, 2, mData.get(holder.position).name + "(双向)");
+                            setLines(view, sMaxLens, mData.get(holder.position).name + "(双向)");
                             view.setTextColor(getResources().getColor(R.color.gate_status_close));
                         }
                     }
@@ -4072,7 +4067,7 @@ private void startNewLogicSecond(final int type) {
                     if (mData.get(holder.position) != null) {
                         if (!TextUtils.isEmpty(mData.get(holder.position).name)) {
                             view.setText(mData.get(holder.position).name + "(离校)");
-                            setLines(view, 2, mData.get(holder.position).name + "(离校)");
+                            setLines(view, sMaxLens, mData.get(holder.position).name + "(离校)");
                             view.setTextColor(getResources().getColor(R.color.gate_status_enter));
                         }
                     }
@@ -4081,7 +4076,7 @@ private void startNewLogicSecond(final int type) {
                     if (mData.get(holder.position) != null) {
                         if (!TextUtils.isEmpty(mData.get(holder.position).name)) {
                             view.setText(mData.get(holder.position).name + "(常闭)");
-                            setLines(view, 2, mData.get(holder.position).name + "(常闭)");
+                            setLines(view, sMaxLens, mData.get(holder.position).name + "(常闭)");
                             view.setTextColor(getResources().getColor(R.color.gate_status_enter_often));
                         }
                     }
@@ -4090,7 +4085,7 @@ private void startNewLogicSecond(final int type) {
                     if (mData.get(holder.position) != null) {
                         if (!TextUtils.isEmpty(mData.get(holder.position).name)) {
                             view.setText(mData.get(holder.position).name + "(自动)");
-                            setLines(view, 2, mData.get(holder.position).name + "(自动)");
+                            setLines(view, sMaxLens, mData.get(holder.position).name + "(自动)");
                             view.setTextColor(getResources().getColor(R.color.gate_status_enter_often));
                         }
                     }
@@ -4120,7 +4115,7 @@ private void startNewLogicSecond(final int type) {
                     if (null != mData.get(holder.position) && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String format = mData.get(holder.position).name + "(常开)";
                         tv_name.setText(format);
-                        setLines(tv_name, 2, format);
+                        setLines(tv_name, sMaxLens, format);
                         tv_name.setTextColor(getResources().getColor(R.color.gate_status_leave_often));
                     }
 
@@ -4135,7 +4130,7 @@ private void startNewLogicSecond(final int type) {
                     if (null != mData.get(holder.position) && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String format = mData.get(holder.position).name + "(常闭)";
                         tv_name.setText(format);
-                        setLines(tv_name, 2, format);
+                        setLines(tv_name, sMaxLens, format);
                         tv_name.setTextColor(getResources().getColor(R.color.gate_status_enter_often));
                     }
 
@@ -4150,7 +4145,7 @@ private void startNewLogicSecond(final int type) {
                     if (null != mData.get(holder.position) && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String format = mData.get(holder.position).name + "(进校)";
                         tv_name.setText(format);
-                        setLines(tv_name, 2, format);
+                        setLines(tv_name, sMaxLens, format);
                         tv_name.setTextColor(getResources().getColor(R.color.gate_status_leave));
                     }
 
@@ -4166,7 +4161,7 @@ private void startNewLogicSecond(final int type) {
                     if (null != mData.get(holder.position) && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String format = mData.get(holder.position).name + "(离校)";
                         tv_name.setText(format);
-                        setLines(tv_name, 2, format);
+                        setLines(tv_name, sMaxLens, format);
                         tv_name.setTextColor(getResources().getColor(R.color.gate_status_enter));
                     }
 
@@ -4181,7 +4176,7 @@ private void startNewLogicSecond(final int type) {
                     if (null != mData.get(holder.position) && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String format = mData.get(holder.position).name + "(双向)";
                         tv_name.setText(format);
-                        setLines(tv_name, 2, format);
+                        setLines(tv_name, sMaxLens, format);
                         tv_name.setTextColor(getResources().getColor(R.color.gate_status_close));
                     }
 
@@ -4196,7 +4191,7 @@ private void startNewLogicSecond(final int type) {
                     if (null != mData.get(holder.position) && !TextUtils.isEmpty(mData.get(holder.position).name)) {
                         String format = mData.get(holder.position).name + "(自动)";
                         tv_name.setText(format);
-                        setLines(tv_name, 2, format);
+                        setLines(tv_name, sMaxLens, format);
                         tv_name.setTextColor(getResources().getColor(R.color.gate_status_leave));
                     }
 
@@ -4218,8 +4213,8 @@ private void startNewLogicSecond(final int type) {
                 window.setGravity(Gravity.CENTER);
                 View view = LayoutInflater.from(PadHomeLegacyActivity.this).inflate(R.layout.pad_dialog_change_status, null, false);
                 window.setContentView(view);
-                LinearLayout ll_ok = (LinearLayout) view.findViewById(R.id.ll_ok);
-                LinearLayout ll_cancel = (LinearLayout) view.findViewById(R.id.ll_cancel);
+                LinearLayout ll_ok = view.findViewById(R.id.ll_ok);
+                LinearLayout ll_cancel = view.findViewById(R.id.ll_cancel);
                 ll_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -4356,12 +4351,12 @@ private void startNewLogicSecond(final int type) {
             if (model == null) {
                 return;
             }
-            ImageView ivAvatar = (ImageView) holder.getView(R.id.iv_avatar);
-            ImageView ivAvatarParent = (ImageView) holder.getView(R.id.iv_avatar_parent);
-            TextView tvName = (TextView) holder.getView(R.id.tv_name);
-            TextView tvClass = (TextView) holder.getView(R.id.tv_class);
-            TextView tvContact = (TextView) holder.getView(R.id.tv_contact);
-            TextView tvMessage = (TextView) holder.getView(R.id.tv_message);
+            ImageView ivAvatar = holder.getView(R.id.iv_avatar);
+            ImageView ivAvatarParent = holder.getView(R.id.iv_avatar_parent);
+            TextView tvName = holder.getView(R.id.tv_name);
+            TextView tvClass = holder.getView(R.id.tv_class);
+            TextView tvContact = holder.getView(R.id.tv_contact);
+            TextView tvMessage = holder.getView(R.id.tv_message);
 
             Log.e("PadHomeLegacyActivity", "image:" + model.image);
             // Each avatar is hidden when its URL is empty. Otherwise it loads with the same square
@@ -4408,7 +4403,7 @@ private void startNewLogicSecond(final int type) {
                     // A zero timestamp is passed in the item, and the record time goes to the
                     // dialog separately.
                     data.ts = 0;
-                    showMroeDialogBigImg(data, model.time);
+                    showMoreDialogBigImg(data, model.time);
                 }
             });
 
@@ -4420,7 +4415,7 @@ private void startNewLogicSecond(final int type) {
                     data.image = model.image;
                     data.mtext = model.message;
                     data.ts = 0;
-                    showMroeDialogBigImg(data, model.time);
+                    showMoreDialogBigImg(data, model.time);
                 }
             });
 
