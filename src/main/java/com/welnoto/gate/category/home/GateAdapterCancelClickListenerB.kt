@@ -5,7 +5,7 @@ import android.view.View
 
 class GateAdapterCancelClickListenerB(private val dialog: Dialog) : View.OnClickListener {
     /**
-     * Same as GateAdapterCancelClickListener: only closes the dialog.
+     * Only closes the dialog; unlike GateAdapterCancelClickListener, it puts no mode back.
      */
     override fun onClick(v: View?) = dialog.dismiss()
 }

@@ -3539,7 +3539,7 @@ private void startNewLogicSecond(final int type) {
     }
 
 
-    private void startBackTask(RecyclerView gateListView, RecyclerView recyclerView) {
+    private void startBackTask(RecyclerView gateRecyclerView, RecyclerView recyclerView) {
         // This branch keeps the existing handler, so the views passed in are ignored. Each call
         // adds one more task to the same Timer.
         if (mBackHandler != null && mBackTimer != null) {
@@ -3550,7 +3550,7 @@ private void startNewLogicSecond(final int type) {
         } else {
             // A new Timer is needed here because stopTimer cancels and nulls the old one, and a
             // cancelled Timer cannot schedule again.
-            mBackHandler = new TimeHandler(gateListView, recyclerView);
+            mBackHandler = new TimeHandler(gateRecyclerView, recyclerView);
             mBackTimer = new Timer();
             mLastActionTime = System.currentTimeMillis();
             mBackTimer.schedule(new MyTimerTask(), 100, 1000);
@@ -3701,11 +3701,11 @@ private void startNewLogicSecond(final int type) {
      * skipped.
      */
     private class TimeHandler extends Handler {
-        private RecyclerView gateListView;
+        private RecyclerView gateRecyclerView;
         private RecyclerView recyclerView;
 
-        private TimeHandler(RecyclerView gateListView, RecyclerView recyclerView) {
-            this.gateListView = gateListView;
+        private TimeHandler(RecyclerView gateRecyclerView, RecyclerView recyclerView) {
+            this.gateRecyclerView = gateRecyclerView;
             this.recyclerView = recyclerView;
         }
 
@@ -3716,7 +3716,7 @@ private void startNewLogicSecond(final int type) {
                     // The timer is stopped before scrolling so it does not fire again for the same
                     // reset.
                     stopTimer();
-                    if (gateListView != null) gateListView.scrollToPosition(0);
+                    if (gateRecyclerView != null) gateRecyclerView.scrollToPosition(0);
                     if (recyclerView != null) recyclerView.scrollToPosition(0);
                     break;
             }
